@@ -1,0 +1,167 @@
+package com.melbera.camera.store.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.melbera.camera.R;
+import com.melbera.camera.app.XActivity;
+import com.melbera.camera.store.view.MyTemplatePage;
+import com.melbera.camera.store.view.StoreSelectBanner;
+import com.melbera.camera.ui.image.PreViewPager;
+
+import defaultpackage.FontUtil;
+import defaultpackage.StickerPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Single-page pager for the user's local templates, with the tab bar hidden. Leaving by the back
+ * button or the back key returns RESULT_OK with an empty intent, because no page result is
+ * collected.
+ */
+public class MyTemplateActivity extends XActivity {
+
+    @Bind(R.id.filter_store_top_back)
+    protected ImageView mBackBt;
+    @Bind(R.id.filter_details_top)
+    protected View mTopPanel;
+    @Bind(R.id.tabs)
+    protected StoreSelectBanner mCustomTabLayout;
+    @Bind(R.id.filter_store_top_name)
+    protected TextView mTitle;
+    @Bind(R.id.pager)
+    protected PreViewPager mViewPager;
+
+    protected StickerPagerAdapter pagerAdapter;
+
+    private MyTemplatePage templatePage;
+    protected int currentTab = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.filter_my);
+        ButterKnife.bind(this);
+        currentTab = 0;
+        initViews();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // templatePage is assigned in initViews during onCreate, before any pause.
+        templatePage.onPause();
+    }
+
+    private void initViews() {
+        mBackBt.setImageResource(R.drawable.store_icon_back_whitebg);
+        mBackBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                // No extras: callers only learn that the screen was closed normally.
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+        });
+        // One tab for the one page. Tab index and pager position are both 0.
+        mCustomTabLayout.addTab(0, 0, 0, R.string.store_template, false);
+        mCustomTabLayout.setOnItemClickListener(new StoreSelectBanner.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(int index) {
+                currentTab = index;
+                mViewPager.setCurrentItem(currentTab, true);
+                updateTitle();
+            }
+        });
+
+        ArrayList<View> viewList = new ArrayList<View>(4);
+
+        // Inflated without a parent so the pager adapter can attach it.
+        templatePage = (MyTemplatePage) getLayoutInflater().inflate(R.layout.local_template, null, false);
+        viewList.add(templatePage);
+
+        pagerAdapter = new StickerPagerAdapter(viewList);
+        mViewPager.setAdapter(pagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageSelected(int newPosition) {
+                currentTab = newPosition;
+                updateTitle();
+                mCustomTabLayout.selectTab(newPosition);
+            }
+
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            public void onPageScrollStateChanged(int state) {
+            }
+
+        });
+        mCustomTabLayout.selectTab(currentTab);
+        // With a single page the tab bar is hidden after syncing it to page 0.
+        mCustomTabLayout.setVisibility(View.GONE);
+
+        Resources res = getResources();
+        mTopPanel.setBackgroundResource(R.drawable.store_top_panel_bg);
+        mBackBt.setImageResource(R.drawable.store_icon_back_whitebg);
+        mTitle.setTextColor(res.getColor(R.color.top_panel_title_color));
+        FontUtil.applyFont(mTitle);
+    }
+
+
+    public void updateTitle() {
+        // Only index 0 sets a title. Any other index leaves it unchanged.
+        if (currentTab == 0) {
+            mTitle.setText(R.string.store_my_template);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Result 123 for request 1002 is passed upward unchanged: name, package and return type
+        // (-1 if absent), still as code 123. This activity then closes.
+        if (requestCode == 1002 && resultCode == 123) {
+
+            Intent intent = new Intent();
+            String name = data.getStringExtra("extra_name");
+            String packageName = data.getStringExtra("extra_package_name");
+            int type = data.getIntExtra("extra_return_type", -1);
+            intent.putExtra("extra_name", name);
+            intent.putExtra("extra_package_name", packageName);
+            intent.putExtra("extra_return_type", type);
+
+            setResult(123, intent);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ButterKnife.unbind(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            // The back key returns the same empty RESULT_OK as the toolbar back button.
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

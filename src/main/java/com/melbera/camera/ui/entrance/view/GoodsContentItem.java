@@ -1,0 +1,15 @@
+package com.melbera.camera.ui.entrance.view;
+
+import android.widget.LinearLayout;
+
+import defaultpackage.GoodsItem;
+
+public class GoodsContentItem extends LinearLayout {
+
+    public void setData(GoodsItem goodsItem) {
+    }
+
+    protected GoodsContentItem() {
+        super(null);
+    }
+}

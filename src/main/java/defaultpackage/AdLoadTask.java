@@ -1,0 +1,24 @@
+package defaultpackage;
+
+import com.amazon.device.ads.er;
+
+class AdLoadTask implements Runnable {
+    final AdLoader2 loader;
+    final er request;
+
+    AdLoadTask(AdLoader2 loader, er request) {
+        this.loader = loader;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        try {
+            request.k();
+            loader.onRequestComplete();
+        } catch (Exception e) {
+            e.printStackTrace();
+            loader.destroy();
+        }
+    }
+}

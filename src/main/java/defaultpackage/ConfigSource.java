@@ -1,0 +1,4 @@
+package defaultpackage;
+
+public interface ConfigSource extends BaseSource {
+}

@@ -1,0 +1,4 @@
+package defaultpackage;
+
+public interface ItemSource extends ResourceSource {
+}

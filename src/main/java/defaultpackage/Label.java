@@ -1,0 +1,17 @@
+package defaultpackage;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface Label {
+
+    // Kept at runtime so reflection can read it; the value is empty by default.
+    String value() default "";
+
+}

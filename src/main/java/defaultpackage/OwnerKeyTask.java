@@ -1,0 +1,19 @@
+package defaultpackage;
+
+/**
+ * Holds the owner and key so doWork can pass them to handleKey.
+ */
+class OwnerKeyTask extends AsyncTask2 {
+    final OwnerView owner;
+    final String key;
+
+    OwnerKeyTask(OwnerView rotationView, String name) {
+        this.owner = rotationView;
+        this.key = name;
+    }
+
+    @Override
+    public void doWork() {
+        owner.handleKey(key);
+    }
+}

@@ -1,0 +1,32 @@
+package defaultpackage;
+
+import java.lang.reflect.Field;
+import java.security.PrivilegedExceptionAction;
+
+import sun.misc.Unsafe;
+
+/**
+ * Finds the Unsafe instance by type instead of field name, scanning every declared field. Returns
+ * null if no field holds one.
+ */
+final class UnsafeFetcher implements PrivilegedExceptionAction {
+    @Override
+    public final Object run() throws Exception {
+        Unsafe unsafe = null;
+        Field[] fields = Unsafe.class.getDeclaredFields();
+        int count = fields.length;
+
+        for (int i = 0; i < count; ++i) {
+            Field unsafeField = fields[i];
+            unsafeField.setAccessible(true);
+            Class<Unsafe> unsafeClass = Unsafe.class;
+            Object unsafeObj = unsafeField.get(null);
+            if(unsafeClass.isInstance(unsafeObj)) {
+                unsafe = (Unsafe) Unsafe.class.cast(unsafeObj);
+                break;
+            }
+        }
+
+        return unsafe;
+    }
+}
