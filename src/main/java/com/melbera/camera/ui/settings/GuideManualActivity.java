@@ -33,9 +33,9 @@ import java.util.ArrayList;
 public class GuideManualActivity extends XActivity {
 
     //间距宽度
-    public static final int itemSpacing = DensityUtil.dipToPx(AppContextHolder.getContext(), 33.0F);
+    public static final int itemSpacing = DensityUtil.dpToPx(AppContextHolder.getContext(), 33.0F);
     // top offset of the first item
-    public static final int firstItemTopMargin = DensityUtil.dipToPx(AppContextHolder.getContext(), 45.0F);
+    public static final int firstItemTopMargin = DensityUtil.dpToPx(AppContextHolder.getContext(), 45.0F);
 
     @Bind(R.id.guide_title)
     View mToolbarView;
