@@ -12,7 +12,7 @@ public class AdItemState implements ListItem {
     private boolean selected = false;
 
     @Override
-    public Object getData() {
+    public Object getItem() {
         return getAd();
     }
 
@@ -74,7 +74,7 @@ public class AdItemState implements ListItem {
     }
 
     public boolean isCached() {
-        return AdCacheManager.getInstance().isCached(this.cacheKey);
+        return AdCacheManager.getInstance().hasAd(this.cacheKey);
     }
 
     public boolean isSameAd(AdItemState adItemState) {

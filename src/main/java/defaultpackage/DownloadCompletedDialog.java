@@ -119,14 +119,14 @@ public class DownloadCompletedDialog extends Dialog implements View.OnClickListe
             adViewLayout.setVisibility(View.VISIBLE);
             final Intent intent = AdIntentFactory.createIntent(adKey, adData);
             if (downloadView == null) {
-                downloadView = AdDownloadView.inflate(LayoutInflater.from(context), R.layout
+                downloadView = AdDownloadView.create(LayoutInflater.from(context), R.layout
                         .ad_download_layout, null);
             }
             downloadView.bind(intent);
             adViewLayout.addView(downloadView.getView());
         } else {
             ImageView fallback = new ImageView(context);
-            fallback.setImageResource(R.drawable.giftbox_noad);
+            fallback.setImageResource(com.b1.b2.b3.R.drawable.giftbox_noad);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -43,10 +43,10 @@ public class ImageEditAd {
         int impCount = PrefHelper.getInstance().getInt(showAdCountKey, 0);
         // At most three shows per window; showAd advances the count.
         if (impCount< 3 && canLoadAd) {
-            if (ad == null) ad = AdLoader.create(scene, "11603_06600");
+            if (ad == null) ad = new AdLoader(scene, "11603_06600");
             AdCacheManager.Builder builder = new AdCacheManager.Builder();
             Context context = AppContextHolder.getContext();
-            builder.setScene("image_edit")
+            builder.setName("image_edit")
                     .addBanner(context, 300, 250)
                     .addNative(context)
                     .addInterstitial(context)
@@ -69,7 +69,7 @@ public class ImageEditAd {
                     }
                 }
             });
-            ad.loadAd(builder);
+            ad.load(builder);
         }
     }
 

@@ -43,7 +43,7 @@ public class ImageLoadListener extends ImageLoader.Listener {
             this.adView.placeholderView.setVisibility(8);
         }
         if (this.adView.imageListener != null) {
-            this.adView.imageListener.onImageLoaded(this.imageView, true);
+            this.adView.imageListener.onAction(this.imageView, true);
         }
         return false;
     }

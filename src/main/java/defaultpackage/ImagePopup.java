@@ -154,7 +154,7 @@ public class ImagePopup extends PopupWindow {
             if (null == bannerView) {
                 bannerView = AdDownloadView.create(LayoutInflater.from(context), R.layout.ad_sticker_preview_banner_view, null);
             }
-            bannerView.setIntent(intent);
+            bannerView.bind(intent);
             bannerContainer.addView(bannerView.getView());
             TranslateAnimation animationSet = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0f);
             animationSet.setDuration(300);

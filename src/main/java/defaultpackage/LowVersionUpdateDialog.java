@@ -26,8 +26,8 @@ public class LowVersionUpdateDialog extends BaseDialog {
 
     private void initViews() {
         setContentView(R.layout.filter_version_low_dialog_layout);
-        titleView = (TextView) findViewById(io.presage.R.id.title);
-        messageView = (TextView) findViewById(io.presage.R.id.message);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
         okButton = (Button) findViewById(R.id.ok);
         setConfirmButton(getContext().getResources().getString(R.string.emoji_download), new View.OnClickListener() {
             @Override

@@ -189,14 +189,10 @@ public class StoreDownloadAdManager {
         }
     }
 
-    public static abstract class AdListenerAdapter implements DownloadCompletedDialog.DownloadListener {
+    public static abstract class AdListenerAdapter implements DownloadCompletedDialog.DismissListener {
         @Override
         public void onDismissed() {
             getInstance().releaseAd();
-        }
-
-        @Override
-        public void onApply() {
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 
-import com.b1.b2.b3.R;
+import com.rey.material.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

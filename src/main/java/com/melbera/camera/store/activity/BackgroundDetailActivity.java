@@ -903,7 +903,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
 
     private void releaseAdCache() {
         //清空缓存
-        AdCacheManager.getInstance().release(adCacheKey);
+        AdCacheManager.getInstance().remove(adCacheKey);
         adCacheKey = null;
     }
 
@@ -928,11 +928,11 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
             //初始化BannerLoader，指定加载广告位ID
             adLoader = new AdLoader(listTag, "YOUR_AD_PLACEMENT_ID");
             //配置策略中需要配置的过滤字段，如需配置直接在此处添加
-            adLoader.setFilterParams(new String[]{"name", keywords});
+            adLoader.setExtras(new String[]{"name", keywords});
         }
         //配置广告缓存参数（广告尺寸），如需配置直接在此处添加
         AdCacheManager.Builder builder = new AdCacheManager.Builder()
-                .placement("background_detail")
+                .setName("background_detail")
                 .bannerSize(context, 300, 250)
                 .defaultBannerSize(context)
                 .nativeSize(context, 280, 350)
@@ -944,7 +944,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                 .defaultChoicesSize(context);
         //开始加载广告
 
-        adLoader.setFeedLoadListener(new AdLoader.FeedLoadListener() {
+        adLoader.setListener(new AdLoader.FeedLoadListener() {
 
 
             @Override
@@ -962,7 +962,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                     lastAdKey = adLoader.getAdKey();
                     //这里实例化一个当前列表Item
                     AdItemState itemState = new AdItemState();
-                    itemState.setAd((Ad) AdCacheManager.getInstance().get(lastAdKey));
+                    itemState.setAd((Ad) AdCacheManager.getInstance().getAd(lastAdKey));
                     itemState.setAdKey(lastAdKey);
                     if (hasAddedAd) {
                         //广告需要去重，如果广告已经在pagerAdapter中，就不需要更新
@@ -970,7 +970,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                             pagerAdapter.insertAd(currentIndex + 1, itemState);
                         }
                         //释放上一个广告缓存
-                        AdCacheManager.getInstance().release(oldAdKey);
+                        AdCacheManager.getInstance().remove(oldAdKey);
                     } else {
                         //还没添加广告时,特殊处理
                         pagerAdapter.insertAd(currentIndex + 1, itemState);
@@ -985,7 +985,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                 if (!TextUtils.isEmpty(lastAdKey)) {
                     //从adapter中移除它占用的位置
                     pagerAdapter.removeAd();
-                    AdCacheManager.getInstance().release(lastAdKey);
+                    AdCacheManager.getInstance().remove(lastAdKey);
                 }
             }
 
@@ -1011,7 +1011,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
             adLoader.destroy();
             adLoader = null;
         }
-        AdCacheManager.getInstance().release(lastAdKey);
+        AdCacheManager.getInstance().remove(lastAdKey);
 
     }
 

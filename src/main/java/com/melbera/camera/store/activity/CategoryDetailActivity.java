@@ -928,7 +928,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   private void clearAdCache() {
-    AdCacheManager.getInstance().removeCache(adKey);
+    AdCacheManager.getInstance().remove(adKey);
     adKey = null;
   }
 
@@ -951,7 +951,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       adLoader.setExtras(new String[]{"name", name});
     }
     AdCacheManager.Builder builder = new AdCacheManager.Builder()
-            .setPlacement("category_detail")
+            .setName("category_detail")
             .addBanner(context, 300, 250)
             .addInterstitial(context)
             .addSquare(context, 280, 350)
@@ -961,16 +961,16 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
             .addFullScreen(context)
             .addFeed(context)
             .addVideo(context);
-    adLoader.setFeedLoadListener(new AdLoader.FeedLoadListener() {
+    adLoader.setListener(new AdLoader.FeedLoadListener() {
       @Override
-      public void onLoaded(String s) {
+      public void onAdLoaded(String s) {
         loadingCategory = false;
         if (adLoader != null) {
           String oldId = adId;
           boolean hasOldId = !TextUtils.isEmpty(oldId) ? true : false;
-          adId = adLoader.getAdId();
+          adId = adLoader.getAdKey();
           AdItemState adItemState = new AdItemState();
-          adItemState.setAd((Ad) AdCacheManager.getInstance().getCachedAd(adId));
+          adItemState.setAd((Ad) AdCacheManager.getInstance().getAd(adId));
           adItemState.setCacheKey(adId);
           // On a reload the new ad is inserted after the current page unless the adapter already
           // holds it, and the old cache entry is dropped.
@@ -978,7 +978,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
             if (!pagerAdapter.containsItem(adItemState)) {
               pagerAdapter.insertItem(currentPage + 1, adItemState);
             }
-            AdCacheManager.getInstance().removeCache(oldId);
+            AdCacheManager.getInstance().remove(oldId);
           } else {
             pagerAdapter.insertItem(currentPage + 1, adItemState);
           }
@@ -986,22 +986,22 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       }
 
       @Override
-      public void onError(String s) {
+      public void onAdFailed(String s) {
         loadingCategory = false;
         // Ads are cleared only when an earlier load had put one in.
         if (!TextUtils.isEmpty(adId)) {
           pagerAdapter.clearAds();
-          AdCacheManager.getInstance().removeCache(adId);
+          AdCacheManager.getInstance().remove(adId);
         }
       }
 
       @Override
-      public void onClick(String s) {
+      public void onAdClicked(String s) {
 
       }
 
       @Override
-      public void onClose(String s) {
+      public void onAdClosed(String s) {
 
       }
     });
@@ -1013,7 +1013,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       adLoader.destroy();
       adLoader = null;
     }
-    AdCacheManager.getInstance().removeCache(adId);
+    AdCacheManager.getInstance().remove(adId);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -70,14 +70,14 @@ public class DownloadADActivity extends BaseActivity {
         } else if (fromWhere == 2) {
             mDesc.setText(getString(R.string.download_ad_desc_sticker));
         }
-        nativeAd = AdDownloadView.inflate(getLayoutInflater(),
+        nativeAd = AdDownloadView.create(getLayoutInflater(),
                 R.layout.activity_download_ad_layout, null);
         if (from == 1) {
             FontHelper.applyTitleFont(mTitle, mAdTitle);
             FontHelper.applyBodyFont(mDesc, mAdDesc, mAdDownload);
             boolean adLoaded = false;
             if (intent != null) {
-                adLoaded = nativeAd.bindAd(intent);
+                adLoaded = nativeAd.bind(intent);
                 if (adLoaded) {
                     mAdIcon.setVisibility(View.VISIBLE);
                 }

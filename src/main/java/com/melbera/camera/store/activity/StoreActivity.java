@@ -213,7 +213,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             Analytics.logEvent("store_cancel");
             finish();
         } else if (v == mGiftBoxBt) {
-            GiftBoxManager.open(this);
+            GiftBoxManager.show(this);
             Analytics.logEvent("store_giftbox");
         }
     }
@@ -224,7 +224,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // A pending gift takes the first back press; the screen only closes when no gift is
         // waiting.
         if (GiftBoxManager.hasGift()) {
-            GiftBoxManager.showGift(this);
+            GiftBoxManager.show(this);
         } else {
             super.onBackPressed();
         }
@@ -459,7 +459,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void onGifClick(String groupId) {
         GifMoreActivity
-                .start(this, groupId, entrance, 1);
+                .launch(this, groupId, entrance, 1);
 
         Analytics.logEvent("sticker_gif_click_" + groupId);
         Analytics.logGifClick(

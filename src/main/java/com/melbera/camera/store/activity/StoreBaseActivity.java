@@ -201,7 +201,6 @@ public abstract class StoreBaseActivity extends XActivity implements
                     .AdListenerAdapter() {
                 @Override
                 public void onDismissed() {
-                    super.onDismissed();
                     openStoreItem(bean, finalStoreType);
                 }
             };
@@ -258,7 +257,7 @@ public abstract class StoreBaseActivity extends XActivity implements
 
     protected StoreActionListener bannerListener = new StoreActionListener() {
         @Override
-        public void onRetry() {
+        public void onReady() {
             StoreBaseActivity.this.onBannerReady();
         }
     };

@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.adsdk.library.core.ui.view.BaseNativeAdView;
+import com.app.ads.core.ui.view.BaseNativeAdView;
 import com.melbera.camera.R;
 import com.melbera.camera.util.AsyncTask;
 

@@ -251,8 +251,8 @@ public class EntranceActivity extends XActivity {
     @Override
     public void onBackPressed() {
         // When the gift box applies, Back shows it and the activity stays open.
-        if (GiftBoxManager.shouldShowOnBack()) {
-            GiftBoxManager.showOnBack(this);
+        if (GiftBoxManager.hasGift()) {
+            GiftBoxManager.show(this);
             return;
         }
 

@@ -1397,7 +1397,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (null == storeFlow) {
                 storeFlow = FeedLoader.create("store_flow", "YOUR_PLACEMENT_ID", 22);
                 storeFlow.setListener(new AdLoader.FeedLoadListener() {
-                    public void onFeedLoaded(String type) {
+                    public void onAdLoaded(String type) {
                         if (null != storeFlow) {
                             storeFlow.fillAds(EntranceFragment.this.listItems);
                             if (isDataReady()) {
@@ -1406,7 +1406,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
 
-                    public void onFeedFailed(String type) {
+                    public void onAdFailed(String type) {
                     }
 
                     public void onFeedCancelled(String type) {

@@ -106,11 +106,11 @@ public class StoreItemContainer extends FrameLayout {
             // content ad
             AdItemState adInfo = (AdItemState) info;
             switchViewType(info, type, -1);
-            Intent intent = AdIntentFactory.create(adInfo.getCacheKey(), adInfo.getAd());
+            Intent intent = AdIntentFactory.createIntent(adInfo.getCacheKey(), adInfo.getAd());
             // When no intent can be built, the ad view is hidden but the row keeps it.
             if (intent != null) {
                 adView.setVisibility(View.VISIBLE);
-                adView.load(intent);
+                adView.bind(intent);
             } else {
                 adView.setVisibility(View.GONE);
             }

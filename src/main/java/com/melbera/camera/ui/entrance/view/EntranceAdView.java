@@ -3,6 +3,7 @@ package com.melbera.camera.ui.entrance.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -10,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adsdk.nativead.core.ui.view.BaseNativeAdView;
+import com.app.ads.core.ui.view.BaseNativeAdView;
 import com.melbera.camera.R;
 
 import defaultpackage.AdDownloadView;
@@ -50,10 +51,10 @@ public class EntranceAdView extends FrameLayout{
         adItemState.setShown(true);
 
         if (adDownloadView == null) {
-            adDownloadView = AdDownloadView.create(R.layout.ad_store_view, null);
+            adDownloadView = AdDownloadView.create(LayoutInflater.from(getContext()), R.layout.ad_store_view, null);
             setTag(adDownloadView);
         }
-        adDownloadView.bindIntent(intent);
+        adDownloadView.bind(intent);
 
         BaseNativeAdView nativeAdView = adDownloadView.getNativeAdView();
         if (nativeAdView != null) {
