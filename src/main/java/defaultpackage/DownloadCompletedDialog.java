@@ -72,7 +72,7 @@ public class DownloadCompletedDialog extends Dialog implements View.OnClickListe
         applyButton = contentView.findViewById(R.id.btn_apply);
         closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
         TextView header = (TextView) contentView.findViewById(R.id.complete);
-        TextStyleHelper.applyStyle(header, (TextView) applyButton);
+        FontUtils.applyFont(header, (TextView) applyButton);
         setContentView(contentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -167,6 +167,6 @@ public class DownloadCompletedDialog extends Dialog implements View.OnClickListe
      * The action is appended after a fixed prefix, so "Show" is logged as "downloadShow".
      */
     public static void logEvent(String action, String... category) {
-        EventLogger.log("download" + action, category);
+        Analytics.logEvent("download" + action, category);
     }
 }

@@ -101,7 +101,7 @@ public class ImagePopup extends PopupWindow {
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
             int margin = context.getResources().getDimensionPixelSize(R.dimen.sticker_detail_page_layout_left_right_margin);
-            params.leftMargin = (ScreenSize.width - margin*2-DensityUtils.dpToPx(156.0F, context)) / 2;
+            params.leftMargin = (ScreenSize.width - margin*2-DensityUtil.dpToPx(context, 156.0F)) / 2;
             params.rightMargin = params.leftMargin;
             viewPager.setLayoutParams(params);
         }

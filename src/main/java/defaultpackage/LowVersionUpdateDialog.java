@@ -34,7 +34,7 @@ public class LowVersionUpdateDialog extends BaseDialog {
             public void onClick(View v) {
                 String packageName = getContext().getPackageName();
                 if (TextUtils.isEmpty(packageName)) {
-                    packageName = AppContextHolder.getPackageName();
+                    packageName = AppContextHolder.getContext().getPackageName();
                 }
                 try {
                     Intent launchIntentForPackage = getContext().getPackageManager().getLaunchIntentForPackage("com.android.vending");
@@ -77,8 +77,8 @@ public class LowVersionUpdateDialog extends BaseDialog {
         messageView.setVisibility(0);
         messageView.setLineSpacing(DensityUtil.dpToPx(getContext(), 8.0f), 1.0f);
         messageView.setText(valueOf);
-        TextStyleUtil.applyMessageStyle(messageView);
-        TextStyleUtil.applyButtonStyle(okButton);
+        FontUtils.applyFont(messageView);
+        FontUtils.applyBoldFont(okButton);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -52,7 +52,7 @@ public class RewardedVideoManager {
         // A blank app id throws when debugging or when AdSwitch is enabled, and otherwise makes
         // init return false.
         if (TextUtils.isEmpty("YOUR_ADMOB_APP_ID")) {
-            if (DebugFlags.isDebug() || AdSwitch.instance.isEnabled()) {
+            if (DebugFlags.isDebug() || AdSwitch.config.isEnabled()) {
                 throw new RuntimeException("Must set admob appkey...");
             } else {
                 return false;

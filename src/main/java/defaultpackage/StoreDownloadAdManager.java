@@ -19,7 +19,7 @@ public class StoreDownloadAdManager {
     private ConcurrentLinkedQueue<DownloadListener> pendingTasks = new ConcurrentLinkedQueue<>();
     private String adRequest;
     private String adPlacementId;
-    private boolean debugEnabled = AdSwitch.instance.isDebugMode() || DebugFlags.isEnabled();
+    private boolean debugEnabled = AdSwitch.config.isDebugMode() || DebugFlags.isDebug();
 
     public static StoreDownloadAdManager getInstance() {
         if (null == StoreDownloadAdManager.instance) {
@@ -33,7 +33,7 @@ public class StoreDownloadAdManager {
     }
 
     public StoreDownloadAdManager() {
-        debugEnabled = DebugFlags.isEnabled() || AdSwitch.instance.isDebugMode();
+        debugEnabled = DebugFlags.isDebug() || AdSwitch.config.isDebugMode();
         adPlacementId = "11603_33325";
     }
 
@@ -123,7 +123,7 @@ public class StoreDownloadAdManager {
     public void showAd(Activity activity, String source, AdListenerAdapter listener) {
 
         if (null == activity || BaseApplication.isBackground()) {
-            if (DebugFlags.isEnabled() || AdSwitch.instance.isDebugMode()) RLog.v("store_download", "activity is null or app is back ground");
+            if (DebugFlags.isDebug() || AdSwitch.config.isDebugMode()) RLog.v("store_download", "activity is null or app is back ground");
         } else {
             DownloadCompletedDialog.showDialog(activity, source, adRequest, listener);
         }
@@ -170,7 +170,7 @@ public class StoreDownloadAdManager {
                 } else if (progress == 100) {
                     if (state != 2) {
                         if (debugEnabled) RLog.d("store_download", "finish download:" + key);
-                        AppEventBus.getInstance().post(new DownloadFinishEvent(bean, type));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadFinishEvent(bean, type));
 
                         removeTask(this);
                         state = 2;

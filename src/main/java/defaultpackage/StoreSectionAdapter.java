@@ -449,8 +449,8 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                 layoutParams.bottomMargin = DensityUtil.dpToPx(view.getContext(), 24.0f);
                 landscapeAdapter.setEdgePadding(DensityUtil.dpToPx(view.getContext(), 18.0f));
             }
-            TextStyleUtil.styleTitle(titleView);
-            TextStyleUtil.styleMore((TextView) moreView);
+            FontUtils.applyTitleFont(titleView);
+            FontUtils.applyFont((TextView) moreView);
         }
     }
 

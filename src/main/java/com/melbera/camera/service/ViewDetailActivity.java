@@ -20,7 +20,7 @@ import defaultpackage.ActivityRouter;
 import defaultpackage.AppPreferences;
 import defaultpackage.BackgroundApplyInfo;
 import defaultpackage.CategoryStore;
-import defaultpackage.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterApplyEvent;
 import defaultpackage.PackageStateEvent;
 import defaultpackage.StoreEvent;
@@ -154,7 +154,7 @@ public class ViewDetailActivity extends Activity {
                     FilterApplyEvent event = new FilterApplyEvent();
                     event.categoryId = categoryId;
                     event.pkgName = childBean.getPkgName();
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().postSticky(event);
                     startActivityInTask(galleryTarget);
                 }
                 break;
@@ -165,7 +165,7 @@ public class ViewDetailActivity extends Activity {
                 if (galleryTarget == null) {
                     GalleryActivity.startWithSticker(this, pkgName, categoryId);
                 } else {
-                    EventDispatcher.getInstance().post(new PackageStateEvent(2, pkgName));
+                    EventBus.getDefault().postSticky(new PackageStateEvent(2, pkgName));
                     startActivityInTask(galleryTarget);
                 }
                 break;
@@ -184,7 +184,7 @@ public class ViewDetailActivity extends Activity {
                         event.categoryId = bgInfo.getId();
                     }
                     event.itemName = pkgName;
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     startActivityInTask(galleryTarget);
                 }
                 break;
@@ -195,7 +195,7 @@ public class ViewDetailActivity extends Activity {
                     // throws NumberFormatException here.
                     GalleryActivity.startWithTemplate(this, pkgName, Integer.valueOf(bean.getParam()));
                 } else {
-                    EventDispatcher.getInstance().post(new StoreEvent(2, pkgName));
+                    EventBus.getDefault().post(new StoreEvent(2, pkgName));
                     startActivityInTask(galleryTarget);
                 }
                 break;

@@ -21,18 +21,17 @@ import com.melbera.camera.gallery.util.ImageWorker;
 import com.melbera.camera.model.ThumbnailBean;
 
 import defaultpackage.AsyncBitmap;
-import defaultpackage.ContextHolder;
-import defaultpackage.DimenUtils;
-import defaultpackage.DisplayUtils;
+import defaultpackage.AppContextHolder;
+import defaultpackage.DensityUtil;
+import defaultpackage.ScreenSize;
 import defaultpackage.GalleryBitmaps;
 import defaultpackage.GestureHelper;
 import defaultpackage.MediaFileUtils;
 import defaultpackage.MediaTypes;
 import defaultpackage.RectUtils;
-import defaultpackage.ScreenInfo;
 import defaultpackage.SeparatorData;
 import defaultpackage.ThumbnailLoader;
-import defaultpackage.Typefaces;
+import defaultpackage.FontUtils;
 
 import java.util.ArrayList;
 
@@ -96,7 +95,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
      * This is computed once when the class loads, so ContextHolder must already hold a context
      * before the first GalleryItem is created.
      */
-    private static final float strokeWidth = DimenUtils.dpToPx(ContextHolder.getContext(), 5);
+    private static final float strokeWidth = DensityUtil.dpToPx(AppContextHolder.getContext(), 5);
     private Paint strokePaint; // 选择画笔
     private Paint countPaint;//序号画笔
 
@@ -127,7 +126,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         // Integer division drops the remainder, so the row can end up to columns-1 pixels narrower
         // than the screen. For example, width 1080, 4 columns, gap 6 and margin 12 give (1080 - 18
         // - 24) / 4 = 259. A columns value of 0 throws ArithmeticException here.
-        itemSize = (DisplayUtils.getScreenWidth() - (columns - 1) * itemGap - 2 * leftMargin) / columns;
+        itemSize = (ScreenSize.width - (columns - 1) * itemGap - 2 * leftMargin) / columns;
         // This centers the play icon square inside the thumbnail. For example, itemSize 259 and a
         // 96 px icon give an offset of 81.5 on every side.
         playIconOffset = ((1.0f * (itemSize - resources.getDimensionPixelSize(R.dimen.play_video))) / 2);
@@ -148,7 +147,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         separatorPaddingRight = resources.getDimensionPixelSize(R.dimen.separator_item_padding_right);
         separatorCheckboxSize = resources.getDimensionPixelSize(R.dimen.separator_checkbox_size);
         separatorTextSize = resources.getDimensionPixelSize(R.dimen.separator_text_size);
-        int separatorRect_right = ScreenInfo.width - separatorPaddingRight;
+        int separatorRect_right = ScreenSize.width - separatorPaddingRight;
         // This is a square of side separatorHeight at the right end of the separator. With width
         // 1080, right padding 16 and height 48, it spans x 1016 to 1064.
         separatorRect = new RectF(separatorRect_right - separatorHeight, 0, separatorRect_right, separatorHeight);
@@ -164,12 +163,12 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         textX = separatorPaddingLeft;
         // This is the width left for the label once both paddings and the checkbox square are
         // taken away. It is passed to the layout as the ellipsis width.
-        separatorTextWidth = ScreenInfo.width - separatorPaddingLeft - separatorPaddingRight - separatorHeight;
+        separatorTextWidth = ScreenSize.width - separatorPaddingLeft - separatorPaddingRight - separatorHeight;
 
         separatorTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         separatorTextPaint.setColor(resources.getColor(R.color.separator_text_color));
         separatorTextPaint.setTextSize(separatorTextSize);
-        separatorTextPaint.setTypeface(Typefaces.REGULAR);
+        separatorTextPaint.setTypeface(FontUtils.REGULAR);
         separatorTextPaint.setFakeBoldText(true);
 
         strokePaint = new Paint();
@@ -179,9 +178,9 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         countPaint = new Paint();
         countPaint.setAntiAlias(true);
         countPaint.setColor(0xffffffff);
-        countPaint.setTextSize(DimenUtils.spToPx(ContextHolder.getContext(), 12f));
+        countPaint.setTextSize(DensityUtil.spToPx(AppContextHolder.getContext(), 12f));
         countPaint.setTextAlign(Paint.Align.CENTER);
-        countPaint.setTypeface(Typefaces.BOLD);  //设置加粗字体
+        countPaint.setTypeface(FontUtils.BOLD);  //设置加粗字体
 
         checked = false;
         // onDraw draws nothing until init has finished.

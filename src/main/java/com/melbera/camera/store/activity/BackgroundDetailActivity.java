@@ -47,7 +47,7 @@ import defaultpackage.AdSwitch;
 import defaultpackage.Analytics;
 import defaultpackage.AppContextHolder;
 import defaultpackage.AppPreferences;
-import defaultpackage.BSoA;
+import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.BackgroundApplyInfo;
 import defaultpackage.BackgroundPagerAdapter;
 import defaultpackage.BitmapBlur;
@@ -62,7 +62,7 @@ import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
 import defaultpackage.EventTracker;
 import defaultpackage.FilterTypeResolver;
-import defaultpackage.FontHelper;
+import defaultpackage.FontUtils;
 import defaultpackage.LinkOpener;
 import defaultpackage.ListItem;
 import defaultpackage.OverlayPermissionHelper;
@@ -72,7 +72,7 @@ import defaultpackage.StoreBannerItem;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.VersionChecker;
-import defaultpackage.jXAh;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.taSF;
 
 import java.lang.ref.WeakReference;
@@ -152,10 +152,10 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         initFromIntent(getIntent());
         // True only on API 23 and above, when overlay permission has not been granted yet.
         boolean canDrawOverlays = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this);
-        if (canDrawOverlays && AppPreferences.isOverlayPermissionPromptEnabled()) {
+        if (canDrawOverlays && AppPreferences.shouldRequestOverlayPermission()) {
             // The preference is turned off before the request, so the user is asked once rather
             // than on every launch.
-            AppPreferences.setOverlayPermissionPromptEnabled(false);
+            AppPreferences.setShouldRequestOverlayPermission(false);
             OverlayPermissionHelper.requestPermission(BackgroundDetailActivity.this);
         }
     }
@@ -202,7 +202,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     @Override
     protected void onResume() {
         super.onResume();
-        jXAh.aQ().aQ(BackgroundDetailActivity.this);
+        EventBus.getDefault().register(BackgroundDetailActivity.this);
         if (rewardAdHelper != null) {
             rewardAdHelper.onResume();
         }
@@ -211,7 +211,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     @Override
     protected void onPause() {
         super.onPause();
-        jXAh.aQ().sI(BackgroundDetailActivity.this);
+        EventBus.getDefault().unregister(BackgroundDetailActivity.this);
         if (rewardAdHelper != null) {
             rewardAdHelper.onPause();
         }
@@ -314,8 +314,8 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
 
         statsReporter = new EventTracker(getApplicationContext(), 23);
 
-        FontHelper.applyTypeface(mFilterDesc);
-        FontHelper.applyTypeface(mCategoryTitle, mFilterTitle);
+        FontUtils.applyFont(mFilterDesc);
+        FontUtils.applyFont(mCategoryTitle, mFilterTitle);
         mFilterAuthor.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mScrollView.setOnScrollChangedListener(this);
@@ -331,9 +331,9 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = (int) ((DensityUtil.getScreenWidth(this)
-                - DensityUtil.dp2px(this, 60.0F)) * 4.0F / 3.0F);
+                - DensityUtil.dpToPx(this, 60.0F)) * 4.0F / 3.0F);
         mViewPager.setLayoutParams(params);
-        mViewPager.setPageMargin(DensityUtil.dp2px(this, 16.0F));
+        mViewPager.setPageMargin(DensityUtil.dpToPx(this, 16.0F));
         // ViewPager raises any limit below 1 to 1, so one neighbour page on each side is still
         // kept.
         mViewPager.setOffscreenPageLimit(0);
@@ -597,11 +597,11 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                 startDownload(false);
                 Analytics.logDownloadClick("background_" + moduleBean.getName());
                 Analytics.logDownload("background_" + moduleBean.getName());
-                // The count is raised before DailyPrompt.checkAndShow, so the check sees this
+                // The count is raised before DailyPrompt.show, so the check sees this
                 // download.
                 AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
-                AppPreferences.markDownloadCountUpdated();
-                DailyPrompt.checkAndShow(BackgroundDetailActivity.this);
+                AppPreferences.recordDownloadTime();
+                DailyPrompt.show(BackgroundDetailActivity.this);
             }
         }
     }
@@ -660,7 +660,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                                 info.categoryId = categoryBean.getId();
                             }
                             info.backgroundName = bean.getName();
-                            jXAh.aQ().ZL(info);
+                            EventBus.getDefault().post(info);
                             Toast.makeText(this, getResources().getString(R.string.filter_apply), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(this, target);
                             // CLEAR_TOP returns to an existing instance of the target rather than
@@ -865,7 +865,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
             adShown = false;
             enableWatchAd();
         } else if (requestCode == 4008) {
-            jXAh.aQ().ZL(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         }
     }
 
@@ -877,7 +877,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
      * Delivered on the main thread. Only the finish of this screen's module counts, and when a
      * reward replaced the ad, nothing is shown.
      */
-    @BSoA(aQ = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadFinish(DownloadFinishEvent event) {
         final StoreOnlineBean bean = event.getBean();
         if (bean != null && bean.getName().equals(this.moduleName)) {

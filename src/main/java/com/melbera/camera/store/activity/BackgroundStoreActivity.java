@@ -25,8 +25,8 @@ import defaultpackage.CategoryStore;
 import defaultpackage.DailyPrompt;
 import defaultpackage.DebugFlags;
 import defaultpackage.DownloadCounter;
-import defaultpackage.EventDispatcher;
-import defaultpackage.FontHelper;
+import org.greenrobot.eventbus.EventBus;
+import defaultpackage.FontUtils;
 import defaultpackage.GiftBoxManager;
 import defaultpackage.ItemDownloadCheck;
 import defaultpackage.RewardAdHelper;
@@ -80,7 +80,7 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SessionTracker.getInstance().resume();
+		SessionTracker.getInstance().track();
 		if (mStoreContentView != null) {
 		    // Page 5 is resumed on every onResume, not only the first.
 		    mStoreContentView.resumePage(5);
@@ -95,7 +95,7 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 	}
 	
 	private void initViews() {
-		FontHelper.applyBodyFont(mTitle);
+		FontUtils.applyFont(mTitle);
 		mGiftBoxBt.setBackgroundResource(R.drawable.gift_box_stars);
 		mLocalBt.setImageResource(R.drawable.store_icon_downloaded_nowhitebg);
 		mGiftBoxBt.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 			} else if (rewardAdManager == null) {
 				// In debug or ad test mode, a missing reward ad manager throws; otherwise the
 				// click does nothing.
-				if (DebugFlags.isDebug() || AdSwitch.current.isTestMode()) {
+				if (DebugFlags.isDebug() || AdSwitch.config.isTestMode()) {
 					throw new RuntimeException("reward ad manager is null");
 				}
 			} else {
@@ -250,7 +250,7 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 			childName = bg.getPkgName();
 		}
 		info.itemName = childName;
-		EventDispatcher.getInstance().post(info);
+		EventBus.getDefault().post(info);
 		Analytics.logUse("background_" + storeOnlineBean.getName());
 		Analytics.logUseEvent("background_" + storeOnlineBean.getName());
 	}

@@ -62,7 +62,7 @@ import defaultpackage.DownloadDialogFragment;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.EventTracker;
 import defaultpackage.FilterApplyEvent;
 import defaultpackage.FilterTypeResolver;
@@ -77,8 +77,8 @@ import defaultpackage.RewardAdHelper;
 import defaultpackage.StoreBannerItem;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreDownloadAdManager;
-import defaultpackage.Subscribe;
-import defaultpackage.TypefaceUtil;
+import org.greenrobot.eventbus.Subscribe;
+import defaultpackage.FontUtils;
 import defaultpackage.ListItem;
 import defaultpackage.VersionChecker;
 
@@ -171,9 +171,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         needOverlayPermission = true;
       }
     }
-    if (needOverlayPermission && AppPreferences.shouldPromptOverlay()) {
-      AppPreferences.setOverlayPrompted(false);
-      OverlayPermissionHelper.request(this);
+    if (needOverlayPermission && AppPreferences.shouldRequestOverlayPermission()) {
+      AppPreferences.setShouldRequestOverlayPermission(false);
+      OverlayPermissionHelper.requestPermission(this);
     }
   }
 
@@ -241,8 +241,8 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   private void initViews() {
     statsTracker = new EventTracker(getApplicationContext(), 23);
     //通用字体设置
-    TypefaceUtil.applyTo(mFilterDesc);
-    TypefaceUtil.applyTo(mCategoryTitle, mFilterTitle);
+    FontUtils.applyFont(mFilterDesc);
+    FontUtils.applyFont(mCategoryTitle, mFilterTitle);
     // The author is underlined because tapping it opens the author URL.
     mFilterAuthor.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     mScrollView.setOnScrollChangedListener(this);
@@ -254,10 +254,10 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
     //先设置高宽
-    int width = (int) ((DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 60)) * 4.0f / 3.0f);
+    int width = (int) ((DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 60)) * 4.0f / 3.0f);
     params.height = width;
     mViewPager.setLayoutParams(params);
-    mViewPager.setPageMargin(DensityUtil.dip2px(this, 16));
+    mViewPager.setPageMargin(DensityUtil.dpToPx(this, 16));
     mViewPager.setOffscreenPageLimit(0);
     mViewPager.setCurrentItem(currentPage);
     mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -674,9 +674,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
           Analytics.trackClick("filter_category_download_" + currentBean.getName());
           Analytics.trackDownload("filter_" + currentBean.getName());
           Analytics.trackInstall("filter_" + currentBean.getName());
-          int filterApplyCount = AppPreferences.getFilterApplyCount();
-          AppPreferences.setFilterApplyCount(filterApplyCount + 1);
-          AppPreferences.saveFilterApplied();
+          int filterApplyCount = AppPreferences.getDownloadCount();
+          AppPreferences.setDownloadCount(filterApplyCount + 1);
+          AppPreferences.recordDownloadTime();
           DailyPrompt.show(this);
         }
       }
@@ -744,7 +744,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         FilterApplyEvent event = new FilterApplyEvent();
         event.categoryId = categoryId;
         event.packageName = bean.getPkgName();
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
         Toast.makeText(this, getResources().getString(R.string.filter_apply),
             Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, routeClass);

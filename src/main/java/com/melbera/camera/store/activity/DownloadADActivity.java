@@ -18,7 +18,7 @@ import com.melbera.camera.R;
 
 import defaultpackage.AdCacheManager;
 import defaultpackage.AdDownloadView;
-import defaultpackage.FontHelper;
+import defaultpackage.FontUtils;
 import defaultpackage.LinkOpener;
 
 @Deprecated
@@ -73,8 +73,8 @@ public class DownloadADActivity extends BaseActivity {
         nativeAd = AdDownloadView.create(getLayoutInflater(),
                 R.layout.activity_download_ad_layout, null);
         if (from == 1) {
-            FontHelper.applyTitleFont(mTitle, mAdTitle);
-            FontHelper.applyBodyFont(mDesc, mAdDesc, mAdDownload);
+            FontUtils.applyTitleFont(mTitle, mAdTitle);
+            FontUtils.applyFont(mDesc, mAdDesc, mAdDownload);
             boolean adLoaded = false;
             if (intent != null) {
                 adLoaded = nativeAd.bind(intent);

@@ -24,8 +24,8 @@ import defaultpackage.AppContextHolder;
 import defaultpackage.AppPreferences;
 import defaultpackage.Analytics;
 import defaultpackage.DensityUtil;
-import defaultpackage.EventBus;
-import defaultpackage.FontUtil;
+import org.greenrobot.eventbus.EventBus;
+import defaultpackage.FontUtils;
 import defaultpackage.GifAdapter;
 import defaultpackage.GifCache;
 import defaultpackage.GifLoadResult;
@@ -81,7 +81,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
 
         titleView = (TextView) findViewById(R.id.filter_store_top_name);
         titleView.setText(gifTitle + getResources().getString(R.string.gif_stickers));
-        FontUtil.applyFont(titleView);
+        FontUtils.applyFont(titleView);
 
         loadingLayout = findViewById(R.id.loading_layout);
         loadingProgress = (ProgressView) findViewById(R.id.loading_progress);
@@ -90,8 +90,8 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
                 2, StaggeredGridLayoutManager.VERTICAL);
         gifRecyclerView.setLayoutManager(layoutManager);
-        gifRecyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(
-                AppContextHolder.get(), 3.0F), layoutManager));
+        gifRecyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dpToPx(
+                AppContextHolder.getContext(), 3.0F), layoutManager));
         downloadButton = findViewById(R.id.iv_category_download);
         downloadButton.setOnClickListener(this);
 
@@ -155,9 +155,9 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
         if (needOverlayPermission) {
             // The request runs only while AppPreferences allows the hint, and that preference is
             // written before asking.
-            if (AppPreferences.shouldShowOverlayHint()) {
-                AppPreferences.setOverlayHintShown(false);
-                OverlayPermissionHelper.request(this);
+            if (AppPreferences.shouldRequestOverlayPermission()) {
+                AppPreferences.setShouldRequestOverlayPermission(false);
+                OverlayPermissionHelper.requestPermission(this);
             }
         }
     }
@@ -252,7 +252,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
         if (activityClass == null) {
             GalleryActivity.startPickToAddSticker(this, "com.melbera.photoeditor.sticker.gif", gifTitle);
         } else {
-            EventBus.getInstance().post(new PackageStateEvent(2,
+            EventBus.getDefault().postSticky(new PackageStateEvent(2,
                     "com.melbera.photoeditor.sticker.gif", gifTitle));
             Intent intent = new Intent(this, activityClass);
             // CLEAR_TOP finishes any activities above the target when it is already in the task.
@@ -286,7 +286,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
     public void onActivityResult(int request, int result, Intent data) {
         // Only request 4008 triggers a refresh broadcast. Other results are ignored.
         if (request == 4008) {
-            EventBus.getInstance().post(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         }
     }
 

@@ -21,7 +21,7 @@ import com.melbera.camera.store.view.MyStickerPage;
 import com.melbera.camera.store.view.StoreSelectBanner;
 import com.melbera.camera.ui.image.PreViewPager;
 
-import defaultpackage.FontUtil;
+import defaultpackage.FontUtils;
 import defaultpackage.StickerPagerAdapter;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class MyFilterActivity extends XActivity {
         mTopPanel.setBackgroundResource(R.drawable.store_top_panel_bg);
         mBackBt.setImageResource(R.drawable.store_icon_back_whitebg);
         mTitle.setTextColor(res.getColor(R.color.top_panel_title_color));
-        FontUtil.applyFont(mTitle);
+        FontUtils.applyFont(mTitle);
     }
 
 

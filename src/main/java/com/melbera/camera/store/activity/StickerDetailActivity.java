@@ -41,7 +41,7 @@ import com.melbera.camera.widget.CircleFillProgressView;
 import com.melbera.camera.widget.transition.TransitionOptions;
 
 import defaultpackage.StickerGridAdapter;
-import defaultpackage.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.DownloadListener;
 import defaultpackage.DebugFlags;
 import defaultpackage.ImageLoader2;
@@ -59,7 +59,7 @@ import defaultpackage.StickerPreviewPopup;
 import defaultpackage.DensityUtil;
 import defaultpackage.ActivityRouter;
 import defaultpackage.ScreenSize;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.PackageUtil;
 import defaultpackage.Analytics;
 import defaultpackage.BrowserLauncher;
@@ -68,7 +68,7 @@ import defaultpackage.DownloadDialogFragment;
 import defaultpackage.TransitionHelper;
 import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.DownloadChecker;
-import defaultpackage.TextStyleUtil;
+import defaultpackage.FontUtils;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.RewardAdHelper;
 import defaultpackage.PackageStateEvent;
@@ -386,7 +386,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         // an app with this package is installed on the device. The bean counts as installed if
         // either is true.
         boolean isInstalled = isPackageInstalled(pkgName);
-        boolean isDownloadOnGP = PackageUtil.isAppInstalled(AppContextHolder.getContext(), storeBean.getPkgName());
+        boolean isDownloadOnGP = PackageUtil.isInstalled(AppContextHolder.getContext(), storeBean.getPkgName());
         storeBean.setInstall(isInstalled || isDownloadOnGP);
 
         if (isInstalled) {
@@ -441,7 +441,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                 new VersionChecker.UpgradeDialog(this).show();
             } else {
                 String url = "https://play.google.com/store/apps/details?id=" + storeBean.getPkgName();
-                BrowserLauncher.openUrl(AppContextHolder.getContext(), url);
+                BrowserLauncher.open(AppContextHolder.getContext(), url);
             }
             watchAdButton.setMarketType();
             watchAdButton.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         stickerNameText = (TextView) findViewById(R.id.sticker_name);
 
         TextView stickerTipMessageText = (TextView) findViewById(R.id.text_message);
-        TextStyleUtil.applyFont(stickerNameText, stickerTipMessageText);
+        FontUtils.applyFont(stickerNameText, stickerTipMessageText);
 
         stickerNameText.setText(storeBean.getName());
         closeButton.setOnClickListener(this);
@@ -626,13 +626,13 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                     new VersionChecker.UpgradeDialog(this).show();
                 } else {
                     String url = "https://play.google.com/store/apps/details?id=" + storeBean.getPkgName();
-                    BrowserLauncher.openUrl(AppContextHolder.getContext(), url);
+                    BrowserLauncher.open(AppContextHolder.getContext(), url);
                 }
             } else if (watchAdButton.getType() == 1) {
                 // A missing helper throws only in debug or test mode. Otherwise the tap just
                 // records analytics.
                 if (rewardAdHelper == null) {
-                    if (DebugFlags.isDebug() || AdSwitch.instance.isTestMode()) {
+                    if (DebugFlags.isDebug() || AdSwitch.config.isTestMode()) {
                         throw new RuntimeException("reward ad manager is null");
                     }
                 } else {
@@ -669,12 +669,12 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                         Analytics.trackDownload("sticker_" + storeBean.getName());
                         // 下载按钮
                         Analytics.trackDownloadFunnel("sticker_" + storeBean.getName());
-                        // The download count and time are stored before DailyPrompt.tryShow is
+                        // The download count and time are stored before DailyPrompt.show is
                         // called.
                         int downloadTime = AppPreferences.getDownloadCount();
                         AppPreferences.setDownloadCount(downloadTime + 1);
                         AppPreferences.recordDownloadTime();
-                        DailyPrompt.tryShow(this);
+                        DailyPrompt.show(this);
                     }
                 }
             }
@@ -762,7 +762,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         if (clazz == null) {
             GalleryActivity.startPickToAddSticker(this, pkgName, "");
         } else {
-            EventBus.getDefault().post(new PackageStateEvent(2, pkgName));
+            EventBus.getDefault().postSticky(new PackageStateEvent(2, pkgName));
             Intent intent = new Intent(this, clazz);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
@@ -878,7 +878,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         if (bean != null && storeBean != null && bean.getPkgName().equals(storeBean.getPkgName())) {
             // The reward flow already handled the ad, so the post-download ad is skipped.
             if (!needsRewardAd) {
-                if (DebugFlags.isDebug() || AdSwitch.instance.isTestMode()) {
+                if (DebugFlags.isDebug() || AdSwitch.config.isTestMode()) {
                     RLog.v(getClass().getSimpleName(), "store_download, " + bean.getName() + " store_download, bean is not need ad");
                 }
             } else {
@@ -892,7 +892,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                 });
             }
         } else {
-            if (DebugFlags.isDebug() || AdSwitch.instance.isTestMode()) {
+            if (DebugFlags.isDebug() || AdSwitch.config.isTestMode()) {
                 RLog.v(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean type not equals");
             }
         }

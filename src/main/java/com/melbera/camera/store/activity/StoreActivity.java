@@ -34,7 +34,7 @@ import defaultpackage.RewardAdHelper;
 import defaultpackage.SessionTracker;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreNavigator;
-import defaultpackage.jXAh;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.getInstance().onResume();
+        SessionTracker.getInstance().track();
         if (mStoreContentView != null) {
             mStoreContentView.resumePage(currentPage);
         }
@@ -340,8 +340,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                             "sticker_" + store.getName());
                 }
 
-                AppPreferences.setAdShownCount(AppPreferences.getAdShownCount() + 1);
-                AppPreferences.markPromptShown();
+                AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
+                AppPreferences.recordDownloadTime();
                 DailyPrompt.show(this);
             }
             if (!RewardAdHelper.needsReward(store, type)) {
@@ -370,8 +370,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             finish();
             if (type == 3) {
                 // type = sticker
-                jXAh.aQ()
-                        .ZL(new PackageStateEvent(2,
+                EventBus.getDefault()
+                        .postSticky(new PackageStateEvent(2,
                                 bean.getPkgName()));
             } else if (type == 1) {
                 // type = filter
@@ -386,7 +386,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
                 re.pkgName = pkg;
 
-                jXAh.aQ().ZL(re);
+                EventBus.getDefault().postSticky(re);
             }
         } else {
             if (type == 3) {

@@ -13,13 +13,13 @@ import com.melbera.camera.ui.gallery.GalleryActivity;
 
 import defaultpackage.AdSwitch;
 import defaultpackage.AppContextHolder;
-import defaultpackage.BSoA;
+import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.BrowserLauncher;
 import defaultpackage.DebugFlags;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.DownloadManager;
 import defaultpackage.ItemDownloadCheck;
-import defaultpackage.LocalPrefs;
+import defaultpackage.PrefHelper;
 import defaultpackage.PluginMonitor;
 import defaultpackage.RewardAdHelper;
 import defaultpackage.StoreActionListener;
@@ -27,7 +27,7 @@ import defaultpackage.StoreDataManager;
 import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.StoreItemListener;
 import defaultpackage.VersionChecker;
-import defaultpackage.jXAh;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 
@@ -60,26 +60,26 @@ public abstract class StoreBaseActivity extends XActivity implements
         // Subclasses can return false from shouldCheckAd to leave the counters and adEnabled
         // untouched.
         if (shouldCheckAd()) {
-            int count = LocalPrefs.getInstance().getInt(adDayCountKey, 0);
+            int count = PrefHelper.getInstance().getInt(adDayCountKey, 0);
             count += 1;
             long currentTime = System.currentTimeMillis();
             // On the first visit lastTime defaults to now, so the gap is 0 and the count is
             // stored.
-            long lastTime = LocalPrefs.getInstance().getLong(adLastTimeKey, currentTime);
+            long lastTime = PrefHelper.getInstance().getLong(adLastTimeKey, currentTime);
             // lastTime is rewritten on every visit, so the 24 h gap is measured from the previous
             // visit, not the first. The counters are reset then, but adEnabled still uses the
             // incremented count. For example, a stored 2 gives count 3, adEnabled becomes true and
             // 0 is stored.
             if (currentTime - lastTime > 24 * 60 * 60 * 1000L) {
-                LocalPrefs.getInstance().putInt(adDayCountKey, 0);
-                LocalPrefs.getInstance().putInt(adShowCountKey, 0);
+                PrefHelper.getInstance().putInt(adDayCountKey, 0);
+                PrefHelper.getInstance().putInt(adShowCountKey, 0);
             } else {
-                LocalPrefs.getInstance().putInt(adDayCountKey, count);
+                PrefHelper.getInstance().putInt(adDayCountKey, count);
             }
             // With stored counts 0, 1, 2 the visits get 1, 2, 3, so adEnabled runs true, false,
             // true.
             adEnabled = count % 2 == 1;
-            LocalPrefs.getInstance().putLong(adLastTimeKey, currentTime);
+            PrefHelper.getInstance().putLong(adLastTimeKey, currentTime);
         }
 
     }
@@ -109,7 +109,7 @@ public abstract class StoreBaseActivity extends XActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        jXAh.aQ().aQ(this);
+        EventBus.getDefault().register(this);
 
         if (rewardAdManager != null) {
             rewardAdManager.onResume();
@@ -119,7 +119,7 @@ public abstract class StoreBaseActivity extends XActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        jXAh.aQ().sI(this);
+        EventBus.getDefault().unregister(this);
 
         if (rewardAdManager != null) {
             rewardAdManager.onPause();
@@ -173,7 +173,7 @@ public abstract class StoreBaseActivity extends XActivity implements
     /**
      * Delivered on the main thread, since it opens activities.
      */
-    @BSoA(aQ = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadFinish(DownloadFinishEvent event) {
         final StoreOnlineBean bean = event.getBean();
         int type = event.getType();

@@ -23,14 +23,14 @@ import defaultpackage.DailyPrompt;
 import defaultpackage.DebugFlags;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.DownloadManager;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.PackageStateEvent;
 import defaultpackage.RewardAdHelper;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreEvent;
-import defaultpackage.Subscribe;
-import defaultpackage.TextStyler;
+import org.greenrobot.eventbus.Subscribe;
+import defaultpackage.FontUtils;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
         backButton = findViewById(R.id.filter_store_top_back);
         backButton.setOnClickListener(this);
         titleView = findViewById(R.id.filter_store_top_name);
-        TextStyler.applyTitleStyle(titleView);
+        FontUtils.applyTitleFont(titleView);
         contentView = findViewById(R.id.content);
         failureView = findViewById(R.id.filter_store_loading_failure);
         // Tapping the failure view retries the same load through onBannerReady.
@@ -211,7 +211,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                     Analytics.logView("template_" + bean.getName());
                 }
                 AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
-                AppPreferences.save();
+                AppPreferences.recordDownloadTime();
                 DailyPrompt.show(this);
             }
             if (!RewardAdHelper.needsRewardAd(bean, moduleType)) {
@@ -219,7 +219,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
             } else if (rewardAdManager == null) {
                 // With no reward ad manager, this throws only when debug flags or the ad switch
                 // are on. Otherwise the click does nothing.
-                if (DebugFlags.isEnabled() || AdSwitch.INSTANCE.isEnabled()) {
+                if (DebugFlags.isDebug() || AdSwitch.config.isEnabled()) {
                     throw new RuntimeException("reward ad manager is null");
                 }
             } else {

@@ -38,7 +38,7 @@ import defaultpackage.DownloadDialogFragment;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.ImageLoader2;
 import defaultpackage.LinkOpener;
 import defaultpackage.OverlayPermissionHelper;
@@ -47,7 +47,7 @@ import defaultpackage.RewardAdHelper;
 import defaultpackage.ScreenSize;
 import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.StoreEvent;
-import defaultpackage.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 
@@ -101,8 +101,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         // canDrawOverlays exists only from API 23. Below that no overlay check is made. The
         // preference is cleared before the request, so the user is asked at most once.
         boolean needCheckPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !Settings.canDrawOverlays(this) : false;
-        if (needCheckPermission && AppPreferences.shouldAskOverlayPermission()) {
-            AppPreferences.setAskOverlayPermission(false);
+        if (needCheckPermission && AppPreferences.shouldRequestOverlayPermission()) {
+            AppPreferences.setShouldRequestOverlayPermission(false);
             OverlayPermissionHelper.requestPermission(this);
         }
     }
@@ -258,8 +258,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         // Keeps a 360:434 width-to-height ratio at full screen width. For example, 1080 px wide
         // gives 1080 * 434 / 360 = 1302 px. Multiplying before dividing avoids losing the fraction
         // to integer division.
-        layoutParams.height = ScreenSize.widthPixels * 434 / 360;
-        layoutParams.width = ScreenSize.widthPixels;
+        layoutParams.height = ScreenSize.width * 434 / 360;
+        layoutParams.width = ScreenSize.width;
         previewPager.setLayoutParams(layoutParams);
         nameText = (TextView) findViewById(R.id.sticker_name);
         nameText.setText(bean.getName());
@@ -321,7 +321,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                 // decides whether to show.
                 int important = AppPreferences.getDownloadCount() + 1;
                 AppPreferences.setDownloadCount(important);
-                DailyPrompt.maybeShow(this);
+                DailyPrompt.show(this);
             }
         }
     }

@@ -24,14 +24,14 @@ import defaultpackage.AppPreferences;
 import defaultpackage.DailyPrompt;
 import defaultpackage.DebugFlags;
 import defaultpackage.DownloadManager;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.GiftBoxManager;
 import defaultpackage.ItemDownloadCheck;
 import defaultpackage.RewardAdHelper;
 import defaultpackage.SessionTracker;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreEvent;
-import defaultpackage.TextStyleUtil;
+import defaultpackage.FontUtils;
 
 /**
  * Template store screen. It holds one content page (type 6) driven by a single hidden banner tab.
@@ -81,7 +81,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.getInstance().onStoreShown();
+        SessionTracker.getInstance().track();
         if (mStoreContentView != null) {
             mStoreContentView.resumePage(6);
         }
@@ -104,7 +104,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
     private boolean templatesRequested = false;
 
     private void initViews() {
-        TextStyleUtil.styleTitle(mTitle);
+        FontUtils.applyTitleFont(mTitle);
         mGiftBoxBt.setBackgroundResource(R.drawable.gift_box_stars);
         mLocalBt.setImageResource(R.drawable.store_icon_downloaded_nowhitebg);
         mGiftBoxBt.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
                     .getDownloadState(itemBean.getName())) {
                 int important = AppPreferences.getDownloadCount() + 1;
                 AppPreferences.setDownloadCount(important);
-                DailyPrompt.maybeShow(this);
+                DailyPrompt.show(this);
                 Analytics.logDownloadClick("template_download_" + itemBean.getName());
                 Analytics.logDownloadEvent("template_" + itemBean.getName());
                 Analytics.logDownloadStat("template_" + itemBean.getName());

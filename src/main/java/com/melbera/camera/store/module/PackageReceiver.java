@@ -18,7 +18,7 @@ import defaultpackage.BeanConverter;
 import defaultpackage.VersionInfo;
 import defaultpackage.StorageDirs;
 import defaultpackage.ZipHelper;
-import defaultpackage.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterChangedEvent;
 import defaultpackage.DownloadChecker;
 import defaultpackage.FileHelper;
@@ -166,11 +166,11 @@ public class PackageReceiver extends BroadcastReceiver {
                                     }
                                     FilterChangedEvent event = new FilterChangedEvent();
                                     event.installedId = moduleBean.getChildModules().get(0).getId();
-                                    EventDispatcher.getDefault().post(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             }
                         } else {
-                            EventDispatcher.getDefault().post(new FilterChangedEvent());
+                            EventBus.getDefault().post(new FilterChangedEvent());
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -191,11 +191,11 @@ public class PackageReceiver extends BroadcastReceiver {
 
                     FilterChangedEvent event = new FilterChangedEvent();
                     event.removedCategory = categoryName;
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
 
                 } else {
                     // 没有安装过
-                    EventDispatcher.getDefault().post(new FilterChangedEvent());
+                    EventBus.getDefault().post(new FilterChangedEvent());
                 }
             } else if (action == 2) {
                 // 更新安装
@@ -208,7 +208,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
                     FilterChangedEvent event = new FilterChangedEvent();
                     event.removedCategory = categoryName;
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 // 安装
@@ -279,11 +279,11 @@ public class PackageReceiver extends BroadcastReceiver {
                                     }
                                     FilterChangedEvent event = new FilterChangedEvent();
                                     event.installedId = moduleBean.getChildModules().get(0).getId();
-                                    EventDispatcher.getDefault().post(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             }
                         } else {
-                            EventDispatcher.getDefault().post(new FilterChangedEvent());
+                            EventBus.getDefault().post(new FilterChangedEvent());
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -310,7 +310,7 @@ public class PackageReceiver extends BroadcastReceiver {
         public void run() {
             if (action == 1) {
                 if(DbManager.getInstance().isExtraInstalled(packageName)) {
-                    EventDispatcher.getDefault().post(new ExtraChangedEvent(1, packageName));
+                    EventBus.getDefault().post(new ExtraChangedEvent(1, packageName));
                     return;
                 }
 
@@ -349,10 +349,10 @@ public class PackageReceiver extends BroadcastReceiver {
                                     PurchaseHelper.register(bean);
                                 }
                                 DbManager.getInstance().insertExtra(extraBean);
-                                EventDispatcher.getDefault().post(new ExtraChangedEvent(1, packageName));
+                                EventBus.getDefault().post(new ExtraChangedEvent(1, packageName));
                             }
                         } else {
-                            EventDispatcher.getDefault().post(new ExtraChangedEvent(1, packageName));
+                            EventBus.getDefault().post(new ExtraChangedEvent(1, packageName));
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -368,17 +368,17 @@ public class PackageReceiver extends BroadcastReceiver {
                 if (deletefile.exists()) {
                     DbManager.getInstance().deleteExtra(packageName);
                     FileHelper.delete(deletefile.getAbsolutePath());
-                    EventDispatcher.getDefault().post(new ExtraChangedEvent(3, packageName));
+                    EventBus.getDefault().post(new ExtraChangedEvent(3, packageName));
                 } else {
                     // 没有安装过
-                    EventDispatcher.getDefault().post(new ExtraChangedEvent(3, packageName));
+                    EventBus.getDefault().post(new ExtraChangedEvent(3, packageName));
                 }
             } else if (action == 2) {
                 File deletefile = new File(DownloadChecker.getSavePath(DownloadChecker.extraDir, packageName));
                 if (deletefile.exists()) {
                     DbManager.getInstance().deleteExtra(packageName);
                     FileHelper.delete(deletefile.getAbsolutePath());
-                    EventDispatcher.getDefault().post(new ExtraChangedEvent(3, packageName));
+                    EventBus.getDefault().post(new ExtraChangedEvent(3, packageName));
                 }
 
                 if(DbManager.getInstance().isExtraInstalled(packageName)) {
@@ -419,10 +419,10 @@ public class PackageReceiver extends BroadcastReceiver {
                                     PurchaseHelper.register(bean);
                                 }
                                 DbManager.getInstance().insertExtra(extraBean);
-                                EventDispatcher.getDefault().post(new ExtraChangedEvent(1, packageName));
+                                EventBus.getDefault().post(new ExtraChangedEvent(1, packageName));
                             }
                         } else {
-                            EventDispatcher.getDefault().post(new ExtraChangedEvent(1, packageName));
+                            EventBus.getDefault().post(new ExtraChangedEvent(1, packageName));
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {

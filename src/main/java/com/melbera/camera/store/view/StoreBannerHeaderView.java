@@ -30,7 +30,7 @@ import com.melbera.camera.store.module.StoreOnlineBean;
 
 import defaultpackage.Analytics;
 import defaultpackage.BannerPagerAdapter;
-import defaultpackage.DimensionUtil;
+import defaultpackage.ScreenSize;
 import defaultpackage.DensityUtil;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.ListItem;
@@ -352,9 +352,9 @@ public class StoreBannerHeaderView extends FrameLayout {
     public void setBannerHeight(int height) {
         ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
         if (roundedCorners) {
-            params.width = DimensionUtil.screenWidth - DensityUtil.dpToPx(getContext(), 48.0F);
+            params.width = ScreenSize.width - DensityUtil.dpToPx(getContext(), 48.0F);
         } else {
-            params.width = DimensionUtil.screenWidth;
+            params.width = ScreenSize.width;
         }
         params.height = height;
     }

@@ -25,7 +25,6 @@ import com.rey.material.widget.ProgressView;
 import defaultpackage.AdLoader;
 import defaultpackage.AppContextHolder;
 import defaultpackage.DensityUtil;
-import defaultpackage.DimensionUtil;
 import defaultpackage.FeedLoader;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.GifCache;
@@ -42,7 +41,7 @@ import defaultpackage.StoreBannerItem;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreItemListener;
 import defaultpackage.StoreSectionAdapter;
-import defaultpackage.TextStyleUtil;
+import defaultpackage.FontUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +114,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
         TextView prompt = (TextView) findViewById(R.id.error);
         TextView reason = (TextView) findViewById(R.id.tv_message);
         TextView retry = (TextView) findViewById(R.id.retry_btn);
-        TextStyleUtil.applyErrorStyle(prompt, reason, retry);
+        FontUtils.applyFont(prompt, reason, retry);
         retry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +266,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
             }
             finishedGifCount = 0;
             if (data != null && data.size() > 0) {
-                DimensionUtil.dpToPx(8f);
+                DensityUtil.dpToPx(8f);
                 for (StoreOnlineBean item : data) {
                     final int itemType = item.getType();
                     if (itemType == 2) {
@@ -423,7 +422,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
                 // The footer is added once and kept across later refreshes.
                 if (adapter.getFooterCount() == 0) {
                     ViewGroup footer = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.entrance_list_foot, this, false);
-                    TextStyleUtil.applyTextStyle((TextView) footer.findViewById(R.id.text));
+                    FontUtils.applyFont((TextView) footer.findViewById(R.id.text));
                     adapter.addFooter(footer);
                     adapter.notifyDataSetChanged();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melbera.camera.R;
 
-import defaultpackage.TextStyleUtil;
+import defaultpackage.FontUtils;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class StoreSelectBanner extends LinearLayout implements View.OnClickListe
             this.tabView = LayoutInflater.from(getContext()).inflate(R.layout.store_main_bottom_item, StoreSelectBanner.this, false);
             this.iconView = (ImageView) tabView.findViewById(R.id.tab_icon);
             this.textView = (TextView) tabView.findViewById(R.id.tab_text);
-            TextStyleUtil.applyTextStyle(textView);
+            FontUtils.applyFont(textView);
             this.newFlagView = (ImageView) tabView.findViewById(R.id.tab_new_flag);
             if (hasNewFlag) {
                 newFlagView.setVisibility(VISIBLE);

@@ -76,7 +76,7 @@ import com.melbera.camera.widget.TextureVideoView;
 
 import defaultpackage.AnimTemplet;
 import defaultpackage.AppContextHolder;
-import defaultpackage.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.AppPreferences;
 import defaultpackage.AssetBitmapLoader;
 import defaultpackage.BitmapBlur;
@@ -88,7 +88,7 @@ import defaultpackage.CollageTemplets;
 import defaultpackage.DensityUtil;
 import defaultpackage.EditBarHost;
 import defaultpackage.EditableSticker;
-import defaultpackage.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.EventTracker;
 import defaultpackage.FileUtils;
 import defaultpackage.FilterApplyEvent;
@@ -497,7 +497,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 			}
 		});
 
-		AppEventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 
 		eventDispatcher = new ImageEditAd();
 		eventDispatcher.loadAd();
@@ -730,7 +730,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 					containerView.setBoundRect(rect);
 
 					RelativeLayout.LayoutParams lpText = (RelativeLayout.LayoutParams) videoTimeTip.getLayoutParams();
-					lpText.setMargins(0, (int) rect.top + DensityUtil.dip2px(getApplicationContext(), 10.0f), 0, 0);
+					lpText.setMargins(0, (int) rect.top + DensityUtil.dpToPx(getApplicationContext(), 10.0f), 0, 0);
 					updateTimeTip();
 				} else {
 					ThreadPool.runUITask(new Runnable() {
@@ -922,7 +922,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 			if (editMode == EDIT_NORMAL_MODE && hasAnimatedBean()) {
 				RectF rect = collageLayout.getContentRectOfScreen();
 				RelativeLayout.LayoutParams lpText = (RelativeLayout.LayoutParams) videoTimeTip.getLayoutParams();
-				lpText.setMargins(0, (int) rect.top + DensityUtil.dip2px(getApplicationContext(), 10.0f), 0, 0);
+				lpText.setMargins(0, (int) rect.top + DensityUtil.dpToPx(getApplicationContext(), 10.0f), 0, 0);
 			}
 		}
 	};
@@ -1019,7 +1019,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppEventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 
 		if (eventDispatcher != null) {
 			eventDispatcher.release();
@@ -2628,7 +2628,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 * progress views are reset here. On success the file is copied to the gallery and scanned, and
 	 * the activity finishes with a result 200 ms after the scan completes.
 	 */
-	@EventSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSaveVideoFinishEvent(SaveVideoFinishEvent event) {
 
 		if (!exporting) {
@@ -2742,7 +2742,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				savingVideoAnimView.setProgress(100);
 				// onSaveVideoFinishEvent handles this on the main thread and acts only while
 				// exporting is set.
-				AppEventBus.getInstance().post(new SaveVideoFinishEvent(success, resultFile.getAbsolutePath()));
+				EventBus.getDefault().post(new SaveVideoFinishEvent(success, resultFile.getAbsolutePath()));
 			}
 		}).start();
 		showSavingAnimation();
@@ -2926,7 +2926,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 										return;
 									}
 									savingVideoAnimView.setProgress(100);
-									AppEventBus.getInstance().post(
+									EventBus.getDefault().post(
 											new SaveVideoFinishEvent(destFile.exists(), destFile.getAbsolutePath()));
 								}
 							});
@@ -3148,11 +3148,11 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 * tool and stores the package and title. The refresh listener hands those to the sticker bar
 	 * once, then resets them to "". Type 3 removes that package's stickers from the canvas.
 	 */
-	@EventSubscriber(threadMode = ThreadMode.POSTING, priority = 1)
+	@Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
 	public void refreshSticker(final PackageStateEvent event) {
 
 		if (event.type == 2) {
-			AppEventBus.getInstance().removeStickyEvent(event);
+			EventBus.getDefault().removeStickyEvent(event);
 		}
 
 		ThreadPool.runUITask(new Runnable() {
@@ -3180,7 +3180,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	}
 
-	@EventSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSortFilterCategory(FilterSortEvent event) {
 		if (filterBar != null) {
 			filterBar.sortCategories(event);
@@ -3192,7 +3192,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 * sticky store. It is applied to the filter bar 250 ms later, and skipped if the bar was never
 	 * inflated.
 	 */
-	@EventSubscriber(threadMode = ThreadMode.POSTING, priority = 1)
+	@Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
 	public void onRefreshFilterCategory(final FilterApplyEvent event) {
 		if (TextUtils.isEmpty(event.filterName) && !TextUtils.isEmpty(event.pkgName)) {
 			if (currentTool != R.id.ll_collage_filter) {
@@ -3200,7 +3200,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				switchTool(currentTool);
 			}
 
-			AppEventBus.getInstance().removeStickyEvent(event);
+			EventBus.getDefault().removeStickyEvent(event);
 		}
 
 		runOnUiDelayed(new Runnable() {
@@ -3218,7 +3218,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 * Ignored until the magazine bar is inflated. Type 2 selects the package, type 3 removes it,
 	 * and any other type reloads the list.
 	 */
-	@EventSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void refreshTemplate(StoreEvent event) {
 		if (magazineLayout != null && magazineBar != null) {
 			magazineLayout.refreshTemplets();
@@ -3249,7 +3249,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 		}
 
 		stickerBackground = Bitmap.createBitmap(
-				ScreenSize.SCREEN_WIDTH,
+				ScreenSize.width,
 				(int) AppContextHolder.getContext().getResources()
 						.getDimension(R.dimen.image_edit_emoji_panel_height), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(stickerBackground);
@@ -3259,7 +3259,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 		// blurred width / screen width. With a 600 px panel, a 216 px blurred width and a 1080 px
 		// screen, that is 120 rows. They are taken from the bottom of the blurred image and
 		// stretched over the screen-wide strip.
-		int height = (int) (stickerBackground.getHeight() * blurredBitmap.getWidth() * 1.0f / ScreenSize.SCREEN_WIDTH);
+		int height = (int) (stickerBackground.getHeight() * blurredBitmap.getWidth() * 1.0f / ScreenSize.width);
 		canvas.drawBitmap(blurredBitmap, new Rect(0, blurredBitmap.getHeight() - height, blurredBitmap.getWidth(),
 				blurredBitmap.getHeight()), new Rect(0, 0, stickerBackground.getWidth(), stickerBackground.getHeight()),
 				paint);
@@ -3383,7 +3383,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 */
 	private void layoutWatermark(RectF contentRect, RectF bounds) {
 		RectF watermarkRect = AssetBitmapLoader.getWatermarkRect(this, bounds, watermarkManager.getCurrentWatermark());
-		int watermarkPadding = DensityUtil.dip2px(this, 5.0f);
+		int watermarkPadding = DensityUtil.dpToPx(this, 5.0f);
 		float left = watermarkRect.left - watermarkPadding;
 		if (left < bounds.left)
 			left = bounds.left;

@@ -47,7 +47,7 @@ import com.melbera.camera.ui.settings.FirstSettingsActivity;
 import com.melbera.camera.widget.HRecyclerView;
 
 import defaultpackage.GoodsItem;
-import defaultpackage.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.SpaceItem;
 import defaultpackage.ShortcutItem;
 import defaultpackage.DebugFlags;
@@ -75,7 +75,7 @@ import defaultpackage.StoreItemListener;
 import defaultpackage.GifCache;
 import defaultpackage.DensityUtil;
 import defaultpackage.PreloadManager;
-import defaultpackage.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.NetworkUtil2;
 import defaultpackage.ImageLoader3;
 import defaultpackage.GuideConfig;
@@ -89,7 +89,7 @@ import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.AdItemState;
 import defaultpackage.StoreSectionAdapter;
 import defaultpackage.GifLoadResult;
-import defaultpackage.TypefaceHelper;
+import defaultpackage.FontUtils;
 import defaultpackage.DownloadFinishEvent;
 import defaultpackage.ListItem;
 import defaultpackage.FilterTypeResolver;
@@ -230,9 +230,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             Analytics.logEvent("sticker_download_" + bean.getName());
                             Analytics.logDownload("sticker_" + bean.getName());
                             Analytics.logDownloadStart("sticker_" + bean.getName());
-                            AppPreferences.markStickerDownloaded();
+                            AppPreferences.recordDownloadTime();
                             AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
-                            DailyPrompt.showIfNeeded(EntranceFragment.this.getContext());
+                            DailyPrompt.show(EntranceFragment.this.getContext());
                         }
 
                         // Non-reward items download now. Reward items wait for onRewardClaimed,
@@ -244,7 +244,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                                 if (EntranceFragment.this.rewardAdManager == null) {
                                     // A missing reward manager fails loudly only in debug builds;
                                     // in release the click does nothing.
-                                    if (DebugFlags.isDebug() || AdSwitch.current.isDebugEnabled()) {
+                                    if (DebugFlags.isDebug() || AdSwitch.config.isDebugMode()) {
                                         throw new RuntimeException("reward ad manager is null");
                                     }
                                 } else {
@@ -268,7 +268,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             Analytics.logDownload("template_" + bean.getName());
                             Analytics.logDownloadStart("template_" + bean.getName());
                             AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
-                            DailyPrompt.showIfNeeded(EntranceFragment.this.getContext());
+                            DailyPrompt.show(EntranceFragment.this.getContext());
                         }
 
                         if (!RewardAdHelper.isRewardItem(bean, 5)) {
@@ -276,7 +276,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             if (!pkgInstalled) {
                                 if (EntranceFragment.this.rewardAdManager == null) {
-                                    if (DebugFlags.isDebug() || AdSwitch.current.isDebugEnabled()) {
+                                    if (DebugFlags.isDebug() || AdSwitch.config.isDebugMode()) {
                                         throw new RuntimeException("reward ad manager is null");
                                     }
                                 } else {
@@ -528,7 +528,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Bus registration is paired with unregister in onPause, so download-finish and refresh
         // events arrive only while resumed.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         checkFlowUpdate();
         SessionTracker.getInstance().track();
         if (null != rewardAdManager) {
@@ -562,7 +562,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     public void onPause() {
         super.onPause();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (null != rewardAdManager) {
             rewardAdManager.pause();
         }
@@ -606,7 +606,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             runOnUiSafely(new Runnable() {
                 public void run() {
                     List<StoreOnlineBean> mData = FilterTypeResolver.getInstance().getStoreModules();
-                    if (mData != null && mData.size() != 0 || NetworkUtil2.isAvailable(EntranceFragment.this.getContext())) {
+                    if (mData != null && mData.size() != 0 || NetworkUtil2.isNetworkAvailable(EntranceFragment.this.getContext())) {
                         EntranceFragment.this.mErrorLayout.setVisibility(View.GONE);
                     } else {
                         EntranceFragment.this.mErrorLayout.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     final String firstPreview = previews[0];
                     ThreadPool.runOnNonUIThread(new Runnable() {
                         public void run() {
-                            ImageLoader3.with(AppContextHolder.get()).load(firstPreview)
+                            ImageLoader3.with(AppContextHolder.getContext()).load(firstPreview)
                                     .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                     }, 100);
@@ -731,8 +731,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * scrolled under the title bar; updateTitleAlpha drives the progress.
      */
     private void initTitleStyle() {
-        TypefaceHelper.applyTitleFont(mHeadTextView);
-        TypefaceHelper.applyTitleFont((TextView) this.getActivity().findViewById(R.id.error),
+        FontUtils.applyTitleFont(mHeadTextView);
+        FontUtils.applyTitleFont((TextView) this.getActivity().findViewById(R.id.error),
                 (TextView) this.getActivity().findViewById(R.id.tv_message),
                 (TextView) this.getActivity().findViewById(R.id.retry_btn));
         mHeadTextView.setShadowLayer(10F, 0, DensityUtil.dpToPx(getContext(), 1F), Color.argb(77, 0, 0, 0));
@@ -894,7 +894,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         });
         bannerView.setIndicator(true, DensityUtil.dpToPx(getContext(), 28));
         headerView.findViewById(R.id.store_btn).setOnClickListener(this);
-        TypefaceHelper.applyFont((TextView) headerView.findViewById(R.id.tv_store));
+        FontUtils.applyFont((TextView) headerView.findViewById(R.id.tv_store));
         this.shortcutList = (HRecyclerView) headerView.findViewById(R.id.entrance_list);
         this.headerView = headerView;
     }
@@ -980,11 +980,11 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             listItems.add(goodsItem);
                             SpaceItem spaceItem = null;
                             if (count == 1) {
-                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.get(), 69.0F));
+                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.getContext(), 69.0F));
                             } else if (count == 2) {
-                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.get(), 76.0F));
+                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.getContext(), 76.0F));
                             } else if (count == 3) {
-                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.get(), 75.0F));
+                                spaceItem = new SpaceItem(DensityUtil.dpToPx(AppContextHolder.getContext(), 75.0F));
                             }
 
                             if (spaceItem != null) {
@@ -1020,7 +1020,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             listItems.add(gifItemBean);
-                            listItems.add(new SpaceItem(DensityUtil.dpToPx(AppContextHolder.get(), 76F)));
+                            listItems.add(new SpaceItem(DensityUtil.dpToPx(AppContextHolder.getContext(), 76F)));
                             // The keyword is lower-cased before comparing with the hot-tab string;
                             // a match loads the hot feed, anything else runs a search.
                             if (getResources().getString(R.string.gif_tab_hot).equals(keySource.toLowerCase())) {
@@ -1070,7 +1070,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     Iterator childIterator;
                     switch (FilterTypeResolver.getInstance().getEntranceType(onlineBean)) {
                         case 1:
-                            if (onlineBean.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.get(), onlineBean.getPkgName()) && !CategoryStore.getInstance().hasFilter(onlineBean.getId())) {
+                            if (onlineBean.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), onlineBean.getPkgName()) && !CategoryStore.getInstance().hasFilter(onlineBean.getId())) {
                                 ThreadPool.runOnNonUIThread(new PackageReceiver.FilterInstallTask(onlineBean.getPkgName(), 1));
                             }
                             break;
@@ -1079,7 +1079,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
                             while (childIterator.hasNext()) {
                                 StoreOnlineBean child = (StoreOnlineBean) childIterator.next();
-                                if (child.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.get(), child.getPkgName()) && !CategoryStore.getInstance().hasSticker(child.getPkgName())) {
+                                if (child.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), child.getPkgName()) && !CategoryStore.getInstance().hasSticker(child.getPkgName())) {
                                     ThreadPool.runOnNonUIThread(new PackageReceiver.StickerInstallTask(child.getPkgName(), 1));
                                 }
                             }
@@ -1159,7 +1159,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (null != listItems && listItems.size() > 0 && listAdapter.getFooterCount() == 0) {
                 ViewGroup item2 = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(R.layout.entrance_list_foot, (ViewGroup) getView(), false);
-                TypefaceHelper.applyFont((TextView) item2.findViewById(R.id.text));
+                FontUtils.applyFont((TextView) item2.findViewById(R.id.text));
                 listAdapter.addFooterView(item2);
                 listAdapter.notifyDataSetChanged();
             }
@@ -1393,7 +1393,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * load. Loaded ads are merged into listItems and shown only when the list is complete.
      */
     private void initStoreFlow() {
-        if (NetworkUtil2.isAvailable(AppContextHolder.get())) {
+        if (NetworkUtil2.isNetworkAvailable(AppContextHolder.getContext())) {
             if (null == storeFlow) {
                 storeFlow = FeedLoader.create("store_flow", "YOUR_PLACEMENT_ID", 22);
                 storeFlow.setListener(new AdLoader.FeedLoadListener() {
@@ -1470,7 +1470,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 (new VersionChecker.UpgradeDialog(this.getActivity())).show();
             } else {
                 String url = "https://play.google.com/store/apps/details?id=" + bean.getPkgName();
-                BrowserLauncher.open(AppContextHolder.get(), url);
+                BrowserLauncher.open(AppContextHolder.getContext(), url);
             }
         } else {
             if (!ItemDownloadCheck.isDownloaded(bean) && !RewardAdHelper.isRewardItem(bean, entrance)) {
@@ -1482,7 +1482,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @BusSubscribe(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onDownloadFinish(DownloadFinishEvent event) {
@@ -1491,7 +1491,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         // Reward items already showed an ad, so no post-download ad is shown. Other items open in
         // the matching editor once the ad is dismissed.
         if (RewardAdHelper.isRewardItem(bean, type)) {
-            if (DebugFlags.isDebug() || AdSwitch.current.isDebugEnabled()) {
+            if (DebugFlags.isDebug() || AdSwitch.config.isDebugMode()) {
                 RLog.v(this.getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
             }
 
@@ -1602,7 +1602,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     public void requestStoragePermission() {
         if (AppPreferences.shouldAskStorage() && OverlayPermissionHelper.isDenied("android.permission.WRITE_EXTERNAL_STORAGE")) {
             AppPreferences.setShouldAskStorage(false);
-            OverlayPermissionHelper.request(this, 4008, "android.permission.WRITE_EXTERNAL_STORAGE");
+            OverlayPermissionHelper.requestPermission(this, 4008, "android.permission.WRITE_EXTERNAL_STORAGE");
             Analytics.logValue("permission_mainpage", "storage_dlg_show", "true");
         }
 
@@ -1709,7 +1709,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    @BusSubscribe(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void checkFloatWindowPermission(RefreshEvent event) {

@@ -56,7 +56,7 @@ import defaultpackage.PageRefreshListener;
 import defaultpackage.PopupDialog;
 import defaultpackage.ScreenSize;
 import defaultpackage.SectionHeaderItem;
-import defaultpackage.ViewStyleHelper;
+import defaultpackage.FontUtils;
 import defaultpackage.ZoomTransitionHelper;
 
 import java.util.ArrayList;
@@ -239,8 +239,8 @@ public class GalleryActivity extends XActivity {
     if (isCollageSelectMode()) {
       // The flag is stored before the dialog is shown, so the guide appears at most once even if
       // the screen closes while it is open.
-      if (!AppPreferences.isGuideShown()) {
-        AppPreferences.setGuideShown(true);
+      if (!AppPreferences.isCollageGuideShown()) {
+        AppPreferences.setCollageGuideShown(true);
         guideDialog = new GuideDialog(GalleryActivity.this, R.string.guide_collage_title,
             R.string.guide_collage_content, R.string.got_it, R.drawable.guide_collage,
             "104", null);
@@ -521,7 +521,7 @@ public class GalleryActivity extends XActivity {
 
     //下一步按钮
     selectNextButton = (RippleTextView) findViewById(R.id.select_next);
-    ViewStyleHelper.applyRippleStyle(selectNextButton);
+    FontUtils.applyBoldFont(selectNextButton);
 
     if (isCollageSelectMode() || isScreenLockMode() || isTemplateSelectMode()) {
       selectLayout.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class GalleryActivity extends XActivity {
     }
 
     deleteAllButton = (RippleTextView) findViewById(R.id.select_delete_all);
-    ViewStyleHelper.applyDeleteStyle(deleteAllButton);
+    FontUtils.applyBoldFont(deleteAllButton);
 
     myAlbumText = (TextView) findViewById(R.id.my_album);
     otherAlbumText = (TextView) findViewById(R.id.other_album);
@@ -588,8 +588,8 @@ public class GalleryActivity extends XActivity {
         initialThumbnails = null;
       }
     }
-    ViewStyleHelper.applyTabStyle(myAlbumText, otherAlbumText, titleText);
-    ViewStyleHelper.applyCountStyle(numText, selectTipsText);
+    FontUtils.applyTitleFont(myAlbumText, otherAlbumText, titleText);
+    FontUtils.applyFont(numText, selectTipsText);
     refreshTitle();
   }
 
@@ -1066,7 +1066,7 @@ public class GalleryActivity extends XActivity {
     // once per request.
     if (requestCode == 4008 && needStoragePermission) {
       Analytics.logEvent("permission_gallery","storage_dlg_click", String.valueOf(
-          !OverlayPermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")));
+          !OverlayPermissionHelper.isDenied("android.permission.WRITE_EXTERNAL_STORAGE")));
       needStoragePermission = false;
     }
   }
@@ -1616,7 +1616,7 @@ public class GalleryActivity extends XActivity {
   }
 
   public void checkStoragePermission() {
-    if (OverlayPermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if (OverlayPermissionHelper.isDenied("android.permission.WRITE_EXTERNAL_STORAGE")) {
       Analytics.logEvent("permission_gallery", "storage_dlg_show", String.valueOf(true));
       // needStoragePermission is true when requestPermission returns false. onActivityResult with
       // 4008 then logs once and clears it.

@@ -22,7 +22,7 @@ import com.melbera.camera.ui.image.PicturePreviewActivity;
 import com.melbera.camera.ui.image.VideoEditActivity;
 
 import defaultpackage.OnItemCheckListener;
-import defaultpackage.ScreenUtils;
+import defaultpackage.ScreenSize;
 import defaultpackage.SectionHeaderItem;
 import defaultpackage.CalendarDate;
 import defaultpackage.MediaType;
@@ -89,7 +89,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         // Screen width minus the gaps between columns, split evenly with integer division. cols
         // must be at least 1. Example: 1080 px, 4 columns, 6 px spacing gives (1080 - 18) / 4 =
         // 265.
-        itemWidth = (ScreenUtils.getScreenWidth() - (columnCount - 1) * itemSpacing) / columnCount;
+        itemWidth = (ScreenSize.width - (columnCount - 1) * itemSpacing) / columnCount;
         itemHeight = res.getDimensionPixelSize(R.dimen.gallery_line_height) + itemWidth + separatorHeight;
         // Runs after columnCount is set, because row counts per section divide by it.
         buildSections(sCounts);

@@ -19,7 +19,7 @@ import defaultpackage.AdSwitch;
 import defaultpackage.AlarmScheduler;
 import defaultpackage.DebugFlags;
 import defaultpackage.FontUtils;
-import defaultpackage.NetworkUtil2;
+import defaultpackage.BrowserLauncher;
 import defaultpackage.PackageUtil;
 
 /**
@@ -83,9 +83,9 @@ public class AboutActivity extends XActivity {
     @OnClick(R.id.about_ad)
     void onClickAd() {
         String advAddress = "https://m.facebook.com/ads/audience_network/";
-        NetworkUtil2.openUrl(this, advAddress);
+        BrowserLauncher.open(this, advAddress);
         // In debug builds the ad is shown even when the remote switch is off.
-        if (DebugFlags.isDebug() || AdSwitch.instance.isEnabled()) {
+        if (DebugFlags.isDebug() || AdSwitch.config.isEnabled()) {
             AdDisplayHelper.show();
         }
     }
@@ -93,11 +93,11 @@ public class AboutActivity extends XActivity {
     @OnClick(R.id.about_privacy)
     void onClickPrivacy() {
         String privacyUrl = "https://privacy.example/policy";
-        NetworkUtil2.openUrl(this, privacyUrl);
+        BrowserLauncher.open(this, privacyUrl);
 
-        if (AdSwitch.instance.isEnabled()) {
+        if (AdSwitch.config.isEnabled()) {
             // configured delay in minutes; falls back to 0 when missing or malformed
-            String s_r_t = AdSwitch.instance.getString("s_r_t");
+            String s_r_t = AdSwitch.config.getString("s_r_t");
             long min = 0;
             try {
                 min = Integer.parseInt(s_r_t);

@@ -22,7 +22,7 @@ import defaultpackage.Analytics;
 import defaultpackage.DensityUtil;
 import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.ImageLoader5;
 import defaultpackage.ItemDownloadCheck;
@@ -31,8 +31,8 @@ import defaultpackage.RewardAdHelper;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreEvent;
 import defaultpackage.StoreItemListener;
-import defaultpackage.Subscribe;
-import defaultpackage.TextStyleHelper;
+import org.greenrobot.eventbus.Subscribe;
+import defaultpackage.FontUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -118,7 +118,7 @@ public class StoreItem extends LinearLayout {
                 }
             }
         });
-        TextStyleHelper.applyTextStyle(nameView, downloadView);
+        FontUtils.applyFont(nameView, downloadView);
     }
 
     /**
@@ -299,7 +299,7 @@ public class StoreItem extends LinearLayout {
         // its minimum size first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         downloadView.setCompoundDrawables(drawable, null, null, null);
-        downloadView.setCompoundDrawablePadding(DensityUtil.dpToPx(AppContextHolder.get(), 2f));
+        downloadView.setCompoundDrawablePadding(DensityUtil.dpToPx(AppContextHolder.getContext(), 2f));
     }
 
     public void resizeItems(int listItemWidth, int listItemHeight) {

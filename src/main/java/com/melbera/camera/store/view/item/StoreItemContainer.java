@@ -13,7 +13,7 @@ import com.melbera.camera.store.module.StoreOnlineBean;
 import defaultpackage.AdDownloadView;
 import defaultpackage.AdIntentFactory;
 import defaultpackage.AdItemState;
-import defaultpackage.DimensionUtil;
+import defaultpackage.DensityUtil;
 import defaultpackage.ListItem;
 import defaultpackage.SpaceItem;
 import defaultpackage.StoreItemListener;
@@ -37,8 +37,8 @@ public class StoreItemContainer extends FrameLayout {
      * 8dp is both the row's side and bottom padding and the gap between tiles. 32dp is the margin
      * under a tile line and the default spacer height.
      */
-    private int padding = DimensionUtil.dpToPx(8f);
-    private int bottomMargin = DimensionUtil.dpToPx(32f);
+    private int padding = DensityUtil.dpToPx(8f);
+    private int bottomMargin = DensityUtil.dpToPx(32f);
 
     public StoreItemContainer(Context context, int type, StoreItemListener listener) {
         super(context);

@@ -19,7 +19,7 @@ import defaultpackage.AdIntentFactory;
 import defaultpackage.AdItemState;
 import defaultpackage.CubicBezierInterpolator;
 import defaultpackage.DensityUtil;
-import defaultpackage.TextStyleUtils;
+import defaultpackage.FontUtils;
 
 public class EntranceAdView extends FrameLayout{
 
@@ -58,10 +58,10 @@ public class EntranceAdView extends FrameLayout{
 
         BaseNativeAdView nativeAdView = adDownloadView.getNativeAdView();
         if (nativeAdView != null) {
-            TextStyleUtils.boldText(nativeAdView.getAdTitleView());
+            FontUtils.applyBoldFont(nativeAdView.getAdTitleView());
             View actionView = nativeAdView.getAdActionView();
             if (actionView instanceof TextView) {
-                TextStyleUtils.boldText((TextView) actionView);
+                FontUtils.applyBoldFont((TextView) actionView);
             }
         }
 

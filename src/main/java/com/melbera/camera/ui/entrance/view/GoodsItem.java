@@ -22,7 +22,7 @@ import defaultpackage.AppContextHolder;
 import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
 import defaultpackage.DensityUtil;
-import defaultpackage.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.ImageLoader5;
 import defaultpackage.ItemDownloadCheck;
@@ -32,8 +32,8 @@ import defaultpackage.RewardAdHelper;
 import defaultpackage.StoreDataManager;
 import defaultpackage.StoreEvent;
 import defaultpackage.StoreItemListener;
-import defaultpackage.Subscribe;
-import defaultpackage.TextStyler;
+import org.greenrobot.eventbus.Subscribe;
+import defaultpackage.FontUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -87,7 +87,7 @@ public class GoodsItem extends LinearLayout {
         params.width = iconWidth;
         params.height = iconHeigh;
         // 24dp left padding and 12dp right padding, converted to pixels for the current density.
-        setPadding(DensityUtil.dip2px(getContext(), 24f), 0, DensityUtil.dip2px(getContext(), 12f), 0);
+        setPadding(DensityUtil.dpToPx(getContext(), 24f), 0, DensityUtil.dpToPx(getContext(), 12f), 0);
         storeIcon.setLayoutParams(params);
 
         selectorIcon = (ImageView) findViewById(R.id.store_icon_selector);
@@ -140,7 +140,7 @@ public class GoodsItem extends LinearLayout {
             });
 
             // 更新TextView 的字体
-            TextStyler.applyStyle((TextView) nameText, downText);
+            FontUtils.applyFont((TextView) nameText, downText);
 
         }
 
@@ -262,7 +262,7 @@ public class GoodsItem extends LinearLayout {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         downText.setCompoundDrawables(drawable, null, null, null);
         // 2dp gap between the icon and the label.
-        downText.setCompoundDrawablePadding(DensityUtil.dip2px(AppContextHolder.get(), 2f));
+        downText.setCompoundDrawablePadding(DensityUtil.dpToPx(AppContextHolder.getContext(), 2f));
     }
 
     /**

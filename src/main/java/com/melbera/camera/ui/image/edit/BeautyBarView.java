@@ -65,7 +65,7 @@ import defaultpackage.OperationListener;
 import defaultpackage.ScreenSize;
 import defaultpackage.SizeSeekBarListener;
 import defaultpackage.StrokeChangeListener;
-import defaultpackage.TextStyler;
+import defaultpackage.FontUtils;
 import defaultpackage.TipHelper;
 
 /**
@@ -346,7 +346,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
         // Each child of the tab row gets 1/5.58 of the screen width, so about 5.6 buttons span the
         // screen. On a 1080 px screen: 1080 / 5.58 = 193.5, truncated to 193 px.
-        int buttonWidth = (int) (ScreenSize.screenWidth / 5.58f);
+        int buttonWidth = (int) (ScreenSize.width / 5.58f);
         int buttonCount = buttonLayout.getChildCount();
         for (int i = 0; i < buttonCount; i++) {
             View child = buttonLayout.getChildAt(i);
@@ -1438,7 +1438,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             complexionTextLeft = (TextView) complexionPanel.findViewById(R.id.text1);
             complexionTextRight = (TextView) complexionPanel.findViewById(R.id.text2);
 
-            TextStyler.apply(complexionTextLeft, complexionTextRight);
+            FontUtils.applyFont(complexionTextLeft, complexionTextRight);
             complexionSeekBar = (CustomNumSeekBar) complexionPanel.findViewById(R.id.seekbar);
             complexionSeekBar.setShowText(false);
             complexionSeekBar.setOnSeekBarChangeListener(new NumSeekBarListener() {
@@ -1600,7 +1600,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             eyesTextLeft = (TextView) eyesPanel.findViewById(R.id.text1);
             eyesTextRight = (TextView) eyesPanel.findViewById(R.id.text2);
 
-            TextStyler.apply(eyesTextLeft, eyesTextRight);
+            FontUtils.applyFont(eyesTextLeft, eyesTextRight);
 
             eyesSeekBar = (CustomNumSeekBar) eyesPanel.findViewById(R.id.seekbar);
             // Type 0 hides undo and switch and any other type shows them, only while the eyes tab
@@ -1681,7 +1681,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             applyTheme();
             TextView left = (TextView) tailPanel.findViewById(R.id.text_left);
             TextView right = (TextView) tailPanel.findViewById(R.id.text_right);
-            TextStyler.apply(left, right);
+            FontUtils.applyFont(left, right);
 
             // Keeps the bar in step when the tail view changes its progress on its own.
             tailView.setProgressListener(new TailImageView.ProgressListener() {
@@ -1827,7 +1827,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
             TextView left = (TextView) repairPanel.findViewById(R.id.text_left);
             TextView right = (TextView) repairPanel.findViewById(R.id.text_right);
-            TextStyler.apply(left, right);
+            FontUtils.applyFont(left, right);
 
             repairSeekBar.setProgress(50);
         }
@@ -2259,28 +2259,28 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
     public void showGuide() {
         if (currentTab == R.id.whitening_beauty_button)// 美白
         {
-            GuideManualActivity.start(AppContextHolder.get(), 7);
+            GuideManualActivity.start(AppContextHolder.getContext(), 7);
         } else if (currentTab == R.id.mopi_beauty_button)// 磨皮
         {
-            GuideManualActivity.start(AppContextHolder.get(), 6);
+            GuideManualActivity.start(AppContextHolder.getContext(), 6);
         } else if (currentTab == R.id.hair_beauty_button)// 染头发
         {
-            GuideManualActivity.start(AppContextHolder.get(), 3);
+            GuideManualActivity.start(AppContextHolder.getContext(), 3);
         } else if (currentTab == R.id.lip_beauty_button)// 塗唇
         {
-            GuideManualActivity.start(AppContextHolder.get(), 4);
+            GuideManualActivity.start(AppContextHolder.getContext(), 4);
         } else if (currentTab == R.id.eyes_beauty_button)// 大眼
         {
-            GuideManualActivity.start(AppContextHolder.get(), 8);
+            GuideManualActivity.start(AppContextHolder.getContext(), 8);
         } else if (currentTab == R.id.tail_beauty_button)// 增高
         {
-            GuideManualActivity.start(AppContextHolder.get(), 5);
+            GuideManualActivity.start(AppContextHolder.getContext(), 5);
         } else if (currentTab == R.id.repair_button)// 修复
         {
-            GuideManualActivity.start(AppContextHolder.get(), 1);
+            GuideManualActivity.start(AppContextHolder.getContext(), 1);
         } else if (currentTab == R.id.whiten_teeth_button)// 美牙
         {
-            GuideManualActivity.start(AppContextHolder.get(), 2);
+            GuideManualActivity.start(AppContextHolder.getContext(), 2);
         }
     }
 }
