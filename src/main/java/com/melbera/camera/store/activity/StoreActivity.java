@@ -265,6 +265,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     if(StoreDataManager.getInstance().getBean(key) != null){
                         mStoreContentView.bindPageData(currentPage, key, 1, true);
                     }else {
+                        dataRequested = false;
                         mStoreContentView.unloadPage(currentPage);
                     }
                     showRewardAdIfNeeded();

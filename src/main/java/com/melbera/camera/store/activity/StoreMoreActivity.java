@@ -98,7 +98,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // Re-renders the current page each time the screen returns to the foreground.
-        if (contentView != null) {
+        if (contentView != null && contentView.getPageCount() > 0) {
             contentView.refreshPage(currentTab);
         }
     }
@@ -179,7 +179,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                 item = new StoreMorePage(this, itemListener, bannerListener, currentId, 10);
             }
             // The screen holds a single page at index 0, which is why currentTab stays 0.
-            contentView.addPage(0, item);
+            if (contentView.getPageCount() == 0) contentView.addPage(0, item);
             contentView.bindPageData(currentTab, this.parentId, 1, true);
             contentView.selectPage(currentTab);
             showRewardAdIfNeeded();

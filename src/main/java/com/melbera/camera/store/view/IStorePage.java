@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
  * loading, error and visibility steps these lead to.
  */
 public abstract class IStorePage extends FrameLayout {
+    private String boundKey;
+    private int boundTab;
 
     public IStorePage(Context context) {
         super(context);
@@ -45,9 +47,23 @@ public abstract class IStorePage extends FrameLayout {
         onStart();
     }
 
-    /** The screen has started a request for the data: show the loader meanwhile. */
+    /** Binds the page to a catalogue key and loads it. */
+    public void bind(String key, int tabId, boolean refresh) {
+        boundKey = key;
+        boundTab = tabId;
+        load(key, tabId, refresh);
+    }
+
+    /**
+     * Loads a bound page again; a page not bound yet shows the loader while its screen requests
+     * the data.
+     */
     public void refresh() {
-        showLoading();
+        if (boundKey != null) {
+            load(boundKey, boundTab, true);
+        } else {
+            showLoading();
+        }
     }
 
     public void load() {
