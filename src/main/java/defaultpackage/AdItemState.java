@@ -12,7 +12,7 @@ public class AdItemState implements ListItem {
     private boolean selected = false;
 
     @Override
-    public Object getItem() {
+    public Object getData() {
         return getAd();
     }
 

@@ -126,7 +126,7 @@ public class DownloadCompletedDialog extends Dialog implements View.OnClickListe
             adViewLayout.addView(downloadView.getView());
         } else {
             ImageView fallback = new ImageView(context);
-            fallback.setImageResource(com.b1.b2.b3.R.drawable.giftbox_noad);
+            fallback.setImageResource(R.drawable.giftbox_noad);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);

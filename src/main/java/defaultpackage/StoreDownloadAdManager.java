@@ -189,10 +189,14 @@ public class StoreDownloadAdManager {
         }
     }
 
-    public static abstract class AdListenerAdapter implements DownloadCompletedDialog.DismissListener {
+    public static abstract class AdListenerAdapter implements DownloadCompletedDialog.DownloadListener {
         @Override
         public void onDismissed() {
             getInstance().releaseAd();
+        }
+
+        @Override
+        public void onApply() {
         }
     }
 }

@@ -155,7 +155,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                 LandscapeAdapter landscapeAdapter = (LandscapeAdapter) moduleViewHolder.listView.getAdapter();
                 StoreOnlineBean storeOnlineBean = (StoreOnlineBean) item.getData();
                 // Type 8 sections get a "Backgrounds" suffix on the title.
-                if (item.getType() == 8) {
+                if (item.getItemType() == 8) {
                     moduleViewHolder.titleView.setText(String.format("%s Backgrounds", storeOnlineBean.getName()));
                 } else {
                     moduleViewHolder.titleView.setText(storeOnlineBean.getName());
@@ -316,7 +316,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     private boolean isFilterOrTemplate(ListItem listItem) {
         // Types 3 and 7 get view types shifted by 3 so their holders are built with the
         // filter/template flag.
-        return listItem.getType() == 3 || listItem.getType() == 7;
+        return listItem.getItemType() == 3 || listItem.getItemType() == 7;
     }
 
     public void setAnimationStart(int i) {

@@ -460,7 +460,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void onGifClick(String groupId) {
         GifMoreActivity
-                .launch(this, groupId, entrance, 1);
+                .start(this, groupId, entrance, 1);
 
         Analytics.logEvent("sticker_gif_click_" + groupId);
         Analytics.logGifClick(

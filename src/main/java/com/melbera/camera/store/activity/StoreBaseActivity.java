@@ -201,6 +201,7 @@ public abstract class StoreBaseActivity extends XActivity implements
                     .AdListenerAdapter() {
                 @Override
                 public void onDismissed() {
+                    super.onDismissed();
                     openStoreItem(bean, finalStoreType);
                 }
             };
@@ -257,7 +258,7 @@ public abstract class StoreBaseActivity extends XActivity implements
 
     protected StoreActionListener bannerListener = new StoreActionListener() {
         @Override
-        public void onReady() {
+        public void onRetry() {
             StoreBaseActivity.this.onBannerReady();
         }
     };

@@ -104,7 +104,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean shouldCheckAd() {
         return false;
     }
 

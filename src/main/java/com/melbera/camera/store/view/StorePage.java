@@ -227,6 +227,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
     ReentrantLock lock = new ReentrantLock();
 
     protected void bindData() {
+        loading = false;
         if (pageData == null) {
             showError();
         } else {
