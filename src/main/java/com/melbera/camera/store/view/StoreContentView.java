@@ -101,7 +101,7 @@ public class StoreContentView extends GalleryViewPager {
         int index = this.positionToIndex.get(position).intValue();
         IStorePage page = this.pages.get(index);
         if (page != null) {
-            page.load(name, type, isLoadMore);
+            page.bind(name, type, isLoadMore);
         }
     }
 
