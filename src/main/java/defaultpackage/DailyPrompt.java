@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.format.DateUtils;
 
 import com.melbera.camera.R;
+
+import java.util.Calendar;
 
 /**
  * The daily prompt that asks the user to rate the app. It shows at most once a day, only after
@@ -27,11 +28,11 @@ public class DailyPrompt {
                                      DialogInterface.OnDismissListener dismissListener) {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()
                 || AppPreferences.isRatePromptDone()
-                || DateUtils.isToday(AppPreferences.getRatePromptTime())) {
+                || isToday(AppPreferences.getRatePromptTime())) {
             return;
         }
         if (!force && !(AppPreferences.getDownloadCount() > 0
-                && DateUtils.isToday(AppPreferences.getDownloadTime()))) {
+                && isToday(AppPreferences.getDownloadTime()))) {
             return;
         }
         AppPreferences.saveRatePromptTime();
@@ -52,5 +53,13 @@ public class DailyPrompt {
         dialog.setOnDismissListener(dismissListener);
         dialog.show();
         Analytics.logEvent("daily_prompt_show");
+    }
+
+    private static boolean isToday(long time) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(time);
+        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
     }
 }

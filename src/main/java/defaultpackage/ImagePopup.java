@@ -256,7 +256,7 @@ public class ImagePopup extends PopupWindow {
                     int index = remotePrefix == null ? 0 : remotePrefix.length()+1;
                     RemoteImageRequest.forResources(remoteResources).load(s.substring(index)).into(imageView);
                 } else {
-                    ImageLoader2.display((Activity) this.context, imageUrl, R.drawable.default_image, imageView);
+                    ImageLoader2.load((Activity) this.context, imageUrl, R.drawable.default_image, imageView);
                 }
             }
             container.addView(view);

@@ -1,13 +1,13 @@
 package com.melbera.camera.app;
 
-import android.app.Application;
+import com.ox.component.app.BaseApplication;
 
 import defaultpackage.AppContextHolder;
 
 /**
  * The app's Application: sets the application context holder before any screen reads it.
  */
-public class XApplication extends Application {
+public class XApplication extends BaseApplication {
 
     @Override
     public void onCreate() {

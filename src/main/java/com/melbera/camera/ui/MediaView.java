@@ -28,7 +28,8 @@ import defaultpackage.ScreenSize;
 import defaultpackage.GestureListeners;
 import defaultpackage.BitmapMemoryCache;
 import defaultpackage.ImageLoader4;
-import defaultpackage.ImageLoader5;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import defaultpackage.MediaDisplay;
 
 import me.xiaopan.sketch.SketchImageView;
@@ -146,7 +147,7 @@ public class MediaView extends FrameLayout {
             ImageView imageView = new ImageView(context);
             view = imageView;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader5.with(context).load(path).placeholder(R.drawable.default_image).into(imageView);
+            Glide.with(context).load(path).apply(RequestOptions.placeholderOf(R.drawable.default_image)).into(imageView);
             return view;
         }
 

@@ -73,7 +73,7 @@ import defaultpackage.StoreDataManager;
 import defaultpackage.StoreDownloadAdManager;
 import defaultpackage.VersionChecker;
 import org.greenrobot.eventbus.EventBus;
-import defaultpackage.taSF;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -425,10 +425,10 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                             try {
                                 // A failed or interrupted load leaves origin null, so nothing is
                                 // cached and the background stays as it was.
-                                origin = (Bitmap) taSF.aQ(BackgroundDetailActivity.this)
-                                        .Pd()
-                                        .Kh(key)
-                                        .aQ(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                origin = (Bitmap) Glide.with(BackgroundDetailActivity.this)
+                                        .asBitmap()
+                                        .load(key)
+                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                         .get();
                             } catch (InterruptedException | ExecutionException e) {
                                 e.printStackTrace();

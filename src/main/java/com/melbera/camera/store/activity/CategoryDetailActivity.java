@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import defaultpackage.EventTracker;
 import defaultpackage.FilterApplyEvent;
 import defaultpackage.FilterTypeResolver;
-import defaultpackage.ImageLoader5;
+import com.bumptech.glide.Glide;
 import defaultpackage.LinkOpener;
 import defaultpackage.LowVersionUpdateDialog;
 import defaultpackage.OverlayPermissionHelper;
@@ -484,14 +484,14 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
                 } catch (PackageManager.NameNotFoundException e) {
                   e.printStackTrace();
                   try {
-                    sourceBmp = ImageLoader5.with(CategoryDetailActivity.this).asBitmap().load(previewUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    sourceBmp = Glide.with(CategoryDetailActivity.this).asBitmap().load(previewUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                   } catch (InterruptedException | ExecutionException e1) {
                     e1.printStackTrace();
                   }
                 }
               } else {
                 try {
-                  sourceBmp = ImageLoader5.with(CategoryDetailActivity.this).asBitmap().load(previewUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                  sourceBmp = Glide.with(CategoryDetailActivity.this).asBitmap().load(previewUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 } catch (InterruptedException | ExecutionException e) {
                   e.printStackTrace();
                 }

@@ -22,11 +22,11 @@ import com.melbera.camera.util.AsyncTask;
 
 import defaultpackage.AdDownloadView;
 import defaultpackage.BitmapBlur;
-import defaultpackage.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import defaultpackage.DensityUtil;
-import defaultpackage.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 import defaultpackage.ImageCache;
-import defaultpackage.ImageLoader5;
+import com.bumptech.glide.Glide;
 import defaultpackage.ScreenSize;
 
 /**
@@ -35,7 +35,7 @@ import defaultpackage.ScreenSize;
  */
 public class StoreBannerAdView extends RelativeLayout {
 
-    private BitmapTarget<Bitmap> glideTarget = null;
+    private SimpleTarget<Bitmap> glideTarget = null;
     private AdDownloadView nativeAdContainer;
     private AsyncTask<Object, Object, Bitmap> coverTask;
     private ImageCache bitmapCache;
@@ -165,9 +165,9 @@ public class StoreBannerAdView extends RelativeLayout {
         }
 
         if (retryCount < 3) {
-            glideTarget = new BitmapTarget<Bitmap>() {
+            glideTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     applyBlur(bitmap);
                     if (blurredBitmap != null) {
                         bitmapCache.put(imageUri, blurredBitmap, true, true);
@@ -180,7 +180,7 @@ public class StoreBannerAdView extends RelativeLayout {
                     loadCoverWithRetry(imageUri, retryCount + 1);
                 }
             };
-            ImageLoader5.with(context).asBitmap().load(imageUri).into(glideTarget);
+            Glide.with(context).asBitmap().load(imageUri).into(glideTarget);
         }
     }
 

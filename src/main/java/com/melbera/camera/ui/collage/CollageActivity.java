@@ -97,7 +97,7 @@ import defaultpackage.FilterSortEvent;
 import defaultpackage.FontUtils;
 import defaultpackage.FrameSourceFilter;
 import defaultpackage.ImageEditAd;
-import defaultpackage.ImageLoader3;
+import com.bumptech.glide.Glide;
 import defaultpackage.MagazineTemplateListener;
 import defaultpackage.OnSearchImgListener;
 import defaultpackage.OnStickerRefreshListener;
@@ -374,7 +374,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 		Sketch.aQ(getApplicationContext()).aQ().vc().dt();
 		// The image loader's memory cache is emptied before the sources are decoded.
-		ImageLoader3.with(getApplicationContext()).clearMemoryCache();
+		Glide.get(getApplicationContext()).clearMemory();
 
 		Bundle bundle = intent.getBundleExtra("images");
 		if (bundle != null) {
@@ -3241,9 +3241,9 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 		Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5, false);
 		Bitmap blurredBitmap;
-		// API 18 (JELLY_BEAN_MR2) and above uses EventTracker.blur; older devices use BitmapBlur.
+		// API 18 (JELLY_BEAN_MR2) and above, like older devices, uses BitmapBlur.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			blurredBitmap = EventTracker.blur(AppContextHolder.getContext(), smallBitmap, 25);
+			blurredBitmap = BitmapBlur.blur(smallBitmap, 25, true);
 		} else {
 			blurredBitmap = BitmapBlur.blur(smallBitmap, 25, true);
 		}

@@ -77,7 +77,7 @@ import defaultpackage.DensityUtil;
 import defaultpackage.PreloadManager;
 import org.greenrobot.eventbus.EventBus;
 import defaultpackage.NetworkUtil2;
-import defaultpackage.ImageLoader3;
+import com.bumptech.glide.Glide;
 import defaultpackage.GuideConfig;
 import defaultpackage.ItemDownloadCheck;
 import defaultpackage.StoreBannerItem;
@@ -716,7 +716,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     final String firstPreview = previews[0];
                     ThreadPool.runOnNonUIThread(new Runnable() {
                         public void run() {
-                            ImageLoader3.with(AppContextHolder.getContext()).load(firstPreview)
+                            Glide.with(AppContextHolder.getContext()).load(firstPreview)
                                     .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                     }, 100);

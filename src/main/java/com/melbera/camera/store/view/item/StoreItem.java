@@ -24,7 +24,7 @@ import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
 import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterTypeResolver;
-import defaultpackage.ImageLoader5;
+import com.bumptech.glide.Glide;
 import defaultpackage.ItemDownloadCheck;
 import defaultpackage.PackageStateEvent;
 import defaultpackage.RewardAdHelper;
@@ -226,7 +226,7 @@ public class StoreItem extends LinearLayout {
             // Tags the icon with its URL so loadIcon only loads into a view still bound to that
             // URL.
             iconView.setTag(R.id.store_icon, url);
-            ImageLoader5.with((Activity) getContext()).clear(iconView);
+            Glide.with((Activity) getContext()).clear(iconView);
             resetIcon();
             loadIcon(url, iconView);
             nameView.setText(info.getName());
@@ -255,7 +255,7 @@ public class StoreItem extends LinearLayout {
         if (iconView != null) {
             Object tag = iconView.getTag(R.id.store_icon);
             if (tag != null && tag.equals(url)) {
-                ImageLoader5.with(getContext()).asBitmap()
+                Glide.with(getContext()).asBitmap()
                         .load(url).into(iconView);
             }
         }

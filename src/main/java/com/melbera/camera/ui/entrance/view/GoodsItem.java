@@ -24,7 +24,7 @@ import defaultpackage.DownloadManager;
 import defaultpackage.DensityUtil;
 import org.greenrobot.eventbus.EventBus;
 import defaultpackage.FilterTypeResolver;
-import defaultpackage.ImageLoader5;
+import com.bumptech.glide.Glide;
 import defaultpackage.ItemDownloadCheck;
 import defaultpackage.Analytics;
 import defaultpackage.PackageStateEvent;
@@ -159,7 +159,7 @@ public class GoodsItem extends LinearLayout {
             String imagePath = storeBean.getBanner();
             // Cancels any load still targeting this icon before reuse, so a recycled item cannot
             // end up showing the previous banner.
-            ImageLoader5.with((Activity) getContext()).clear(storeIcon);
+            Glide.with((Activity) getContext()).clear(storeIcon);
             clearImage();
             // The tag records which path this icon now expects; loadBanner loads only when the tag
             // matches.
@@ -218,7 +218,7 @@ public class GoodsItem extends LinearLayout {
             // Any loader exception is ignored, and the icon keeps the default background set by
             // clearImage.
             try {
-                ImageLoader5.with((Activity) getContext())
+                Glide.with((Activity) getContext())
                         .asBitmap()
                         .load(imagePath).into(imageView);
             } catch (Exception e) {
