@@ -43,7 +43,7 @@ public class PhotoFrameBaseBgView extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if(changed){
-		   RectF rectF=ViewRectUtil.getViewRect(this);
+		   RectF rectF=ViewRectUtil.getRectOnScreen(this);
 		   // frameRect is replaced only when the layout changed and the rect differs. ready stays
 		   // true afterwards.
 		   if(!ready||!rectF.equals(frameRect)){

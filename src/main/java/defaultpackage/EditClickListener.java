@@ -1,0 +1,9 @@
+package defaultpackage;
+
+/**
+ * A tap on the selected text of a CanvasEditTextView, to edit it.
+ */
+public interface EditClickListener {
+
+    void onEditClick(TextBean bean);
+}

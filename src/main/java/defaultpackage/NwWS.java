@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * Marks a zoomable photo view and its attacher.
+ */
+public interface NwWS {
+}
