@@ -57,6 +57,8 @@ public class GuideManualActivity extends XActivity {
     public static void start(Context context, int position) {
         Intent intent = new Intent(context, GuideManualActivity.class);
         intent.putExtra("extra_position", position);
+        // Callers such as the beauty bar pass the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -888,10 +888,11 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 loadingView.hide();
             }
             // Cancelling the animator fires its onAnimationCancel, which posts MSG_APPLY_RESULT
-            // again.
+            // again; that message is removed too.
             if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+            messageHandler.removeMessages(MSG_APPLY_RESULT);
             // Back to the pass-through filter, with the unchanged source re-uploaded, so the
             // preview is discarded.
             gpuImageView.setFilter(noFilter);
@@ -1116,6 +1117,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                     setSrcBitmap(gpuImageView.getCurrentBitmap());
                     hasEdit = true;
                     editActivity.setSaveEnabled(true);
+                    editActivity.setModified(hasEdit);
                     resetTab(R.id.boobjob_beauty_button);
                     boobjobSeekBar.setProgress(40);
                     editActivity.setTitle(R.string.image_edit_beauty, -1);
@@ -1132,6 +1134,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                     setSrcBitmap(gpuImageView.getCurrentBitmap());
                     hasEdit = true;
                     editActivity.setSaveEnabled(true);
+                    editActivity.setModified(hasEdit);
                     resetTab(R.id.buttocks_beauty_button);
                     buttocksSeekBar.setProgress(40);
                     editActivity.setTitle(R.string.image_edit_beauty, -1);
@@ -2027,12 +2030,12 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      */
     public void showPreviewOnTouch(View v, MotionEvent event) {
         // Only the two GPU-filter tabs show the source on press. applyTab filled the cover with
-        // it, and release hides it again.
+        // it, and release or cancel hides it again.
         if (currentTab == R.id.onekey_beauty_button
                 || currentTab == R.id.complexion_beauty_button) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 coverImage.setVisibility(View.VISIBLE);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 coverImage.setVisibility(View.GONE);
             }
         }
