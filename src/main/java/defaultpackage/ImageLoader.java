@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melbera.camera.R;
 import com.melbera.camera.model.BitmapBean;
 import com.melbera.camera.ui.image.BitmapImageView;
@@ -296,7 +301,7 @@ public class ImageLoader {
         @Override
         public void run() {
             Bitmap bitmap = null;
-            if (MediaType.isImage(bean.mimeType)) {
+            if (MediaType.isImage(bean.type)) {
                 bitmap = ScreenSize.decodeBitmap(bean, callback, handler, view);
             } else {
                 bitmap = ScreenSize.loadBitmap(bean);
@@ -333,7 +338,7 @@ public class ImageLoader {
         @Override
         public void run() {
             Bitmap bitmap = null;
-            if (MediaType.isImage(bean.mimeType)) {
+            if (MediaType.isImage(bean.type)) {
                 bitmap = ScreenSize.decodeBitmap(bean, callback, null, null);
             } else {
                 bitmap = ScreenSize.loadBitmap(bean);
@@ -606,4 +611,24 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * Told how a Glide load ended: onException on failure, onResourceReady with the loaded
+     * picture. Returning true means the listener has shown the result itself.
+     */
+    public abstract static class Listener implements RequestListener<Object> {
+        public abstract boolean onException(Exception e, Drawable placeholder);
+
+        public abstract boolean onResourceReady(Object resource);
+
+        @Override
+        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+            return onException(e, null);
+        }
+
+        @Override
+        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
+                                       boolean isFirstResource) {
+            return onResourceReady(resource);
+        }
+    }
 }

@@ -29,7 +29,9 @@ import java.util.List;
 import me.xiaopan.sketch.SketchImageView;
 import me.xiaopan.sketch.request.CancelCause;
 import me.xiaopan.sketch.request.ErrorCause;
+import me.xiaopan.sketch.request.ImageDisplayListener;
 import me.xiaopan.sketch.request.ImageFrom;
+import me.xiaopan.sketch.request.LoadInfo;
 
 public class ImagePopup extends PopupWindow {
 
@@ -218,7 +220,7 @@ public class ImagePopup extends PopupWindow {
                 params1.height = imageSize;
                 params1.width = width;
                 v.setVisibility(View.VISIBLE);
-                progressView.aQ();
+                progressView.start();
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setDisplayListener(new ImageDisplayListener() {
                     @Override
@@ -229,7 +231,7 @@ public class ImagePopup extends PopupWindow {
                     @Override
                     public void onCompleted(Drawable drawable, ImageFrom imageFrom, LoadInfo loadInfo) {
                         v.setVisibility(View.GONE);
-                        progressView.Kh();
+                        progressView.stop();
                     }
 
                     @Override

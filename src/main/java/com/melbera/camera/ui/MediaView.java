@@ -210,7 +210,7 @@ public class MediaView extends FrameLayout {
             Drawable drawable = rotatableImageView.getDrawable();
             if (drawable instanceof GifDrawable) {
                 GifDrawable gifDrawable = (GifDrawable) drawable;
-                gifDrawable.aQ(65535);
+                gifDrawable.setLoopCount(65535);
             }
             return bitmapView;
         }
@@ -246,8 +246,8 @@ public class MediaView extends FrameLayout {
                     }
                     // outSize holds width at index 0 and height at index 1, sized against the
                     // preview screen's static display dimensions.
-                    int[] outSize = ScreenSize.calculateSize(bean, PicturePreviewActivity.displayWidth,
-                            PicturePreviewActivity.displayHeight);
+                    int[] outSize = ScreenSize.calculateSize(bean, PicturePreviewActivity.screenWidth,
+                            PicturePreviewActivity.screenHeight);
                     ViewGroup.LayoutParams layoutParams = displayView.getLayoutParams();
                     displayView.setScaleType(ImageView.ScaleType.CENTER);
                     layoutParams.height = outSize[1];

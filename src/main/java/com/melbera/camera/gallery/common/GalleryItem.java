@@ -27,7 +27,7 @@ import defaultpackage.ScreenSize;
 import defaultpackage.GalleryBitmaps;
 import defaultpackage.GestureHelper;
 import defaultpackage.MediaFileUtils;
-import defaultpackage.MediaTypes;
+import defaultpackage.MediaType;
 import defaultpackage.RectUtils;
 import defaultpackage.SeparatorData;
 import defaultpackage.ThumbnailLoader;
@@ -272,7 +272,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
                 AsyncBitmap asyncBitmap = new AsyncBitmap(GalleryBitmaps.getInstance().getDefaultThumbnail());
                 thumbnailBitmaps.add(asyncBitmap);
                 //播放图标的点击区 仅限视频
-                if (MediaTypes.isVideo(curBean.getType())) {
+                if (MediaType.isVideo(curBean.getType())) {
                     // Live photos get no play tap area. playRects and playIndices grow together,
                     // and playIndices maps each tap area back to its column. A row with a video
                     // only in column 3 has one playRect and playIndices [3].
@@ -535,7 +535,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
                         canvas_new.drawBitmap(thumbnailBitmaps.get(i).getBitmap(), srcRect, itemRect, bitmapPaint);
                     }
                     //绘制播放 仅限视频
-                    if (MediaTypes.isVideo(beItem.getType())) {
+                    if (MediaType.isVideo(beItem.getType())) {
                         // Live photos always get the sign icon. With hideMarks set, other videos
                         // get it too instead of the play icon.
                         if (hideMarks || MediaFileUtils.isLivePhoto(beItem.getPath())) { // 不绘制播放图标时,绘制标记图标
@@ -562,7 +562,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
                                 canvas_new.drawBitmap( GalleryBitmaps.getInstance().getPlayIcon(), null, playIconRect , bitmapPaint);
                             }
                         }
-                    } else if (MediaTypes.isGif(beItem.getType())) {//绘制标记图标
+                    } else if (MediaType.isGif(beItem.getType())) {//绘制标记图标
                         signRect.left = itemRect.right - signSize - signDistance;
                         signRect.top = itemRect.bottom - signSize - signDistance;
                         signRect.right = itemRect.right - signDistance;

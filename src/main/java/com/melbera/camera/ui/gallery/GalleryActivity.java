@@ -282,7 +282,7 @@ public class GalleryActivity extends XActivity {
                   @Override
                   public void run() {
                     addSelectedThumbnail(new ThumbnailBean(bean.thumbnailPath, bean.originalPath, true, bean.path,
-                        bean.duration, bean.mediaType), false, currentTab);
+                        bean.duration, bean.type), false, currentTab);
                   }
                 });
               }
@@ -577,7 +577,7 @@ public class GalleryActivity extends XActivity {
         ThumbnailBean thumbnailBean = new ThumbnailBean();
 
         thumbnailBean.setPath(bean.path);
-        thumbnailBean.setMediaType(bean.mediaType);
+        thumbnailBean.setType(bean.type);
         thumbnailBean.setOriginalPath(bean.originalPath);
         thumbnailBean.setDuration(bean.duration);
         thumbnailBean.setThumbnailPath(bean.thumbnailPath);
@@ -685,8 +685,8 @@ public class GalleryActivity extends XActivity {
             CollageActivity.startWithTemplatePkg(GalleryActivity.this, fills, templatePackage, 108);
           }
         }
-      } else if (selectedBitmaps.size() == 1 && (selectedBitmaps.get(0).mediaType == 4
-          || selectedBitmaps.get(0).mediaType == 1)) {
+      } else if (selectedBitmaps.size() == 1 && (selectedBitmaps.get(0).type == 4
+          || selectedBitmaps.get(0).type == 1)) {
         Toast.makeText(GalleryActivity.this, R.string.at_least_two_video, Toast.LENGTH_SHORT).show();
         return;
       } else {
@@ -719,7 +719,7 @@ public class GalleryActivity extends XActivity {
       // selectedItems is non-null here, because any pick in selectedBitmaps went through
       // addSelectedThumbnail, which creates the list.
       for (SelectedItem selectedItem : selectedItems) {
-        selectedItem.thumbnail.setSelectionIndex(0);
+        selectedItem.thumbnail.setSelectCount(0);
       }
 
       if (pages != null && pages.get(0) != null && pages.get(0).getAdapter() != null) {
@@ -1377,10 +1377,10 @@ public class GalleryActivity extends XActivity {
   public void addSelectedThumbnail(ThumbnailBean thumbnail, boolean filter, int page) {
     // The total limit and the video cap are both checked before anything is added. Refused picks
     // only show a toast.
-    if (canAddSelection(thumbnail.getMediaType())) {
+    if (canAddSelection(thumbnail.getType())) {
       BitmapBean bitmap = new BitmapBean();
       bitmap.path = thumbnail.getPath();
-      bitmap.mediaType = thumbnail.getMediaType();
+      bitmap.type = thumbnail.getType();
       bitmap.thumbnailPath = thumbnail.getThumbnailPath();
       bitmap.duration = thumbnail.getDuration();
       // The duplicate check runs only when filter is true.
@@ -1444,7 +1444,7 @@ public class GalleryActivity extends XActivity {
               deleteAllButton.setVisibility(View.GONE);
             }
             // Decrements the thumbnail's selection index and redraws the page it was picked on.
-            selectedItem.thumbnail.setSelectionIndex(selectedItem.thumbnail.getSelectionIndex() - 1);
+            selectedItem.thumbnail.setSelectCount(selectedItem.thumbnail.getSelectCount() - 1);
             pages.get(selectedItem.position).getAdapter().notifyDataSetChanged();
           }
         };
@@ -1492,7 +1492,7 @@ public class GalleryActivity extends XActivity {
   public int countVideos() {
     int videos = 0;
     for (BitmapBean bitmapBean : selectedBitmaps) {
-      if (bitmapBean.mediaType == 4 || bitmapBean.mediaType == 1) {
+      if (bitmapBean.type == 4 || bitmapBean.type == 1) {
         videos++;
       }
     }

@@ -24,6 +24,7 @@ import com.melbera.camera.ui.image.VideoEditActivity;
 import defaultpackage.OnItemCheckListener;
 import defaultpackage.ScreenSize;
 import defaultpackage.SectionHeaderItem;
+import defaultpackage.SeparatorData;
 import defaultpackage.CalendarDate;
 import defaultpackage.MediaType;
 import defaultpackage.AppPreferences;
@@ -291,7 +292,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     }
 
                     @Override
-                    public void onSeparatorDoubleClick(GalleryItem owner, SectionHeaderItem pb, int itemId) {
+                    public void onSeparatorClick(GalleryItem owner, SeparatorData data, int itemId) {
+                        SectionHeaderItem pb = (SectionHeaderItem) data;
                         // A header double-click toggles every item below it, but only in selection
                         // mode and outside pick modes.
                         if (!activity.isAnyPickMode() && selectionMode) {
@@ -470,7 +472,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 resetSectionCounts(true);
             }
             if (selectionListener != null) {
-                selectionListener.onSelectionModeChanged(selectionMode);
+                selectionListener.onCheckPanelToggle(selectionMode);
             }
             notifyDataSetChanged();
         }
@@ -656,18 +658,18 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
      */
     private void updateSectionState(ThumbnailBean bean, int itemId) {
         // Find the section key the bean's date belongs to
-        CalendarDate beanDate = new CalendarDate(bean.getDate());
+        CalendarDate beanDate = new CalendarDate(bean.getDateTaken());
         String key;
         if (beanDate.isSameDay(dateGrouper)) {
             key = GalleryActivity.todayText;
         } else if (sectionTotalCounts.get(GalleryActivity.todayText) != null && beanDate.isDayBefore(dateGrouper)) {
             key = GalleryActivity.yesterdayText;
         } else if (beanDate.isWithinDays(dateGrouper, 7)) {
-            key = beanDate.getDayLabel();
+            key = beanDate.getWeekLabel();
         } else if (beanDate.isSameMonth(dateGrouper)) {
             key = GalleryActivity.thisMonthText;
         } else {
-            key = beanDate.getMonthLabel();
+            key = beanDate.getMonthYearLabel();
         }
 
         int total = sectionTotalCounts.get(key);
@@ -693,9 +695,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                         selectedSections.add(sec);
                         if (checked) {
                             boolean allSel = allSectionsSelected();
-                            selectionListener.onAllSelectedChanged(allSel);
+                            selectionListener.onSelectModeChanged(allSel);
                         } else {
-                            selectionListener.onAllSelectedChanged(false);
+                            selectionListener.onSelectModeChanged(false);
                         }
                         notifyDataSetChanged();
                     }
@@ -714,10 +716,10 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         if (checked) {
             sectionSelectedCounts.put(key, sectionTotalCounts.get(key));
             boolean allSel = allSectionsSelected();
-            selectionListener.onAllSelectedChanged(allSel);
+            selectionListener.onSelectModeChanged(allSel);
         } else {
             sectionSelectedCounts.put(key, 0);
-            selectionListener.onAllSelectedChanged(false);
+            selectionListener.onSelectModeChanged(false);
         }
     }
 
@@ -762,15 +764,15 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         if (selectedCount == 0 && hasSelection) {
             hasSelection = false;
             if (selectionListener != null) {
-                selectionListener.onCountedSelectionChanged(hasSelection, selectedCount);
+                selectionListener.onPositionChanged(hasSelection, selectedCount);
             }
         } else if (selectedCount > 0 && !hasSelection) {
             hasSelection = true;
             if (selectionListener != null) {
-                selectionListener.onCountedSelectionChanged(hasSelection, selectedCount);
+                selectionListener.onPositionChanged(hasSelection, selectedCount);
             }
         } else if (selectedCount >= 0 && selectionListener != null) {
-            selectionListener.onCountedSelectionChanged(hasSelection, selectedCount);
+            selectionListener.onPositionChanged(hasSelection, selectedCount);
         }
         if (selectedCount < 0) {
             selectedCount = 0;
@@ -785,7 +787,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         if (selectedCount == 0 && hasSelection) {
             hasSelection = false;
             if (selectionListener != null) {
-                selectionListener.onCountedSelectionChanged(hasSelection, selectedCount);
+                selectionListener.onPositionChanged(hasSelection, selectedCount);
             }
         }
     }
@@ -952,7 +954,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             // Reports even when the object was not in the list.
             boolean ret = super.remove(object);
             if (selectionListener != null) {
-                selectionListener.onSelectionCountChanged(hasSelection, size());
+                selectionListener.onCheckedCountChanged(hasSelection, size());
             }
             return ret;
         }
@@ -961,7 +963,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         public boolean add(ThumbnailBean object) {
             boolean ret = super.add(object);
             if (selectionListener != null) {
-                selectionListener.onSelectionCountChanged(hasSelection, size());
+                selectionListener.onCheckedCountChanged(hasSelection, size());
             }
             return ret;
         }
@@ -970,7 +972,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         public void clear() {
             super.clear();
             if (selectionListener != null) {
-                selectionListener.onSelectionCountChanged(hasSelection, size());
+                selectionListener.onCheckedCountChanged(hasSelection, size());
             }
         }
 
@@ -981,7 +983,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             super.clear();
             if (callback) {
                 if (selectionListener != null) {
-                    selectionListener.onSelectionCountChanged(hasSelection, size());
+                    selectionListener.onCheckedCountChanged(hasSelection, size());
                 }
             }
         }

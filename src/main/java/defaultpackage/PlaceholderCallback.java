@@ -1,0 +1,6 @@
+package defaultpackage;
+
+/** Shows a placeholder while a photo loads. */
+public interface PlaceholderCallback {
+    void show();
+}

@@ -1,0 +1,6 @@
+package me.xiaopan.sketch.request;
+
+/** Stand-in for Sketch's error causes. */
+public enum ErrorCause {
+    DECODE_FAIL
+}
