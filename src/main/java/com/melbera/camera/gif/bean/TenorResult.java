@@ -1,0 +1,2 @@
+package com.melbera.camera.gif.bean;
+public class TenorResult  {}

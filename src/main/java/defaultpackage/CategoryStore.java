@@ -1,0 +1,55 @@
+package defaultpackage;
+
+import android.database.Cursor;
+
+import com.melbera.camera.db.BackgroundCategoryBean;
+import com.melbera.camera.db.ExtraBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answers what is installed, from DbManager's tables: filter packs by id, background packs by
+ * name, sticker packs and templates by package name.
+ */
+public class CategoryStore {
+
+    private static final CategoryStore instance = new CategoryStore();
+
+    public static CategoryStore getInstance() {
+        return instance;
+    }
+
+    /** Whether a filter pack (by id), background pack (by name) or extra (by package) is installed. */
+    public boolean isDownloaded(String key) {
+        DbManager db = DbManager.getInstance();
+        return db.count("SELECT COUNT(*) FROM filter_category WHERE id = ?", key) > 0
+                || db.count("SELECT COUNT(*) FROM background_category WHERE name = ?", key) > 0
+                || db.isExtraInstalled(key);
+    }
+
+    public BackgroundCategoryBean findBackgroundCategory(String name) {
+        Cursor c = DbManager.getInstance().getReadableDatabase()
+                .rawQuery("SELECT id, name FROM background_category WHERE name = ?", new String[]{name});
+        BackgroundCategoryBean bean = c.moveToFirst() ? new BackgroundCategoryBean(c.getLong(0), c.getString(1)) : null;
+        c.close();
+        return bean;
+    }
+
+    /** The installed templates for that many photos, or all of them when all is true. */
+    public List<ExtraBean> getTemplates(int imageCount, boolean all) {
+        Cursor c = DbManager.getInstance().getReadableDatabase().rawQuery(
+                "SELECT name, pkg_name, type, is_buy, version_code, status, path, download_on_gp, image_count"
+                        + " FROM extra WHERE type = 5 AND (? OR image_count = ?)",
+                new String[]{all ? "1" : "0", String.valueOf(imageCount)});
+        List<ExtraBean> list = new ArrayList<>();
+        while (c.moveToNext()) {
+            ExtraBean bean = ExtraBean.create(c.getString(0), c.getString(1), c.getInt(2), c.getInt(3) == 1,
+                    c.getInt(4), c.getInt(5), c.getString(6), c.getInt(7) == 1);
+            bean.setImageCount(c.getInt(8));
+            list.add(bean);
+        }
+        c.close();
+        return list;
+    }
+}

@@ -1,0 +1,2 @@
+package defaultpackage;
+public class FeedLoader  {}

@@ -1,0 +1,2 @@
+package defaultpackage;
+public class GifLoader { public static GifLoader getInstance() { return null; } public interface GifLoadListener {} }
