@@ -13,4 +13,9 @@ public class PackageStateEvent {
         this.type = type;
         this.pkgName = pkgName;
     }
+
+    public PackageStateEvent(int type, String pkgName, String title) {
+        this(type, pkgName);
+        this.title = title;
+    }
 }

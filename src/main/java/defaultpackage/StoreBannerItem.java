@@ -5,7 +5,7 @@ import com.melbera.camera.store.module.StoreOnlineBean;
 /**
  * A banner or detail page showing one catalogue node.
  */
-public class StoreBannerItem {
+public class StoreBannerItem implements ListItem {
 
     private final StoreOnlineBean bean;
 
@@ -15,5 +15,15 @@ public class StoreBannerItem {
 
     public StoreOnlineBean getBean() {
         return bean;
+    }
+
+    @Override
+    public Object getData() {
+        return bean;
+    }
+
+    @Override
+    public int getItemType() {
+        return 1;
     }
 }

@@ -152,7 +152,7 @@ public class StoreDownloadAdManager {
         }
 
         @Override
-        public String getKey() {
+        public String getPkgName() {
             return key;
         }
 
@@ -182,7 +182,7 @@ public class StoreDownloadAdManager {
         }
 
         @Override
-        public void onError(String key) {
+        public void onFailed(String key) {
             if (debugEnabled) RLog.d("store_download", "error download:" + key);
             removeTask(this);
             state = 3;

@@ -353,7 +353,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     }
 
     public int classifyBean(StoreOnlineBean storeOnlineBean) {
-        return FilterTypeResolver.getInstance().resolveType(storeOnlineBean);
+        return FilterTypeResolver.getInstance().getType(storeOnlineBean);
     }
 
     @Override

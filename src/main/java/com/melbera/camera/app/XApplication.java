@@ -1,5 +1,9 @@
 package com.melbera.camera.app;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.melbera.camera.store.module.PackageReceiver;
 import com.ox.component.app.BaseApplication;
 
 import defaultpackage.AppContextHolder;
@@ -13,5 +17,11 @@ public class XApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.setContext(this);
+        // From API 26 package broadcasts reach only receivers registered at run time.
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new PackageReceiver(), packages);
     }
 }

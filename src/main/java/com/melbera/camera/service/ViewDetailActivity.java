@@ -211,14 +211,14 @@ public class ViewDetailActivity extends Activity {
         if (beanFrom == 2) {
             switch (type) {
                 case 1:
-                    isInstalled = CategoryStore.getInstance().isFilterInstalled(bean.getId());
+                    isInstalled = CategoryStore.getInstance().isDownloaded(bean.getId());
                     break;
                 case 4:
-                    isInstalled = CategoryStore.getInstance().isBackgroundInstalled(bean.getName());
+                    isInstalled = CategoryStore.getInstance().isDownloaded(bean.getName());
                     break;
                 case 3:
                 case 5:
-                    isInstalled = CategoryStore.getInstance().isPackageInstalled(bean.getPkgName());
+                    isInstalled = CategoryStore.getInstance().isDownloaded(bean.getPkgName());
                     break;
             }
             // fetch the package in the background when it is missing

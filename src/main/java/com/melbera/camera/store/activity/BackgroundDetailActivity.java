@@ -524,9 +524,9 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                 moduleBean = bean;
             } else if (bean.getType() == 3) {
                 if (entrance == 1) {
-                    moduleBean = FilterTypeResolver.getInstance().findModuleById(bean.getId());
+                    moduleBean = FilterTypeResolver.getInstance().findParent(bean);
                 } else {
-                    moduleBean = StoreDataManager.getInstance().findModuleById(bean.getId());
+                    moduleBean = StoreDataManager.getInstance().findParent(bean);
                 }
                 if (moduleBean != null) {
                     ArrayList<StoreOnlineBean> items = moduleBean.getChildModules();
@@ -654,12 +654,12 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
                         } else {
                             BackgroundApplyInfo info = new BackgroundApplyInfo();
-                            BackgroundCategoryBean categoryBean = CategoryStore.getInstance().getCategory(moduleName);
+                            BackgroundCategoryBean categoryBean = CategoryStore.getInstance().findBackgroundCategory(moduleName);
                             if (categoryBean != null) {
                                 // If the category is not stored, categoryId keeps its default.
                                 info.categoryId = categoryBean.getId();
                             }
-                            info.backgroundName = bean.getName();
+                            info.itemName = bean.getName();
                             EventBus.getDefault().post(info);
                             Toast.makeText(this, getResources().getString(R.string.filter_apply), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(this, target);
@@ -1032,7 +1032,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         }
 
         @Override
-        public String getModuleName() {
+        public String getPkgName() {
             return moduleName;
         }
 

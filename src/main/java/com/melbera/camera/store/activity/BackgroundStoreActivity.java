@@ -166,7 +166,7 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 	 * calls only rebind or refresh and never request again.
 	 */
 	private void loadBanner() {
-		StoreOnlineBean storePageData = StoreDataManager.getInstance().getStoreData("301");
+		StoreOnlineBean storePageData = StoreDataManager.getInstance().getBean("301");
 		if (loadRequested || (storePageData != null && !StoreDataManager.getInstance().isExpired())) {
 			if (storePageData != null) {
 				mStoreContentView.bindPageData(5, "301", 1, true);
@@ -182,8 +182,8 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 		// refresh, and unloaded otherwise.
 		downloadListener = new ItemDownloadCheck.ItemDownloadListener() {
 			@Override
-			public void onResult(boolean success) {
-				StoreOnlineBean store = StoreDataManager.getInstance().getStoreData("301");
+			public void onStoreDataResult(boolean success) {
+				StoreOnlineBean store = StoreDataManager.getInstance().getBean("301");
 				if (store != null) {
 					mStoreContentView.bindPageData(5, "301", 1, true);
 				} else {
@@ -194,15 +194,15 @@ public class BackgroundStoreActivity extends StoreBaseActivity implements View.O
 		// The listener is added before refresh() so that a result reported during the call still
 		// reaches it.
 		StoreDataManager.getInstance().addListener(downloadListener);
-		StoreDataManager.getInstance().refresh();
+		StoreDataManager.getInstance().requestData();
 	}
 	
 	@Override
 	public void onStoreItemClick(StoreOnlineBean storeOnlineBean, ImageView imgView, View animView) {
 		boolean isCloudBean = false;
 		StoreDataManager.getInstance();
-		isCloudBean = StoreDataManager.isAvailable(storeOnlineBean);
-		int packageState = StoreDataManager.getInstance().getPackageState(storeOnlineBean);
+		isCloudBean = StoreDataManager.isDownloaded(storeOnlineBean);
+		int packageState = StoreDataManager.getInstance().getType(storeOnlineBean);
 		// Available items open directly. All others are counted and then downloaded, or offered
 		// through a reward ad.
 		if (isCloudBean) {

@@ -583,9 +583,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         currentBean = findBean;
       } else if (findBean.getType() == 3) {
         if (entrance == 1) {
-          currentBean = FilterTypeResolver.getInstance().findById(findBean.getId());
+          currentBean = FilterTypeResolver.getInstance().findParent(findBean);
         } else {
-          currentBean = StoreDataManager.getInstance().resolveBean(findBean);
+          currentBean = StoreDataManager.getInstance().findParent(findBean);
         }
         if (currentBean == null) {
           return;
@@ -666,7 +666,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         Analytics.trackApplied("filter_" + currentBean.getName());
       } else if (!isDownloading()) {
         if (currentBean.isDownloadOnGP() && currentBean.isInstall()
-            && currentBean.getVersioncode() > VersionChecker.getLocalVersionCode()) {
+            && currentBean.getVersioncode() > VersionChecker.getLatestVersionCode()) {
           VersionChecker.UpgradeDialog dialog = new VersionChecker.UpgradeDialog(this);
           dialog.show();
         } else {
@@ -743,7 +743,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       } else {
         FilterApplyEvent event = new FilterApplyEvent();
         event.categoryId = categoryId;
-        event.packageName = bean.getPkgName();
+        event.pkgName = bean.getPkgName();
         EventBus.getDefault().postSticky(event);
         Toast.makeText(this, getResources().getString(R.string.filter_apply),
             Toast.LENGTH_SHORT).show();
@@ -769,7 +769,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
 
   private boolean isInstalled(String categoryId) {
     if (!TextUtils.isEmpty(categoryId)) {
-      return CategoryStore.getInstance().contains(categoryId);
+      return CategoryStore.getInstance().isDownloaded(categoryId);
     }
     return false;
   }
@@ -1081,7 +1081,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     }
 
     @Override
-    public String getCategoryId2() {
+    public String getPkgName() {
       return categoryId;
     }
 

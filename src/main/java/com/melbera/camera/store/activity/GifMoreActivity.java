@@ -117,7 +117,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onGifFailed(Throwable throwable) {
 
                     }
                 });
@@ -134,7 +134,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onGifFailed(Throwable throwable) {
 
                     }
                 });

@@ -686,7 +686,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      * button fades out.
      */
     private void beginDownload(boolean skipAnimation) {
-        DownloadManager.getInstance().startDownload(storeBean, 3);
+        DownloadManager.getInstance().download(storeBean, 3);
         if (!skipAnimation) {
             fadeOutDownloadButton();
         } else {
@@ -749,7 +749,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
 
     private boolean isPackageInstalled(String pkgName) {
         // An empty name is never reported as installed, and CategoryStore is not queried for it.
-        return !TextUtils.isEmpty(pkgName) && CategoryStore.getInstance().isInstalled(pkgName);
+        return !TextUtils.isEmpty(pkgName) && CategoryStore.getInstance().isDownloaded(pkgName);
     }
 
     /**
@@ -981,7 +981,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         }
 
         @Override
-        public void onDownloadProgress(String pkgName, final int progress) {
+        public void onProgress(String pkgName, final int progress) {
             if (!TextUtils.isEmpty(pkgName) && pkgName.equals(this.pkgName) != false && activityRef != null && activityRef
                     .get() != null && !activityRef.get()
                     .isFinishing()) {
@@ -996,7 +996,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         }
 
         @Override
-        public void onDownloadFailed(String pkgName) {
+        public void onFailed(String pkgName) {
             if (!TextUtils.isEmpty(pkgName) && pkgName.equals(this.pkgName) != false && activityRef != null && activityRef
                     .get() != null && !activityRef.get()
                     .isFinishing()) {

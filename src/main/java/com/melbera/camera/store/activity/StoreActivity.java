@@ -252,14 +252,14 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // dataRequested limits the network load to one per activity, so the listener below is
         // created and registered at most once.
         if (!dataRequested && (store == null || StoreDataManager
-                .getInstance().needsRefresh())) {
+                .getInstance().isExpired())) {
             dataRequested = true;
             mStoreContentView.refreshPage(currentPage);
             final String key = pageTag;
             // Kept in a field so onDestroy can remove it from the data manager.
             downloadListener = new ItemDownloadCheck.ItemDownloadListener() {
                 @Override
-                public void onLoaded(final boolean result) {
+                public void onStoreDataResult(final boolean result) {
                     // The result flag is not used; success is judged only by whether the bean is
                     // now present.
                     if(StoreDataManager.getInstance().getBean(key) != null){
@@ -272,7 +272,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 }
             };
             StoreDataManager.getInstance().addListener(downloadListener);
-            StoreDataManager.getInstance().load();
+            StoreDataManager.getInstance().requestData();
         } else {
             if (store != null) {
                 mStoreContentView.bindPageData(currentPage, pageTag, 1, true);
@@ -323,12 +323,12 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void onStoreItemClick(StoreOnlineBean store, ImageView iv, View temp) {
         final StoreDataManager sdm = StoreDataManager.getInstance();
-        boolean isInstalledStore = StoreDataManager.isInstalled(store);
+        boolean isInstalledStore = StoreDataManager.isDownloaded(store);
         int type = sdm.getType(store);
         if (isInstalledStore) {
             openStoreItem(store, type);
         } else {
-            int downloadStatus = DownloadManager.getInstance().getStatus(store.getPkgName());
+            int downloadStatus = DownloadManager.getInstance().getState(store.getPkgName());
             // Only when the download manager reports status 1 are the sticker events logged, the
             // ad count raised and the daily prompt shown.
             if (1 == downloadStatus) {
@@ -377,7 +377,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             } else if (type == 1) {
                 // type = filter
                 FilterApplyEvent re = new FilterApplyEvent();
-                re.id = bean.getId();
+                re.categoryId = bean.getId();
                 String pkg = bean.getName();
                 // The filter event carries the first child module's package when there is one;
                 // otherwise it carries the bean name.
@@ -424,7 +424,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                         .startWithTransition(this, bean, entrance, iv);
             } else {
                 StoreOnlineBean categoryBean = StoreDataManager.getInstance()
-                        .getChildBean(bean);
+                        .findParent(bean);
                 // Without a child category there is nothing to open, and the click is not logged.
                 if (categoryBean == null) {
                     return;
@@ -448,7 +448,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         if (type == 1) {
             CategoryDetailActivity.launch(this, bean, 0, entrance);
         } else if (type == 3) {
-            StoreOnlineBean categoryBean = StoreDataManager.getInstance().getChildBean(bean);
+            StoreOnlineBean categoryBean = StoreDataManager.getInstance().findParent(bean);
             if (categoryBean != null) {
                 StoreMoreActivity.launchForResult(this, categoryBean.getId(), bean.getId(),
                         entrance);

@@ -151,7 +151,7 @@ public abstract class StoreBaseActivity extends XActivity implements
                     .getLatestVersionCode()) {
                 new VersionChecker.UpgradeDialog(this).show();
             } else if (type == 3 && store.getVersioncode() > VersionChecker
-                    .getLocalVersionCode()) {
+                    .getAppVersionCode()) {
                 new VersionChecker.UpgradeDialog(this).show();
             } else {
                 BrowserLauncher
@@ -160,13 +160,13 @@ public abstract class StoreBaseActivity extends XActivity implements
         } else {
             // The download always starts. A download ad is queued only for items that neither need
             // a download nor a reward.
-            if (ItemDownloadCheck.needsDownload(store) || RewardAdHelper
+            if (ItemDownloadCheck.isDownloaded(store) || RewardAdHelper
                     .needsReward(store, type)) {
                 // no download ad queued for these items
             } else {
                 StoreDownloadAdManager.getInstance().enqueue(store, type);
             }
-            DownloadManager.getInstance().startDownload(store, type);
+            DownloadManager.getInstance().download(store, type);
         }
     }
 

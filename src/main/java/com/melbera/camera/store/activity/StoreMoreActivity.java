@@ -164,9 +164,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
         // may run against beans the page never showed.
         if (parentBean != null && (currentBean != null || imageCount > 0)) {
             if (entranceType == 0) {
-                moduleType = StoreDataManager.getInstance().getModuleType(parentBean);
+                moduleType = StoreDataManager.getInstance().getType(parentBean);
             } else {
-                moduleType = FilterTypeResolver.getInstance().getModuleType(parentBean);
+                moduleType = FilterTypeResolver.getInstance().getType(parentBean);
             }
             showContent();
             StoreMorePage item;
@@ -200,7 +200,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
             // The analytics, the download counter and the daily prompt run only when the download
             // manager reports status 1 for this package. This check happens before the reward-ad
             // decision.
-            if (DownloadManager.getInstance().getStatus(bean.getPkgName()) == 1) {
+            if (DownloadManager.getInstance().getState(bean.getPkgName()) == 1) {
                 if (moduleType == 3) {
                     Analytics.logEvent("sticker_download_" + bean.getName());
                     Analytics.setProperty("sticker_" + bean.getName());

@@ -374,7 +374,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * Only states 2 and 3 count as running. Every other state allows a new download to start.
      */
     private boolean isDownloadInProgress() {
-        int stickerStatus = DownloadManager.getInstance().getDownloadState(bean.getPkgName());
+        int stickerStatus = DownloadManager.getInstance().getState(bean.getPkgName());
         boolean result = false;
         switch (stickerStatus) {
             case 2:

@@ -181,14 +181,14 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
      * settled.
      */
     private void refreshTemplates() {
-        StoreOnlineBean beanByID = StoreDataManager.getInstance().getBeanById("401");
+        StoreOnlineBean beanByID = StoreDataManager.getInstance().getBean("401");
         if (!templatesRequested && (beanByID == null || StoreDataManager.getInstance().isExpired())) {
             templatesRequested = true;
             mStoreContentView.refreshPage(6);
             storeListener = new ItemDownloadCheck.ItemDownloadListener() {
                 @Override
-                public void onUpdateFinished(boolean success) {
-                    if (StoreDataManager.getInstance().getBeanById("401") != null) {
+                public void onStoreDataResult(boolean success) {
+                    if (StoreDataManager.getInstance().getBean("401") != null) {
                         mStoreContentView.bindPageData(6, "401",
                                 1, true);
                     } else {
@@ -214,7 +214,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
      */
     @Override
     protected boolean shouldShowAd() {
-        StoreOnlineBean firstBean = StoreDataManager.getInstance().getBeanById("401");
+        StoreOnlineBean firstBean = StoreDataManager.getInstance().getBean("401");
         return RewardAdHelper.needsRewardAd(firstBean, 5);
     }
 
@@ -225,12 +225,12 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
         // Downloaded items open at once. Otherwise download state 1, looked up by item name,
         // counts and logs a new download before the ad check.
         final boolean isDownloaded = StoreDataManager.isDownloaded(itemBean);
-        final int currTab = StoreDataManager.getInstance().getTabIndex(itemBean);
+        final int currTab = StoreDataManager.getInstance().getType(itemBean);
         if (isDownloaded) {
             openStoreItem(itemBean, currTab);
         } else {
             if (1 == DownloadManager.getInstance()
-                    .getDownloadState(itemBean.getName())) {
+                    .getState(itemBean.getName())) {
                 int important = AppPreferences.getDownloadCount() + 1;
                 AppPreferences.setDownloadCount(important);
                 DailyPrompt.show(this);
@@ -278,7 +278,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
         Analytics.logClickStat("template_" + itemBean.getName());
         if (more) {
             StoreMoreActivity.launchForResult(this, StoreDataManager.getInstance()
-                    .getParent(itemBean).getId(), itemBean.getId(), entrance);
+                    .findParent(itemBean).getId(), itemBean.getId(), entrance);
         } else {
             TemplateDetailActivity.start(this, itemBean, entrance);
         }
@@ -287,7 +287,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
     @Override
     public void onCategoryClick(StoreOnlineBean categoryBean) {
         StoreMoreActivity.launchForResult(this, StoreDataManager.getInstance()
-                .getParent(categoryBean).getId(), categoryBean.getId(), entrance);
+                .findParent(categoryBean).getId(), categoryBean.getId(), entrance);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.melbera.camera.db.FilterCategoryBean;
 import defaultpackage.AppContextHolder;
 import defaultpackage.DbManager;
 import defaultpackage.BeanConverter;
-import defaultpackage.VersionInfo;
+import defaultpackage.VersionChecker;
 import defaultpackage.StorageDirs;
 import defaultpackage.ZipHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -108,7 +108,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         JSONObject jsonObject = new JSONObject(readStreamAsString(in));
                         StoreOnlineBean moduleBean = StoreOnlineBean.parse(jsonObject, null);
 
-                        if (moduleBean != null && moduleBean.getChildModules().get(0).getVersioncode() <= VersionInfo.getFilterSupportVersion()) {
+                        if (moduleBean != null && moduleBean.getChildModules().get(0).getVersioncode() <= VersionChecker.getLatestVersionCode()) {
                             String rootUrl = StoreOnlineBean.removeQueryString(moduleBean.getRootUrl());
                             String recourseBean = StoreOnlineBean.removeQueryString(moduleBean.getChildModules().get(0).getDownUrl());
                             recourseBean = recourseBean.substring((rootUrl == null ? 0 : rootUrl.length() + 1));
@@ -221,7 +221,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         JSONObject jsonObject = new JSONObject(readStreamAsString(in));
                         StoreOnlineBean moduleBean = StoreOnlineBean.parse(jsonObject, null);
 
-                        if (moduleBean != null && moduleBean.getChildModules().get(0).getVersioncode() <= VersionInfo.getFilterSupportVersion()) {
+                        if (moduleBean != null && moduleBean.getChildModules().get(0).getVersioncode() <= VersionChecker.getLatestVersionCode()) {
                             String rootUrl = StoreOnlineBean.removeQueryString(moduleBean.getRootUrl());
                             String recourseBean = StoreOnlineBean.removeQueryString(moduleBean.getChildModules().get(0).getDownUrl());
                             recourseBean = recourseBean.substring((rootUrl == null ? 0 : rootUrl.length() + 1));
@@ -324,7 +324,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         JSONObject jsonObject = new JSONObject(readStreamAsString(in));
                         StoreOnlineBean moduleBean = StoreOnlineBean.parse(jsonObject, null);
 
-                        if (moduleBean != null && moduleBean.getChildModules().get(0).getChildModules().get(0).getVersioncode() <= VersionInfo.getExtraSupportVersion()) {
+                        if (moduleBean != null && moduleBean.getChildModules().get(0).getChildModules().get(0).getVersioncode() <= VersionChecker.getAppVersionCode()) {
                             String rootUrl = StoreOnlineBean.removeQueryString(moduleBean.getRootUrl());
                             StoreOnlineBean bean = moduleBean.getChildModules().get(0).getChildModules().get(0);
                             String recourseBean = StoreOnlineBean.removeQueryString(bean.getDownUrl());
@@ -394,7 +394,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         JSONObject jsonObject = new JSONObject(readStreamAsString(in));
                         StoreOnlineBean moduleBean = StoreOnlineBean.parse(jsonObject, null);
 
-                        if (moduleBean != null && moduleBean.getChildModules().get(0).getChildModules().get(0).getVersioncode() <= VersionInfo.getExtraSupportVersion()) {
+                        if (moduleBean != null && moduleBean.getChildModules().get(0).getChildModules().get(0).getVersioncode() <= VersionChecker.getAppVersionCode()) {
                             String rootUrl = StoreOnlineBean.removeQueryString(moduleBean.getRootUrl());
                             StoreOnlineBean bean = moduleBean.getChildModules().get(0).getChildModules().get(0);
                             String recourseBean = StoreOnlineBean.removeQueryString(bean.getDownUrl());

@@ -177,7 +177,7 @@ public class StoreBannerHeaderView extends FrameLayout {
                 // Only views tagged with a StoreBannerItem count; the listener receives the module
                 // before the event name is built.
                 if (bannerClickListener != null && (v.getTag() instanceof StoreBannerItem)) {
-                    StoreOnlineBean module = ((StoreBannerItem) v.getTag()).getModule();
+                    StoreOnlineBean module = ((StoreBannerItem) v.getTag()).getBean();
                     bannerClickListener.onBannerClick(module);
                     String eventName = "";
                     // Type 1 logs a filter event and type 3 a sticker event; any other type logs
@@ -297,7 +297,7 @@ public class StoreBannerHeaderView extends FrameLayout {
 
     private void reportBannerClick(ListItem data) {
         if (data instanceof StoreBannerItem) {
-            StoreOnlineBean module = ((StoreBannerItem) data).getModule();
+            StoreOnlineBean module = ((StoreBannerItem) data).getBean();
             String eventName = "";
             if (getBannerType(module) == 1) {
                 eventName = "filter_banner_" + module.getName();
@@ -331,7 +331,7 @@ public class StoreBannerHeaderView extends FrameLayout {
     }
 
     public int getBannerType(StoreOnlineBean item) {
-        return this.isFromMainPage ? FilterTypeResolver.getInstance().resolveType(item) : StoreDataManager.getInstance().resolveType(item);
+        return this.isFromMainPage ? FilterTypeResolver.getInstance().getType(item) : StoreDataManager.getInstance().getType(item);
     }
 
     public void setBannerClickListener(OnBannerClickListener listener) {

@@ -199,11 +199,11 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
                 this.showFooterLoading();
             }
             loading = true;
-            pageData = StoreDataManager.getInstance().getPage(key);
+            pageData = StoreDataManager.getInstance().getBean(key);
             if (pageData == null) {
                 // Falls back to the filter-type resolver when the store manager has no page for
                 // this key. If both return null, bindData() shows the error view.
-                pageData = FilterTypeResolver.getInstance().getPage(key);
+                pageData = FilterTypeResolver.getInstance().getBean(key);
             }
             // Binding is posted rather than called directly, so bindData() always runs on the main
             // thread.
@@ -336,11 +336,11 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
                         bean.setLayoutType(1);
                         // Section type 1 maps to view type 1, 3 to 3, and 5 to 7. Any other type
                         // falls back to 1.
-                        if (StoreDataManager.getInstance().getSectionType(item) == 1) {
+                        if (StoreDataManager.getInstance().getType(item) == 1) {
                             bean.setViewType(1);
-                        } else if (StoreDataManager.getInstance().getSectionType(item) == 3) {
+                        } else if (StoreDataManager.getInstance().getType(item) == 3) {
                             bean.setViewType(3);
-                        } else if (StoreDataManager.getInstance().getSectionType(item) == 5) {
+                        } else if (StoreDataManager.getInstance().getType(item) == 5) {
                             bean.setViewType(7);
                         } else {
                             bean.setViewType(1);
@@ -610,7 +610,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
     }
 
     @Override
-    public synchronized void onGifDownloaded(GifLoadResult d) {
+    public synchronized void onResult(GifLoadResult d) {
         // A null result counts as a failure, so it still advances the completion count.
         if (d == null || ((GifResult) d).getResults() == null) {
             onGifFailed(null);

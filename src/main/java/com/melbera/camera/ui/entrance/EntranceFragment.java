@@ -217,7 +217,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (null != bean) {
                 // Installed items open straight in the gallery editor; otherwise the item goes
                 // through download, or through a reward ad if it is a reward item.
-                boolean pkgInstalled = FilterTypeResolver.isInstalled(bean);
+                boolean pkgInstalled = FilterTypeResolver.isDownloaded(bean);
                 if (storeEntrance == 3) {
                     if (pkgInstalled) {
                         GalleryActivity.startWithSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
@@ -226,7 +226,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // Download analytics and the download counter are recorded only when the
                         // download manager reports state 1 for this package.
-                        if (!pkgInstalled && 1 == DownloadManager.getInstance().getDownloadState(bean.getPkgName())) {
+                        if (!pkgInstalled && 1 == DownloadManager.getInstance().getState(bean.getPkgName())) {
                             Analytics.logEvent("sticker_download_" + bean.getName());
                             Analytics.logDownload("sticker_" + bean.getName());
                             Analytics.logDownloadStart("sticker_" + bean.getName());
@@ -263,7 +263,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         Analytics.logResourceUse("template_" + bean.getName());
                         Analytics.logResourceApply("template_" + bean.getName());
                     } else {
-                        if (!pkgInstalled && 1 == DownloadManager.getInstance().getDownloadState(bean.getPkgName())) {
+                        if (!pkgInstalled && 1 == DownloadManager.getInstance().getState(bean.getPkgName())) {
                             Analytics.logEvent("template_download_" + bean.getName());
                             Analytics.logDownload("template_" + bean.getName());
                             Analytics.logDownloadStart("template_" + bean.getName());
@@ -843,7 +843,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     // detail, several open the "more" page if a parent is found. Entrance 6 opens
                     // the GIF group of the first child. Anything else opens the resolver's link
                     // URL, if any, in an ACTION_VIEW activity.
-                    int storeEntrance = FilterTypeResolver.getInstance().getEntranceType(onlineBean);
+                    int storeEntrance = FilterTypeResolver.getInstance().getType(onlineBean);
                     if (storeEntrance == 1) {
                         List item = onlineBean.getChildModules();
                         if (item != null && item.size() > 0) {
@@ -939,7 +939,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         listItems.clear();
         if (mData != null) {
             for (StoreOnlineBean bean : mData) {
-                int entrance = FilterTypeResolver.getInstance().getEntranceType(bean);
+                int entrance = FilterTypeResolver.getInstance().getType(bean);
                 if (entrance != 6) {
                     // Only type 2 children become sections. Each one is a GoodsItem plus a spacer
                     // sized by column count: 1, 2 and 3 columns get 69, 76 and 75 dp. Other column
@@ -970,10 +970,10 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             goodsItem.setStyle(1);
                             // View type by entrance: 1 maps to 1, 3 to 3, 5 to 7, 4 to 8, anything
                             // else to 1.
-                            goodsItem.setViewType((FilterTypeResolver.getInstance().getEntranceType(child) == 1
-                                    ? 1 : (FilterTypeResolver.getInstance().getEntranceType(child) == 3
-                                    ? 3 : (FilterTypeResolver.getInstance().getEntranceType(child) == 5
-                                    ? 7 : (FilterTypeResolver.getInstance().getEntranceType(child) == 4
+                            goodsItem.setViewType((FilterTypeResolver.getInstance().getType(child) == 1
+                                    ? 1 : (FilterTypeResolver.getInstance().getType(child) == 3
+                                    ? 3 : (FilterTypeResolver.getInstance().getType(child) == 5
+                                    ? 7 : (FilterTypeResolver.getInstance().getType(child) == 4
                                     ? 8 : 1)))));
 
                             goodsItem.setColumnCount(count);
@@ -1024,9 +1024,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             // The keyword is lower-cased before comparing with the hot-tab string;
                             // a match loads the hot feed, anything else runs a search.
                             if (getResources().getString(R.string.gif_tab_hot).equals(keySource.toLowerCase())) {
-                                gifManager.loadHot("", keySource, this);
+                                gifManager.load("", keySource, this);
                             } else {
-                                gifManager.search(keySource, keySource, 32, this);
+                                gifManager.load(keySource, keySource, 32, this);
                             }
                         }
                     }
@@ -1068,9 +1068,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 if (item instanceof GoodsItem) {
                     StoreOnlineBean onlineBean = ((GoodsItem) item).getBean();
                     Iterator childIterator;
-                    switch (FilterTypeResolver.getInstance().getEntranceType(onlineBean)) {
+                    switch (FilterTypeResolver.getInstance().getType(onlineBean)) {
                         case 1:
-                            if (onlineBean.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), onlineBean.getPkgName()) && !CategoryStore.getInstance().hasFilter(onlineBean.getId())) {
+                            if (onlineBean.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), onlineBean.getPkgName()) && !CategoryStore.getInstance().isDownloaded(onlineBean.getId())) {
                                 ThreadPool.runOnNonUIThread(new PackageReceiver.FilterInstallTask(onlineBean.getPkgName(), 1));
                             }
                             break;
@@ -1079,7 +1079,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
                             while (childIterator.hasNext()) {
                                 StoreOnlineBean child = (StoreOnlineBean) childIterator.next();
-                                if (child.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), child.getPkgName()) && !CategoryStore.getInstance().hasSticker(child.getPkgName())) {
+                                if (child.isDownloadOnGP() && PackageUtil.isInstalled(AppContextHolder.getContext(), child.getPkgName()) && !CategoryStore.getInstance().isDownloaded(child.getPkgName())) {
                                     ThreadPool.runOnNonUIThread(new PackageReceiver.StickerInstallTask(child.getPkgName(), 1));
                                 }
                             }
@@ -1114,7 +1114,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 ListItem item = (ListItem) iterator.next();
                 if (item instanceof GoodsItem) {
                     StoreOnlineBean bean = ((GoodsItem) item).getBean();
-                    int entrance = FilterTypeResolver.getInstance().getEntranceType(bean);
+                    int entrance = FilterTypeResolver.getInstance().getType(bean);
                     if (1 != entrance && 4 != entrance && RewardAdHelper.isRewardItem(bean, entrance)) {
                         return true;
                     }
@@ -1452,7 +1452,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * next reward ad is preloaded.
      */
     public void onRewardClaimed(StoreOnlineBean bean) {
-        this.handleStoreItem(bean, FilterTypeResolver.getInstance().getEntranceType(bean));
+        this.handleStoreItem(bean, FilterTypeResolver.getInstance().getType(bean));
         this.loadRewardAd();
     }
 
@@ -1464,9 +1464,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      */
     protected void handleStoreItem(StoreOnlineBean bean, int entrance) {
         if (bean.isDownloadOnGP()) {
-            if (entrance == 1 && bean.getVersioncode() > VersionChecker.getFilterVersion()) {
+            if (entrance == 1 && bean.getVersioncode() > VersionChecker.getLatestVersionCode()) {
                 (new VersionChecker.UpgradeDialog(this.getActivity())).show();
-            } else if (entrance == 3 && bean.getVersioncode() > VersionChecker.getStickerVersion()) {
+            } else if (entrance == 3 && bean.getVersioncode() > VersionChecker.getAppVersionCode()) {
                 (new VersionChecker.UpgradeDialog(this.getActivity())).show();
             } else {
                 String url = "https://play.google.com/store/apps/details?id=" + bean.getPkgName();
@@ -1548,7 +1548,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * are ignored and not counted. Rows are filled only for keywords that had no cached results.
      * The cache write runs off the UI thread.
      */
-    public synchronized void onGifLoaded(GifLoadResult loadResult) {
+    public synchronized void onResult(GifLoadResult loadResult) {
         if (loadResult != null && ((GifResult) loadResult).getResults() != null) {
             final String key = loadResult.getKey();
             if (gifLoadStates.containsKey(key)) {

@@ -129,7 +129,7 @@ public class StoreItem extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshSticker(PackageStateEvent event) {
         if (bean != null && TextUtils.equals(event.pkgName, bean.getPkgName())) {
-            if (event.state == 3) {
+            if (event.type == 3) {
                 updateDownloadState(-1);
                 if (null == downloadListener) {
                     downloadListener = createDownloadListener();
@@ -140,7 +140,7 @@ public class StoreItem extends LinearLayout {
                     downloadListener = createDownloadListener();
                 }
                 DownloadManager.getInstance().addListener(downloadListener);
-            } else if (event.state == 1) {
+            } else if (event.type == 1) {
                 if (ItemDownloadCheck.isDownloaded(bean.getPkgName())) {
                     updateDownloadState(100);
                 } else {
@@ -154,7 +154,7 @@ public class StoreItem extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshTemplate(StoreEvent event) {
         if (bean != null) {
-            if (event.state == 3 && TextUtils.equals(event.pkgName, bean.getPkgName())) {
+            if (event.type == 3 && TextUtils.equals(event.pkgName, bean.getPkgName())) {
                 updateDownloadState(-1);
                 if (null == downloadListener) {
                     downloadListener = createDownloadListener();
@@ -369,9 +369,9 @@ public class StoreItem extends LinearLayout {
         if (progress < 0) {
             progressBar.setProgress(0);
             //parse filter type, get default type if filter type is 0
-            int type = FilterTypeResolver.getInstance().resolveType(bean);
+            int type = FilterTypeResolver.getInstance().getType(bean);
             if (type == 0) {
-                type = StoreDataManager.getInstance().getDefaultType(bean);
+                type = StoreDataManager.getInstance().getType(bean);
             }
 
             // Without a granted reward the label is free, otherwise get. A Play Store download

@@ -273,7 +273,7 @@ public class GoodsItem extends LinearLayout {
         return new DownloadListener() {
 
             @Override
-            public String getPackageName() {
+            public String getPkgName() {
                 return storeBean.getPkgName();
             }
 
@@ -321,19 +321,19 @@ public class GoodsItem extends LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshSticker(PackageStateEvent event) {
-        if (storeBean != null && TextUtils.equals(event.packageName, storeBean.getPkgName())) {
-            if (event.state == 3) {
+        if (storeBean != null && TextUtils.equals(event.pkgName, storeBean.getPkgName())) {
+            if (event.type == 3) {
                 updateProgress(-1);
                 // The old listener is unregistered before replacing it, so the manager never holds
                 // two listeners for this item and progress is not delivered twice.
                 if (progressListener == null) {
                     progressListener = createProgressListener();
                 } else {
-                    DownloadManager.getInstance().unregister(progressListener);
+                    DownloadManager.getInstance().removeListener(progressListener);
                     progressListener = createProgressListener();
                 }
-                DownloadManager.getInstance().register(progressListener);
-            } else if (event.state == 1) {
+                DownloadManager.getInstance().addListener(progressListener);
+            } else if (event.type == 1) {
                 if (ItemDownloadCheck.isDownloaded(storeBean.getPkgName())) {
                     updateProgress(100);
                 } else {
@@ -347,15 +347,15 @@ public class GoodsItem extends LinearLayout {
     public void refreshTemplate(StoreEvent event) {
         // Reacts only to type 3 events for this item's package.
         if (storeBean != null && event.type == 3
-                && TextUtils.equals(event.packageName, storeBean.getPkgName())) {
+                && TextUtils.equals(event.pkgName, storeBean.getPkgName())) {
             updateProgress(-1);
             if (progressListener == null) {
                 progressListener = createProgressListener();
             } else {
-                DownloadManager.getInstance().unregister(progressListener);
+                DownloadManager.getInstance().removeListener(progressListener);
                 progressListener = createProgressListener();
             }
-            DownloadManager.getInstance().register(progressListener);
+            DownloadManager.getInstance().addListener(progressListener);
         }
     }
 
@@ -420,15 +420,15 @@ public class GoodsItem extends LinearLayout {
                 if (progressListener == null) {
                     progressListener = createProgressListener();
                 } else {
-                    DownloadManager.getInstance().unregister(progressListener);
+                    DownloadManager.getInstance().removeListener(progressListener);
                     progressListener = createProgressListener();
                 }
-                DownloadManager.getInstance().register(progressListener);
+                DownloadManager.getInstance().addListener(progressListener);
                 // Initial button state: already downloaded shows Apply, manager status 1 shows the
                 // idle label, anything else shows the manager's current progress.
                 if (ItemDownloadCheck.isDownloaded(packageName)) {
                     updateProgress(100);
-                } else if (DownloadManager.getInstance().getStatus(packageName) == 1) {
+                } else if (DownloadManager.getInstance().getState(packageName) == 1) {
                     updateProgress(-1);
                 } else {
                     updateProgress(DownloadManager.getInstance().getProgress(packageName));
@@ -445,7 +445,7 @@ public class GoodsItem extends LinearLayout {
         }
         // Runs in both modes so the manager drops its reference to this view once it leaves the
         // window.
-        DownloadManager.getInstance().unregister(progressListener);
+        DownloadManager.getInstance().removeListener(progressListener);
     }
 
 }

@@ -1,2 +1,0 @@
-package defaultpackage;
-public class VersionInfo  {}
