@@ -1,0 +1,9 @@
+package defaultpackage;
+
+public class ContourCurves {
+    private static final ContourCurve DEFAULT = new ContourCurve(1f);
+
+    public static ContourCurve defaultCurve() {
+        return DEFAULT;
+    }
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * The collage's name for a CustomNumSeekBar listener.
+ */
+public interface SeekBarChangeListener extends NumSeekBarListener {
+}
