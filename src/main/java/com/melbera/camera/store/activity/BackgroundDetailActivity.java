@@ -196,7 +196,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
 
     private void initRewardAd() {
         rewardAdHelper = new RewardAdHelper(this);
-        rewardAdHelper.setRewardAdListener(this);
+        rewardAdHelper.setListener(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
      * The bean argument is not used; the reward always applies to moduleBean.
      */
     @Override
-    public void onRewarded(StoreOnlineBean beforeApplyTask) {
+    public void onRewardClaimed(StoreOnlineBean beforeApplyTask) {
         enableWatchAd();
     }
 
@@ -278,7 +278,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
             DownloadManager.getInstance().addListener(downloadListener);
             // The same type value 4 is passed to every download, reward, version and routing call
             // in this class; keep them in step.
-            hasRewardAd = RewardAdHelper.shouldShowRewardAd(moduleBean, 4);
+            hasRewardAd = RewardAdHelper.needsRewardAd(moduleBean, 4);
             //如果已经下载，显示应用按钮
             if (isDownloaded(moduleName)) {
                 mBottomIcon.setImageResource(R.drawable.store_icon_apply);

@@ -91,7 +91,7 @@ import java.util.concurrent.ExecutionException;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CategoryDetailActivity extends XActivity implements ObservableVerticalScrollView.OnScrollChangedListener,
-    BackgroundPagerAdapter.PageListener, RewardAdHelper.RewardListener{
+    BackgroundPagerAdapter.PageListener, RewardAdHelper.RewardAdListener{
 
   @Bind(R.id.scroll_view)
   ObservableVerticalScrollView mScrollView;
@@ -225,7 +225,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     // shows no ad here.
     EventBus.getDefault().register(this);
     if (rewardController != null) {
-      rewardController.resume();
+      rewardController.onResume();
     }
   }
 
@@ -234,7 +234,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     super.onPause();
     EventBus.getDefault().unregister(this);
     if (rewardController != null) {
-      rewardController.pause();
+      rewardController.onPause();
     }
   }
 
@@ -304,7 +304,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       DownloadManager.getInstance().addListener(downloadListener);
       // The reward flag is worked out once per intent. The button layouts in updateDownloadButtons
       // and updatePageInfo depend on it.
-      adRequired = RewardAdHelper.isRewardEnabled(currentBean, 1);
+      adRequired = RewardAdHelper.needsRewardAd(currentBean, 1);
       boolean categoryInstall = isInstalled(categoryId);
       boolean installed = PackageUtil.isInstalled(AppContextHolder.getContext(), currentBean.getPkgName());
       currentBean.setInstall(categoryInstall || categoryInstall);
@@ -344,14 +344,14 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         if (adRequired) {
           adPending = false;
           initRewardController();
-          rewardController.loadRewardAd();
+          rewardController.preload();
         }
       }
     }
   }
 
   /**
-   * This runs once the reward step is done, either from onBeanClicked or from an activity result.
+   * This runs once the reward step is done, either from onRewardClaimed or from an activity result.
    * Play-hosted filters open the upgrade dialog when the bean's version is newer than the latest
    * known one, or the Play Store page otherwise. Other filters start the download from the
    * button's callback. adRequired is cleared so later layouts show the normal buttons.
@@ -396,7 +396,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   @Override
-  public void onBeanClicked(StoreOnlineBean bean) {
+  public void onRewardClaimed(StoreOnlineBean bean) {
     setupWatchAdButton();
   }
 
@@ -850,7 +850,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   protected void onDestroy() {
     super.onDestroy();
     if (rewardController != null) {
-      rewardController.release();
+      rewardController.destroy();
     }
     releaseAdLoader();
     clearAdCache();

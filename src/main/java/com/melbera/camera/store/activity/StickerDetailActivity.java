@@ -203,10 +203,10 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
     private void startRewardFlow() {
         // The reward ad is only prepared when the package is not installed yet and requiresAd says
         // an ad is needed.
-        if (storeBean != null && !isPackageInstalled(storeBean.getId()) && RewardAdHelper.requiresAd(storeBean, 3)) {
+        if (storeBean != null && !isPackageInstalled(storeBean.getId()) && RewardAdHelper.needsRewardAd(storeBean, 3)) {
             needsRewardAd = false;
             initRewardAd();
-            rewardAdHelper.loadAd();
+            rewardAdHelper.preload();
         }
     }
 
@@ -413,7 +413,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         } else {
             // When no reward ad is needed, the download ad is preloaded now so it is ready once
             // the download finishes.
-            if (!RewardAdHelper.requiresAd(storeBean, 3)) {
+            if (!RewardAdHelper.needsRewardAd(storeBean, 3)) {
                 requestDownload();
             }
             updateButtonState();
@@ -636,7 +636,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                         throw new RuntimeException("reward ad manager is null");
                     }
                 } else {
-                    rewardAdHelper.showAd(storeBean, v);
+                    rewardAdHelper.showRewardAd(storeBean, v);
                 }
                 Analytics.trackButtonClick("sticker_category_" + storeBean.getName());
             }
@@ -863,7 +863,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
     }
 
     @Override
-    public void onRewarded(StoreOnlineBean bean) {
+    public void onRewardClaimed(StoreOnlineBean bean) {
         prepareDownloadAd();
     }
 
@@ -927,7 +927,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      * apply state for Play Store beans, or the plain download button.
      */
     private void updateButtonState() {
-        if (RewardAdHelper.requiresAd(storeBean, 3)) {
+        if (RewardAdHelper.needsRewardAd(storeBean, 3)) {
             watchAdButton.setVideoADType(storeBean.isDownloadOnGP());
             watchAdButton.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.GONE);

@@ -290,7 +290,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // The reward check is made against the sticker bean "201" with sticker type 3.
         StoreOnlineBean bean = StoreDataManager.getInstance()
                 .getBean("201");
-        if (RewardAdHelper.needsReward(bean, 3)) {
+        if (RewardAdHelper.needsRewardAd(bean, 3)) {
             return true;
         }
         return false;
@@ -345,7 +345,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 AppPreferences.recordDownloadTime();
                 DailyPrompt.show(this);
             }
-            if (!RewardAdHelper.needsReward(store, type)) {
+            if (!RewardAdHelper.needsRewardAd(store, type)) {
                 handleDownload((Serializable) store, type);
             } else {
                 // The helper only exists after showRewardAdIfNeeded has created it. Without it the

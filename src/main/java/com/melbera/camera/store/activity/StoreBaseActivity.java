@@ -93,7 +93,7 @@ public abstract class StoreBaseActivity extends XActivity implements
                 rewardAdManager = new RewardAdHelper(this);
                 rewardAdManager.setListener(this);
             }
-            rewardAdManager.show();
+            rewardAdManager.preload();
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class StoreBaseActivity extends XActivity implements
             // The download always starts. A download ad is queued only for items that neither need
             // a download nor a reward.
             if (ItemDownloadCheck.isDownloaded(store) || RewardAdHelper
-                    .needsReward(store, type)) {
+                    .needsRewardAd(store, type)) {
                 // no download ad queued for these items
             } else {
                 StoreDownloadAdManager.getInstance().enqueue(store, type);
@@ -192,7 +192,7 @@ public abstract class StoreBaseActivity extends XActivity implements
             }
             return;
         }
-        boolean isAd = RewardAdHelper.needsReward(bean, type);
+        boolean isAd = RewardAdHelper.needsRewardAd(bean, type);
         // For non-reward items the download ad is shown and the item opens when the ad is
         // dismissed. Reward items are not opened here.
         if (!isAd) {
@@ -312,7 +312,7 @@ public abstract class StoreBaseActivity extends XActivity implements
         // Releases the lazily created helper, and unregisters the plugin listener so callbacks
         // stop after destruction.
         if (rewardAdManager != null) {
-            rewardAdManager.release();
+            rewardAdManager.destroy();
         }
         PluginMonitor.unregister(this, pluginListener);
     }

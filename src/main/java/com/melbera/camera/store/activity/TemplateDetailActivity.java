@@ -141,7 +141,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
 
     private void createRewardAdHelper() {
         rewardAdHelper = new RewardAdHelper(this);
-        rewardAdHelper.setRewardAdListener(this);
+        rewardAdHelper.setListener(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             boolean show = RewardAdHelper.needsRewardAd(bean, 5);
             if (show) {
                 createRewardAdHelper();
-                rewardAdHelper.loadAd();
+                rewardAdHelper.preload();
             }
         }
     }
@@ -301,7 +301,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                     throw new RuntimeException("reward ad manager is null");
                 }
             } else {
-                rewardAdHelper.showAd(bean, view);
+                rewardAdHelper.showRewardAd(bean, view);
             }
             Analytics.logDownloadClick("sticker_category_" + bean.getName());
         }
@@ -557,7 +557,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * A completed reward ad unlocks the download for this bean.
      */
     @Override
-    public void onAdReady(StoreOnlineBean bean) {
+    public void onRewardClaimed(StoreOnlineBean bean) {
         prepareDownloadAfterAd();
     }
 

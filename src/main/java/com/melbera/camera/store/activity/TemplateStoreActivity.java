@@ -249,7 +249,7 @@ public class TemplateStoreActivity extends StoreBaseActivity implements View.OnC
                         throw new RuntimeException("reward ad manager is null");
                     }
                 } else {
-                    rewardAdManager.showAd(itemBean, adView);
+                    rewardAdManager.showRewardAd(itemBean, adView);
                 }
             }
         }

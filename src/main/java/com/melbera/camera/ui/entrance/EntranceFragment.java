@@ -237,7 +237,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
                         // Non-reward items download now. Reward items wait for onRewardClaimed,
                         // which calls handleStoreItem after the ad.
-                        if (!RewardAdHelper.isRewardItem(bean, 3)) {
+                        if (!RewardAdHelper.needsRewardAd(bean, 3)) {
                             EntranceFragment.this.handleStoreItem(bean, 3);
                         } else {
                             if (!pkgInstalled) {
@@ -271,7 +271,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             DailyPrompt.show(EntranceFragment.this.getContext());
                         }
 
-                        if (!RewardAdHelper.isRewardItem(bean, 5)) {
+                        if (!RewardAdHelper.needsRewardAd(bean, 5)) {
                             EntranceFragment.this.handleStoreItem(bean, 5);
                         } else {
                             if (!pkgInstalled) {
@@ -532,7 +532,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         checkFlowUpdate();
         SessionTracker.getInstance().track();
         if (null != rewardAdManager) {
-            rewardAdManager.resume();
+            rewardAdManager.onResume();
         }
 
         // shortcutAdapter is null until setupRecyclerViews has run. At the top of the list with no
@@ -564,7 +564,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         super.onPause();
         EventBus.getDefault().unregister(this);
         if (null != rewardAdManager) {
-            rewardAdManager.pause();
+            rewardAdManager.onPause();
         }
 
     }
@@ -1115,7 +1115,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 if (item instanceof GoodsItem) {
                     StoreOnlineBean bean = ((GoodsItem) item).getBean();
                     int entrance = FilterTypeResolver.getInstance().getType(bean);
-                    if (1 != entrance && 4 != entrance && RewardAdHelper.isRewardItem(bean, entrance)) {
+                    if (1 != entrance && 4 != entrance && RewardAdHelper.needsRewardAd(bean, entrance)) {
                         return true;
                     }
                 }
@@ -1473,7 +1473,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 BrowserLauncher.open(AppContextHolder.getContext(), url);
             }
         } else {
-            if (!ItemDownloadCheck.isDownloaded(bean) && !RewardAdHelper.isRewardItem(bean, entrance)) {
+            if (!ItemDownloadCheck.isDownloaded(bean) && !RewardAdHelper.needsRewardAd(bean, entrance)) {
                 StoreDownloadAdManager.getInstance().prepare(bean, entrance);
             }
 
@@ -1490,7 +1490,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         final int type = event.getType();
         // Reward items already showed an ad, so no post-download ad is shown. Other items open in
         // the matching editor once the ad is dismissed.
-        if (RewardAdHelper.isRewardItem(bean, type)) {
+        if (RewardAdHelper.needsRewardAd(bean, type)) {
             if (DebugFlags.isDebug() || AdSwitch.config.isDebugMode()) {
                 RLog.v(this.getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
             }

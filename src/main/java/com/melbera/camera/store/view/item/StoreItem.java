@@ -374,9 +374,9 @@ public class StoreItem extends LinearLayout {
                 type = StoreDataManager.getInstance().getType(bean);
             }
 
-            // Without a granted reward the label is free, otherwise get. A Play Store download
+            // Items behind the reward video read get, the others free. A Play Store download
             // also gets the Play Store icon beside the text.
-            if (!RewardAdHelper.isRewardGranted(bean, type)) {
+            if (!RewardAdHelper.needsRewardAd(bean, type)) {
                 String free = res.getString(R.string.store_free);
                 if (bean.isDownloadOnGP()) {
                     setDownStateWithIcon(free, R.drawable.goods_download_btn,

@@ -374,8 +374,8 @@ public class GoodsItem extends LinearLayout {
             if (type == 0) {
                 type = StoreDataManager.getInstance().getType(storeBean);
             }
-            // Unlocked items read store_get, others store_free.
-            text = RewardAdHelper.isUnlocked(storeBean, type) ? resources.getString(R.string.store_get)
+            // Items behind the reward video read store_get, the others store_free.
+            text = RewardAdHelper.needsRewardAd(storeBean, type) ? resources.getString(R.string.store_get)
                     : resources.getString(R.string.store_free);
             // Items downloaded on GP get the gp_homepage icon beside the label.
             if (storeBean.isDownloadOnGP()) {
