@@ -141,7 +141,7 @@ public class MediaView extends FrameLayout {
      * loads the path with a default placeholder.
      */
     private View createImageView(int type, String path) {
-        BitmapBean bean = ScreenSize.loadBitmapBean(context, Uri.parse(path));
+        BitmapBean bean = ScreenSize.getBitmapBean(context, Uri.parse(path));
         View view;
         if (bean == null) {
             ImageView imageView = new ImageView(context);
@@ -246,7 +246,7 @@ public class MediaView extends FrameLayout {
                     }
                     // outSize holds width at index 0 and height at index 1, sized against the
                     // preview screen's static display dimensions.
-                    int[] outSize = ScreenSize.calculateSize(bean, PicturePreviewActivity.screenWidth,
+                    int[] outSize = ScreenSize.fitSize(bean, PicturePreviewActivity.screenWidth,
                             PicturePreviewActivity.screenHeight);
                     ViewGroup.LayoutParams layoutParams = displayView.getLayoutParams();
                     displayView.setScaleType(ImageView.ScaleType.CENTER);

@@ -276,7 +276,7 @@ public class GalleryActivity extends XActivity {
           public void run() {
             super.run();
             for (Uri uri : uris) {
-              final BitmapBean bean = ScreenSize.decodeBitmapBean(AppContextHolder.getContext(), uri);
+              final BitmapBean bean = ScreenSize.getBitmapBean(AppContextHolder.getContext(), uri);
               if (bean != null) {
                 runOnUiThread(new Runnable() {
                   @Override
