@@ -149,7 +149,7 @@ public class ViewDetailActivity extends Activity {
             case 1:
                 categoryId = bean.getId();
                 if (galleryTarget == null) {
-                    GalleryActivity.startWithFilter(this, categoryId, childBean.getPkgName());
+                    GalleryActivity.startPickToApplyFilter(this, categoryId, childBean.getPkgName());
                 } else {
                     FilterApplyEvent event = new FilterApplyEvent();
                     event.categoryId = categoryId;
@@ -163,7 +163,7 @@ public class ViewDetailActivity extends Activity {
                 // Stickers are applied with an empty category id.
                 categoryId = "";
                 if (galleryTarget == null) {
-                    GalleryActivity.startWithSticker(this, pkgName, categoryId);
+                    GalleryActivity.startPickToAddSticker(this, pkgName, categoryId);
                 } else {
                     EventBus.getDefault().postSticky(new PackageStateEvent(2, pkgName));
                     startActivityInTask(galleryTarget);
@@ -174,7 +174,7 @@ public class ViewDetailActivity extends Activity {
                 categoryId = bean.getName();
                 pkgName = childBean.getName();
                 if (galleryTarget == null) {
-                    GalleryActivity.startWithBackground(this, categoryId, pkgName);
+                    GalleryActivity.startSelectForCollageWithBackground(this, categoryId, pkgName);
                 } else {
                     BackgroundApplyInfo event = new BackgroundApplyInfo();
                     // If no background category matches the name, event.categoryId keeps its
@@ -193,7 +193,7 @@ public class ViewDetailActivity extends Activity {
                 if (galleryTarget == null) {
                     // bean.getParam() must hold a decimal integer. Anything else, including null,
                     // throws NumberFormatException here.
-                    GalleryActivity.startWithTemplate(this, pkgName, Integer.valueOf(bean.getParam()));
+                    GalleryActivity.startSelectForTemplate(this, pkgName, Integer.valueOf(bean.getParam()));
                 } else {
                     EventBus.getDefault().post(new StoreEvent(2, pkgName));
                     startActivityInTask(galleryTarget);

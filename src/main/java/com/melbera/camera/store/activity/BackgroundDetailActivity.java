@@ -650,7 +650,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                         Class<?> target = ActivityRouter.getInstance().getTargetActivity(4);
                         if (target == null) {
                             // With no routed target, the gallery is opened for this background.
-                            GalleryActivity.start(BackgroundDetailActivity.this, moduleName, bean.getName());
+                            GalleryActivity.startSelectForCollageWithBackground(BackgroundDetailActivity.this, moduleName, bean.getName());
                             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
                         } else {
                             BackgroundApplyInfo info = new BackgroundApplyInfo();

@@ -1155,7 +1155,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	}
 
 	private void pickBackgroundImage() {
-		GalleryActivity.startForPick(this, REQUEST_BACKGROUND_IMAGE);
+		GalleryActivity.startGetContent(this, REQUEST_BACKGROUND_IMAGE);
 	}
 
 	public void hideNewFlag() {
@@ -2010,7 +2010,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 			clearSelection();
 
 		} else if (id == R.id.replace_layout) {
-			GalleryActivity.startForReplace(this, REQUEST_REPLACE_IMAGE);
+			GalleryActivity.startChangeImageForCollage(this, REQUEST_REPLACE_IMAGE);
 
 		} else if (id == R.id.change_layout) {
 			Toast.makeText(CollageActivity.this, getString(R.string.swap_hint), Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class EntranceActivity extends XActivity {
                                     R.string.guide_gif_sticker_content, R.string.try_it, gifStickerImgUrl, new GuideDialog.OnTryClickListener() {
                                 @Override
                                 public void onTryClick() {
-                                    GalleryActivity.startWithStorePackage(EntranceActivity.this, "com.melbera.photoeditor.sticker.gif", "hot");
+                                    GalleryActivity.startPickToAddSticker(EntranceActivity.this, "com.melbera.photoeditor.sticker.gif", "hot");
                                 }
                             });
                             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -124,7 +124,7 @@ public class EntranceActivity extends XActivity {
                                 new GuideDialog.OnTryClickListener() {
                                     @Override
                                     public void onTryClick() {
-                                        GalleryActivity.startForCollage(EntranceActivity.this);
+                                        GalleryActivity.startSelectForCollage(EntranceActivity.this);
                                     }
                                 });
                         guideDialog.show();

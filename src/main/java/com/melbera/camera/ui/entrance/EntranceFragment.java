@@ -220,7 +220,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 boolean pkgInstalled = FilterTypeResolver.isDownloaded(bean);
                 if (storeEntrance == 3) {
                     if (pkgInstalled) {
-                        GalleryActivity.startWithSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
+                        GalleryActivity.startPickToAddSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
                         Analytics.logResourceUse("sticker_" + bean.getName());
                         Analytics.logResourceApply("sticker_" + bean.getName());
                     } else {
@@ -259,7 +259,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         // For templates the param must be integer text, or Integer.valueOf throws
                         // NumberFormatException.
                         int templateId = Integer.valueOf(bean.getParam()).intValue();
-                        GalleryActivity.startWithTemplate(EntranceFragment.this.getActivity(), bean.getPkgName(), templateId);
+                        GalleryActivity.startSelectForTemplate(EntranceFragment.this.getActivity(), bean.getPkgName(), templateId);
                         Analytics.logResourceUse("template_" + bean.getName());
                         Analytics.logResourceApply("template_" + bean.getName());
                     } else {
@@ -1233,19 +1233,19 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     Analytics.logSelfieClick("selfie_click");
                     break;
                 case 2://编辑
-                    GalleryActivity.startEdit(getContext());
+                    GalleryActivity.startPickToEdit(getContext());
                     //启动相册编辑
                     Analytics.logEvent("edit_click");
                     Analytics.logEditClick("edit_click");
                     break;
                 case 3://美化
-                    GalleryActivity.startBeauty(getContext());
+                    GalleryActivity.startPickToBeautyEdit(getContext());
 
                     Analytics.logEvent("beauty_click");
                     Analytics.logBeautyClick("beauty_click");
                     break;
                 case 4://拼图
-                    GalleryActivity.startCollage(getContext());
+                    GalleryActivity.startSelectForCollage(getContext());
 
                     Analytics.logEvent("collage_click");
                     Analytics.logCollageClick("collage_click");
@@ -1500,12 +1500,12 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 public void onDismissed() {
                     ArrayList items = bean.getChildModules();
                     if (type == 3) {
-                        GalleryActivity.startWithSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
+                        GalleryActivity.startPickToAddSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
                         Analytics.logResourceUse("sticker_" + bean.getName());
                         Analytics.logResourceApply("sticker_" + bean.getName());
                     } else if (type == 5) {
                         int templateId = Integer.valueOf(bean.getParam()).intValue();
-                        GalleryActivity.startWithTemplate(EntranceFragment.this.getActivity(), bean.getPkgName(), templateId);
+                        GalleryActivity.startSelectForTemplate(EntranceFragment.this.getActivity(), bean.getPkgName(), templateId);
                         Analytics.logResourceUse("template_" + bean.getName());
                         Analytics.logResourceApply("template_" + bean.getName());
                     } else if (type == 1) {
@@ -1516,7 +1516,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             pkgName = ((StoreOnlineBean) items.get(0)).getPkgName();
                         }
 
-                        GalleryActivity.startWithFilter(EntranceFragment.this.getActivity(), bean.getId(), pkgName);
+                        GalleryActivity.startPickToApplyFilter(EntranceFragment.this.getActivity(), bean.getId(), pkgName);
                         Analytics.logResourceUse("filter_" + bean.getName());
                         Analytics.logResourceApply("filter_" + bean.getName());
                     } else if (type == 4) {
@@ -1525,7 +1525,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             pkgName = ((StoreOnlineBean) items.get(0)).getPkgName();
                         }
 
-                        GalleryActivity.startWithBackground(EntranceFragment.this.getActivity(), bean.getName(), pkgName);
+                        GalleryActivity.startSelectForCollageWithBackground(EntranceFragment.this.getActivity(), bean.getName(), pkgName);
                         Analytics.logResourceUse("background_" + bean.getName());
                         Analytics.logResourceApply("background_" + bean.getName());
                     }
