@@ -29,6 +29,7 @@ public class AdCacheManager {
     private static class Entry {
         Ad ad;
         long loadedAt;
+        SimpleAdListener listener;
     }
 
     public static synchronized AdCacheManager getInstance() {
@@ -44,6 +45,7 @@ public class AdCacheManager {
     public String load(Context context, final Builder builder) {
         final String key = (builder.name == null ? "ad" : builder.name) + "_" + requestCount.incrementAndGet();
         final Entry entry = new Entry();
+        entry.listener = builder.listener;
         entries.put(key, entry);
         handler.post(new Runnable() {
             @Override
@@ -80,6 +82,16 @@ public class AdCacheManager {
 
     public Object getAd(String key) {
         return hasAd(key) ? entries.get(key).ad : null;
+    }
+
+    /**
+     * The screen showing the ad under key was closed: its request's listener is told.
+     */
+    public void notifyClosed(String key) {
+        Entry entry = key == null ? null : entries.get(key);
+        if (entry != null && entry.ad != null && entry.listener != null) {
+            entry.listener.onAdClose(entry.ad);
+        }
     }
 
     public void remove(String key) {

@@ -62,7 +62,7 @@ public class ImageEditAd {
                     .addTopBanner(context);
             ad.setListener(new AdLoader.FeedLoadListener() {
                 @Override
-                public void onAdLoaded(String adKey) {
+                public void onAdClosed(String adKey) {
                     if (listener != null) {
                         listener.onClosed();
                         listener = null;

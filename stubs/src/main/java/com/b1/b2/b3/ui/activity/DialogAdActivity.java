@@ -8,10 +8,13 @@ import android.view.ViewGroup;
 import com.allinone.ads.Ad;
 import com.app.ads.core.ui.view.BaseNativeAdView;
 
+import defaultpackage.AdCacheManager;
+import defaultpackage.AdIntentFactory;
+
 /**
  * Stand-in for the vendor ad SDK's dialog ad screen (the SDK can't be had here). It shows the ad
  * its intent carries in the layout the intent names, whose root is a BaseNativeAdView; the view
- * tagged ad_close closes it. When it is not cancelable, Back and touches outside leave it open.
+ * tagged ad_close closes it, and the ad's listener hears of it. When it is not cancelable, Back and touches outside leave it open.
  */
 public class DialogAdActivity extends Activity {
 
@@ -45,6 +48,14 @@ public class DialogAdActivity extends Activity {
         }
         cancelable = getIntent().getBooleanExtra(EXTRA_CANCELABLE, true);
         setFinishOnTouchOutside(cancelable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            AdCacheManager.getInstance().notifyClosed(getIntent().getStringExtra(AdIntentFactory.EXTRA_AD_KEY));
+        }
     }
 
     @Override
