@@ -81,8 +81,9 @@ public class DownloadManager {
                 states.put(key, STATE_DOWNLOADING);
                 notifyProgress(key, 0);
                 Context context = AppContextHolder.getContext();
-                File tmp = new File(StorageDirs.getDir(context, "downloadtmp", true), type + "_" + key);
+                File tmp = null;
                 try {
+                    tmp = File.createTempFile("package", ".zip", new File(StorageDirs.getDir(context, "downloadtmp", true)));
                     fetch(bean.getDownUrl(), tmp, key);
                     install(context, bean, type, tmp);
                     tmp.delete();
@@ -91,7 +92,9 @@ public class DownloadManager {
                     notifyProgress(key, 100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tmp.delete();
+                    if (tmp != null) {
+                        tmp.delete();
+                    }
                     states.remove(key);
                     progresses.remove(key);
                     notifyFailed(key);

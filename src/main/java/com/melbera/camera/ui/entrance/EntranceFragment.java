@@ -1399,7 +1399,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 storeFlow.setListener(new AdLoader.FeedLoadListener() {
                     public void onAdLoaded(String type) {
                         if (null != storeFlow) {
-                            storeFlow.fillAds(EntranceFragment.this.listItems);
+                            storeFlow.insertAds(EntranceFragment.this.listItems);
                             if (isDataReady()) {
                                 refreshFeedItems();
                             }
@@ -1440,7 +1440,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * complete.
      */
     private void checkFlowUpdate() {
-        if (storeFlow != null && storeFlow.refreshAds(listItems) && isDataReady()) {
+        if (storeFlow != null && storeFlow.updateAds(listItems) && isDataReady()) {
             refreshFeedItems();
         }
     }
