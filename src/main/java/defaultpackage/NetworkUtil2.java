@@ -14,13 +14,20 @@ public class NetworkUtil2 {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "mobile", another type's name in lower case, or "none". */
+    /** "wifi", "mobile", "other" or "none". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     private static NetworkInfo activeNetwork(Context context) {
