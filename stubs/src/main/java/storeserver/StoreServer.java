@@ -38,8 +38,9 @@ import java.util.zip.ZipOutputStream;
  * </ul>
  * An item folder holds item.json (name, pkgName, versioncode, param, author, story, banner,
  * isDownloadOnGP), icon.png, preview*.png and package/. Filter and background packs list their
- * package files as children. Start it by hand with
- * {@code java -cp <json jar> stubs/src/main/java/storeserver/StoreServer.java stubs/store-data 8080}.
+ * package files as children. Start it by hand (org.json comes from the android-all jar) with
+ * {@code mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt} and
+ * {@code java -cp target/classes:$(cat target/cp.txt) storeserver.StoreServer stubs/store-data 8080}.
  */
 public class StoreServer {
 
