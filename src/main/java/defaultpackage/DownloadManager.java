@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -105,13 +104,8 @@ public class DownloadManager {
 
     /** Saves the URL's body to the file; progress runs up to 90 while the body arrives. */
     private void fetch(String url, File file, String key) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = StoreDataManager.open(url);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
             long length = connection.getContentLengthLong();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);

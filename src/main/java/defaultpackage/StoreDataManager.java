@@ -134,14 +134,21 @@ public class StoreDataManager {
         return first;
     }
 
-    static String get(String url) throws IOException {
+    /** Opens the URL, failing unless the server answers 200. */
+    static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+        }
+        return connection;
+    }
+
+    static String get(String url) throws IOException {
+        HttpURLConnection connection = open(url);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
