@@ -1,5 +1,6 @@
 package defaultpackage;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,6 +22,7 @@ import com.melbera.camera.model.BitmapBean;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -179,6 +181,34 @@ public class ScreenSize {
         }
         float scale = Math.min(maxWidth / (float) w, maxHeight / (float) h);
         return new int[]{Math.round(w * scale), Math.round(h * scale)};
+    }
+
+    /**
+     * Writes the picture as a JPEG to tmpPath, moves it to destPath and hands it to the media
+     * scanner, which tells the listener. False when it could not be written.
+     */
+    public static boolean saveBitmap(Activity activity, Bitmap bitmap, String tmpPath, String destPath,
+                                     FileUtils.OnScanCompletedListener listener) {
+        File tmp = new File(tmpPath);
+        File dest = new File(destPath);
+        try {
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    return false;
+                }
+            }
+            if (dest.getParentFile() != null) {
+                dest.getParentFile().mkdirs();
+            }
+            if (!tmp.renameTo(dest)) {
+                FileUtils.copy(tmp, dest);
+                tmp.delete();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        FileUtils.scanFile(activity, dest, "image/jpeg", listener);
+        return true;
     }
 
     /** The largest power of two that keeps the picture at least reqWidth x reqHeight. */
