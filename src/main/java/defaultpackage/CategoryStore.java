@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.melbera.camera.db.BackgroundCategoryBean;
 import com.melbera.camera.db.ExtraBean;
+import com.melbera.camera.db.FilterCategoryBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,43 @@ public class CategoryStore {
                     c.getInt(4), c.getInt(5), c.getString(6), c.getInt(7) == 1);
             bean.setImageCount(c.getInt(8));
             list.add(bean);
+        }
+        c.close();
+        return list;
+    }
+
+    /** The installed filter packs in their list order. */
+    public List<FilterCategoryBean> getFilterCategories() {
+        Cursor c = DbManager.getInstance().getReadableDatabase().rawQuery(
+                "SELECT id, name, pkg_name, icon_url, first_filter_id FROM filter_category ORDER BY position", null);
+        List<FilterCategoryBean> list = new ArrayList<>();
+        while (c.moveToNext()) {
+            list.add(new FilterCategoryBean(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+        }
+        c.close();
+        return list;
+    }
+
+    public List<BackgroundCategoryBean> getBackgroundCategories() {
+        Cursor c = DbManager.getInstance().getReadableDatabase()
+                .rawQuery("SELECT id, name FROM background_category ORDER BY id", null);
+        List<BackgroundCategoryBean> list = new ArrayList<>();
+        while (c.moveToNext()) {
+            list.add(new BackgroundCategoryBean(c.getLong(0), c.getString(1)));
+        }
+        c.close();
+        return list;
+    }
+
+    /** The installed sticker packs. */
+    public List<ExtraBean> getStickers() {
+        Cursor c = DbManager.getInstance().getReadableDatabase().rawQuery(
+                "SELECT name, pkg_name, type, is_buy, version_code, status, path, download_on_gp FROM extra WHERE type = 0",
+                null);
+        List<ExtraBean> list = new ArrayList<>();
+        while (c.moveToNext()) {
+            list.add(ExtraBean.create(c.getString(0), c.getString(1), c.getInt(2), c.getInt(3) == 1,
+                    c.getInt(4), c.getInt(5), c.getString(6), c.getInt(7) == 1));
         }
         c.close();
         return list;

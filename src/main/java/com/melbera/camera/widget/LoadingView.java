@@ -24,6 +24,11 @@ public class LoadingView extends FrameLayout {
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
+    public void show() {
+        setVisibility(VISIBLE);
+        progressBar.setVisibility(VISIBLE);
+    }
+
     public void finish() {
         progressBar.setVisibility(GONE);
     }

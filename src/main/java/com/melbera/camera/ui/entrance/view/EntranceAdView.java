@@ -44,11 +44,11 @@ public class EntranceAdView extends FrameLayout{
      * the tag, and rebound on later calls.
      */
     public boolean bindAd(AdItemState adItemState){
-        Intent intent = AdIntentFactory.createIntent(adItemState.getAdSource(),adItemState.getAdData());
+        Intent intent = AdIntentFactory.createIntent(adItemState.getCacheKey(),adItemState.getAd());
         intent.putExtra(AdIntentFactory.EXTRA_EMBEDDED, true);
 
-        needsAnimation = !adItemState.isShown();
-        adItemState.setShown(true);
+        needsAnimation = !adItemState.isSelected();
+        adItemState.setSelected(true);
 
         if (adDownloadView == null) {
             adDownloadView = AdDownloadView.create(LayoutInflater.from(getContext()), R.layout.ad_store_view, null);
