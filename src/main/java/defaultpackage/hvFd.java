@@ -14,8 +14,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * Pan and zoom for an ImageView under the short names its view calls, on PhotoView's
  * PhotoViewAttacher. The view forwards touches itself, so the attacher's own touch listener is
- * removed. The attacher is made on first use: making it reads the view's scale type, which a view
- * that asks this object for it can only answer once this object is assigned.
+ * removed. The attacher is made on first use: making it reads the view's scale type, which the view
+ * asks this object for, so this object must be assigned first.
  */
 public class hvFd implements NwWS {
 
@@ -92,9 +92,12 @@ public class hvFd implements NwWS {
         photo().setMinimumScale(scale);
     }
 
-    /** setMediumScale */
+    /**
+     * setMediumScale. PhotoView takes only a medium scale above the minimum; one at or below it
+     * (the view asks for 1, the minimum) becomes the nearest it takes.
+     */
     public void ZL(float scale) {
-        photo().setMediumScale(scale);
+        photo().setMediumScale(Math.max(scale, photo().getMinimumScale() + 0.01f));
     }
 
     /** setMaximumScale */
@@ -123,15 +126,22 @@ public class hvFd implements NwWS {
     }
 
     /**
-     * getScaleType; MATRIX, the view's own type, while the attacher is being made.
+     * getScaleType: MATRIX, the type of the view, which shows its image through the attacher's
+     * matrix. PhotoView checks that a view it is attached to answers MATRIX (the type it fits the
+     * image by is its own, set with aQ(ScaleType)).
      */
     public ImageView.ScaleType Pd() {
-        return attacher == null ? ImageView.ScaleType.MATRIX : attacher.getScaleType();
+        return ImageView.ScaleType.MATRIX;
     }
 
-    /** setScaleType */
+    /**
+     * setScaleType. MATRIX is the view's own type, which it set itself and PhotoView asks it for
+     * when updating; it is not a display type PhotoView takes, so it changes nothing here.
+     */
     public void aQ(ImageView.ScaleType scaleType) {
-        photo().setScaleType(scaleType);
+        if (scaleType != ImageView.ScaleType.MATRIX) {
+            photo().setScaleType(scaleType);
+        }
     }
 
     /** setAllowParentInterceptOnEdge */
