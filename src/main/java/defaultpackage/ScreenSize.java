@@ -24,8 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -323,32 +321,5 @@ public class ScreenSize {
             in.close();
         } catch (IOException ignored) {
         }
-    }
-
-    /**
-     * Writes the bitmap as a JPEG to tmpPath, moves it to destPath and hands it to the media
-     * scanner, which tells the listener. False when it cannot be written.
-     */
-    public static Boolean saveBitmap(Activity activity, Bitmap bitmap, String tmpPath, String destPath,
-                                     FileUtils.OnScanCompletedListener listener) {
-        File tmp = new File(tmpPath);
-        File dest = new File(destPath);
-        try {
-            tmp.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(tmp)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-                    return false;
-                }
-            }
-            dest.getParentFile().mkdirs();
-            if (!tmp.renameTo(dest)) {
-                FileUtils.copy(tmp, dest);
-                tmp.delete();
-            }
-        } catch (IOException e) {
-            return false;
-        }
-        FileUtils.scanFile(activity, dest, "image/jpeg", listener);
-        return true;
     }
 }
