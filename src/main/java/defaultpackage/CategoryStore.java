@@ -2,6 +2,7 @@ package defaultpackage;
 
 import android.database.Cursor;
 
+import com.melbera.camera.db.BackgroundBean;
 import com.melbera.camera.db.BackgroundCategoryBean;
 import com.melbera.camera.db.ExtraBean;
 import com.melbera.camera.db.FilterCategoryBean;
@@ -86,6 +87,18 @@ public class CategoryStore {
         while (c.moveToNext()) {
             list.add(ExtraBean.create(c.getString(0), c.getString(1), c.getInt(2), c.getInt(3) == 1,
                     c.getInt(4), c.getInt(5), c.getString(6), c.getInt(7) == 1));
+        }
+        c.close();
+        return list;
+    }
+
+    /** The backgrounds of every installed background pack, pack by pack. */
+    public List<BackgroundBean> getBackgrounds() {
+        Cursor c = DbManager.getInstance().getReadableDatabase().rawQuery(
+                "SELECT category_id, name, type, color, local_path FROM background ORDER BY category_id, rowid", null);
+        List<BackgroundBean> list = new ArrayList<>();
+        while (c.moveToNext()) {
+            list.add(new BackgroundBean(c.getLong(0), c.getString(1), c.getInt(2), c.getInt(3), c.getString(4)));
         }
         c.close();
         return list;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class GraffitoView extends View {
 
     private final ArrayList<Path> paths = new ArrayList<Path>();
+    private final ArrayList<Paint> paints = new ArrayList<Paint>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF boundRect = new RectF();
     private Path current;
@@ -57,6 +58,7 @@ public class GraffitoView extends View {
                 current = new Path();
                 current.moveTo(x, y);
                 paths.add(current);
+                paints.add(new Paint(paint));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {
@@ -76,24 +78,41 @@ public class GraffitoView extends View {
         super.onDraw(canvas);
         canvas.save();
         canvas.clipRect(boundRect);
-        for (Path path : paths) {
-            canvas.drawPath(path, paint);
-        }
+        drawPaths(canvas);
         canvas.restore();
+    }
+
+    private void drawPaths(Canvas canvas) {
+        for (int i = 0; i < paths.size(); i++) {
+            canvas.drawPath(paths.get(i), paints.get(i));
+        }
+    }
+
+    /** The colour of the strokes drawn from now on. */
+    public void setPaintColor(int color) {
+        paint.setColor(color);
+    }
+
+    /** Takes back the last stroke. */
+    public void undo() {
+        if (!paths.isEmpty()) {
+            paths.remove(paths.size() - 1);
+            paints.remove(paints.size() - 1);
+            invalidate();
+        }
     }
 
     public void drawOnCanvas(Canvas canvas, float scale) {
         canvas.save();
         canvas.scale(scale, scale);
         canvas.translate(-boundRect.left, -boundRect.top);
-        for (Path path : paths) {
-            canvas.drawPath(path, paint);
-        }
+        drawPaths(canvas);
         canvas.restore();
     }
 
     public void release() {
         paths.clear();
+        paints.clear();
         current = null;
     }
 }

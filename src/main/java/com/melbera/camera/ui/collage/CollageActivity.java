@@ -520,11 +520,11 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	private void showLoading() {
 		animatorView.setVisibility(View.VISIBLE);
-		animatorView.sI();
+		animatorView.playAnimation();
 	}
 
 	private void hideLoading() {
-		animatorView.ZL();
+		animatorView.cancelAnimation();
 		animatorView.setVisibility(View.GONE);
 	}
 
