@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * (all of them for an empty Q).</li>
  * </ul>
  * An item folder holds item.json (name, pkgName, versioncode, param, author, story, banner,
- * isDownloadOnGP), icon.png, preview*.png and package/. Filter and background packs list their
+ * isDownloadOnGP, isBuy), icon.png, preview*.png and package/. Filter and background packs list their
  * package files as children. Start it by hand (org.json comes from the android-all jar) with
  * {@code mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt} and
  * {@code java -cp target/classes:$(cat target/cp.txt) storeserver.StoreServer stubs/store-data 8080}.
@@ -167,7 +167,8 @@ public class StoreServer {
                 .put("versioncode", version).put("rootUrl", rootUrl)
                 .put("banner", rootUrl + "/icon.png")
                 .put("downUrl", rootUrl + "/package.zip?v=" + version)
-                .put("isDownloadOnGP", meta.optBoolean("isDownloadOnGP"));
+                .put("isDownloadOnGP", meta.optBoolean("isDownloadOnGP"))
+                .put("isBuy", meta.optBoolean("isBuy"));
         for (String key : new String[]{"param", "author", "authorUrl", "story"}) {
             if (meta.has(key)) {
                 item.put(key, meta.getString(key));
