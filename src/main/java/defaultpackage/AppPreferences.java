@@ -85,6 +85,8 @@ public class AppPreferences {
 
     public static boolean hasLaunched() { return getBoolean("has_launched", false); }
 
+    public static void setLaunched(boolean launched) { putBoolean("has_launched", launched); }
+
     // Guides.
 
     public static boolean isGifStickerGuideChecked() { return getBoolean("guide_gif_sticker_checked", false); }

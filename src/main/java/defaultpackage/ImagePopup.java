@@ -256,7 +256,7 @@ public class ImagePopup extends PopupWindow {
                 if(ImagePopup.this.remote && remoteResources != null) {
                     String s = StoreOnlineBean.removeQueryString(imageUrl);
                     int index = remotePrefix == null ? 0 : remotePrefix.length()+1;
-                    RemoteImageRequest.forResources(remoteResources).load(s.substring(index)).into(imageView);
+                    RemoteImageRequest.with(remoteResources).load(s.substring(index)).into(imageView);
                 } else {
                     ImageLoader2.load((Activity) this.context, imageUrl, R.drawable.default_image, imageView);
                 }

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.BackgroundApplyInfo;
 import defaultpackage.BackgroundPagerAdapter;
 import defaultpackage.BitmapBlur;
-import defaultpackage.BitmapCache;
+import defaultpackage.ImageCache;
 import defaultpackage.CategoryStore;
 import defaultpackage.DailyPrompt;
 import defaultpackage.DebugFlags;
@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * inserted later, shows a blurred copy of the current preview behind the content, and switches the
  * bottom control between download, progress, watch-ad and apply.
  */
-public class BackgroundDetailActivity extends XActivity implements ObservableVerticalScrollView.ScrollListener, BackgroundPagerAdapter.PageListener, RewardAdHelper.RewardAdListener {
+public class BackgroundDetailActivity extends XActivity implements ObservableVerticalScrollView.OnScrollChangedListener, BackgroundPagerAdapter.PageListener, RewardAdHelper.RewardAdListener {
 
     private static int progressMax = 100;
 
@@ -119,7 +119,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     private int currentPage = 0;
     private float pageScale = 1.5f;
     private int currentIndex = 0;
-    private BitmapCache bitmapCache;
+    private ImageCache bitmapCache;
     private HashMap<String, AsyncTask> loadingTasks = new HashMap<>();
     private LinkOpener linkOpener;
     private StoreOnlineBean moduleBean;
@@ -185,7 +185,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         if (moduleBean == null) {
             finish();
         } else {
-            bitmapCache = new BitmapCache(this);
+            bitmapCache = new ImageCache(this);
             linkOpener = new LinkOpener(this);
             setupViewPager();
             loadAd();
@@ -233,7 +233,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         // onDownloadFinish returns without showing it.
         needsAd = false;
         mWatchADBtn.setEnabled(false);
-        mWatchADBtn.change(new ChangeableRectButton.OnChangeEndListener() {
+        mWatchADBtn.startChange(new ChangeableRectButton.OnChangeEndListener() {
             @Override
             public void onChangeEnd() {
                 mWatchADBtn.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                             // Progress 0 means rendering has not started; starting only then
                             // avoids restarting a running render.
                             if (((RenderingView) itemView).getProgress() == 0) {
-                                ((RenderingView) itemView).startRender();
+                                ((RenderingView) itemView).render();
                             }
                         }
                         break;
@@ -381,7 +381,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         ImageView itemView = pagerAdapter.getImageView(currentIndex);
         if (itemView != null && itemView instanceof RenderingView) {
             if (((RenderingView) itemView).getProgress() == 0) {
-                ((RenderingView) itemView).startRender();
+                ((RenderingView) itemView).render();
             }
         }
     }
@@ -685,7 +685,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     private void showDownloadFailed() {
         // Runs one second later and is skipped once the activity is finishing. Alpha and scale are
         // restored because hideDownloadButton animated them to 0.
-        postDelayed(new Runnable() {
+        runOnUiDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -891,6 +891,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
             StoreDownloadAdManager.getInstance().showAd(this, this.moduleName, new StoreDownloadAdManager.AdListenerAdapter() {
                 @Override
                 public void onDismissed() {
+                    super.onDismissed();
                     applyBackground();
                 }
             });
@@ -963,7 +964,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                     //这里实例化一个当前列表Item
                     AdItemState itemState = new AdItemState();
                     itemState.setAd((Ad) AdCacheManager.getInstance().getAd(lastAdKey));
-                    itemState.setAdKey(lastAdKey);
+                    itemState.setCacheKey(lastAdKey);
                     if (hasAddedAd) {
                         //广告需要去重，如果广告已经在pagerAdapter中，就不需要更新
                         if (!pagerAdapter.containsAd(itemState)) {

@@ -52,7 +52,7 @@ import defaultpackage.AppPreferences;
 import defaultpackage.Analytics;
 import defaultpackage.BackgroundPagerAdapter;
 import defaultpackage.BitmapBlur;
-import defaultpackage.BitmapCache;
+import defaultpackage.ImageCache;
 import defaultpackage.BrowserLauncher;
 import defaultpackage.CategoryStore;
 import defaultpackage.DailyPrompt;
@@ -124,7 +124,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   //当前显示的条目
   private ArrayList<ListItem> pageItems;
   private BackgroundPagerAdapter pagerAdapter;
-  private BitmapCache bitmapCache;
+  private ImageCache bitmapCache;
   private EventTracker statsTracker;
   private int pendingIndex = 0;
   private float scaleRatio = 1.5f;
@@ -202,7 +202,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     if (currentBean == null) {
       finish();
     } else {
-      bitmapCache = new BitmapCache(this);
+      bitmapCache = new ImageCache(this);
       linkOpener = new LinkOpener(this);
       initViews();
       loadAd();
@@ -249,7 +249,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     mCategoryTitle.setText(currentBean.getName());
     //page view initialize
     pagerAdapter = new BackgroundPagerAdapter(this, pageItems, beanFrom == 2, currentBean.getPkgName());
-    pagerAdapter.setListener(this);
+    pagerAdapter.setPageListener(this);
     mViewPager.setAdapter(pagerAdapter);
     ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -282,7 +282,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         // A page that has not rendered yet (progress 0) is rendered as soon as a drag starts.
         // onScrollChanged does the same on vertical scroll.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-          View pageView = pagerAdapter.getPageView(currentPage);
+          View pageView = pagerAdapter.getImageView(currentPage);
           if (pageView != null) {
             if (pageView instanceof RenderingView) {
               RenderingView renderingView = (RenderingView) pageView;
@@ -307,7 +307,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       adRequired = RewardAdHelper.needsRewardAd(currentBean, 1);
       boolean categoryInstall = isInstalled(categoryId);
       boolean installed = PackageUtil.isInstalled(AppContextHolder.getContext(), currentBean.getPkgName());
-      currentBean.setInstall(categoryInstall || categoryInstall);
+      currentBean.setInstall(categoryInstall || installed);
       if (categoryInstall) {
         showApplyState();
         // The category is recorded as installed but its Play-hosted package is missing, so the
@@ -371,9 +371,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       mProgressView.setVisibility(View.GONE);
     } else {
       mWatchADBtn.setEnabled(false);
-      mWatchADBtn.setClickCallback(new ChangeableRectButton.ClickCallback() {
+      mWatchADBtn.startChange(new ChangeableRectButton.OnChangeEndListener() {
         @Override
-        public void onClick() {
+        public void onChangeEnd() {
           mWatchADBtn.setVisibility(View.GONE);
           startDownload(true);
         }
@@ -384,7 +384,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
 
   @Override
   public void onScrollChanged(ScrollView v, int l, int t, int oldl, int oldt) {
-    View pageView = pagerAdapter.getPageView(currentPage);
+    View pageView = pagerAdapter.getImageView(currentPage);
     if (pageView != null) {
       if (pageView instanceof RenderingView) {
         RenderingView renderingView = (RenderingView) pageView;
@@ -413,7 +413,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   private void showDownloadFailedToast() {
     // The failure toast is delayed by 1s and skipped if the activity is finishing. It also
     // restores the button from the shrunken state left by hideDownloadButton.
-    runDelayed(new Runnable() {
+    runOnUiDelayed(new Runnable() {
       @Override
       public void run() {
         if (!isFinishing()) {
@@ -431,7 +431,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   @Override
-  public void loadPageBackground(int page, boolean isReady) {
+  public void onImageLoaded(int page, boolean isReady) {
     // Backgrounds load only for the current page, and only once the adapter reports it ready. Ad
     // pages keep whatever background is already shown.
     if (page == currentPage && isReady) {
@@ -480,7 +480,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
                   // first 11 characters are cut. A null root leaves the relative path whole.
                   int rootLen = rootUrl == null ? 0 : rootUrl.length() + 1;
                   relativeUrl = relativeUrl.substring(rootLen);
-                  sourceBmp = RemoteImageRequest.from(pkgCtx.getResources()).load(relativeUrl).asBitmap();
+                  sourceBmp = RemoteImageRequest.with(pkgCtx.getResources()).load(relativeUrl).asBitmap();
                 } catch (PackageManager.NameNotFoundException e) {
                   e.printStackTrace();
                   try {
@@ -534,7 +534,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   private void updatePageInfo() {
-    loadPageBackground(currentPage, pagerAdapter.isPageReady(currentPage));
+    onImageLoaded(currentPage, pagerAdapter.isImageLoaded(currentPage));
     ListItem item = pageItems.get(currentPage);
     // Ad pages blank the texts and hide the active button with INVISIBLE, so the layout keeps its
     // space for the next swipe.
@@ -736,7 +736,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       StoreOnlineBean bean = ((StoreBannerItem) item).getBean();
       // Without a route the gallery picker opens. With a route, the filter is announced on the
       // EventBus and the routed activity is brought back with CLEAR_TOP.
-      Class<?> routeClass = ActivityRouter.getInstance().resolve(1);
+      Class<?> routeClass = ActivityRouter.getInstance().getTargetActivity(1);
       if (routeClass == null) {
         GalleryActivity.startPickToApplyFilter(this, categoryId, bean.getPkgName());
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
@@ -912,6 +912,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         StoreDownloadAdManager.getInstance().showAd(this, bean.getName(), new StoreDownloadAdManager.AdListenerAdapter() {
           @Override
           public void onDismissed() {
+            super.onDismissed();
             applyFilter();
           }
         });
@@ -975,12 +976,12 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
           // On a reload the new ad is inserted after the current page unless the adapter already
           // holds it, and the old cache entry is dropped.
           if (hasOldId) {
-            if (!pagerAdapter.containsItem(adItemState)) {
-              pagerAdapter.insertItem(currentPage + 1, adItemState);
+            if (!pagerAdapter.containsAd(adItemState)) {
+              pagerAdapter.insertAd(currentPage + 1, adItemState);
             }
             AdCacheManager.getInstance().remove(oldId);
           } else {
-            pagerAdapter.insertItem(currentPage + 1, adItemState);
+            pagerAdapter.insertAd(currentPage + 1, adItemState);
           }
         }
       }
@@ -990,7 +991,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         loadingCategory = false;
         // Ads are cleared only when an earlier load had put one in.
         if (!TextUtils.isEmpty(adId)) {
-          pagerAdapter.clearAds();
+          pagerAdapter.removeAd();
           AdCacheManager.getInstance().remove(adId);
         }
       }

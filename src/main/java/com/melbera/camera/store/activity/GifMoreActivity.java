@@ -248,7 +248,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
         // When the router has no class for key 6, the gallery pick flow is used for the GIF
         // sticker package. Otherwise a PackageStateEvent is posted and that activity is brought
         // forward.
-        Class<?> activityClass = ActivityRouter.getInstance().getActivityClass(6);
+        Class<?> activityClass = ActivityRouter.getInstance().getTargetActivity(6);
         if (activityClass == null) {
             GalleryActivity.startPickToAddSticker(this, "com.melbera.photoeditor.sticker.gif", gifTitle);
         } else {

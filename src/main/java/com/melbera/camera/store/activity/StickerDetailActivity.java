@@ -55,7 +55,7 @@ import defaultpackage.VersionChecker;
 import defaultpackage.AdSwitch;
 import defaultpackage.StickerPagerAdapter;
 import defaultpackage.AppPreferences;
-import defaultpackage.StickerPreviewPopup;
+import defaultpackage.ImagePopup;
 import defaultpackage.DensityUtil;
 import defaultpackage.ActivityRouter;
 import defaultpackage.ScreenSize;
@@ -94,7 +94,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
     private CircleFillProgressView progressView;
     private int fromType;
 
-    private StickerPreviewPopup previewPopup;
+    private ImagePopup previewPopup;
 
     private View contentLayout;
 
@@ -203,7 +203,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
     private void startRewardFlow() {
         // The reward ad is only prepared when the package is not installed yet and requiresAd says
         // an ad is needed.
-        if (storeBean != null && !isPackageInstalled(storeBean.getId()) && RewardAdHelper.needsRewardAd(storeBean, 3)) {
+        if (storeBean != null && !isPackageInstalled(storeBean.getPkgName()) && RewardAdHelper.needsRewardAd(storeBean, 3)) {
             needsRewardAd = false;
             initRewardAd();
             rewardAdHelper.preload();
@@ -450,9 +450,9 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         } else {
             // Disabled so the button cannot be tapped again while the unlock animation runs.
             watchAdButton.setEnabled(false);
-            watchAdButton.startUnlock(new ChangeableRectButton.OnUnlockListener() {
+            watchAdButton.startChange(new ChangeableRectButton.OnChangeEndListener() {
                 @Override
-                public void onUnlock() {
+                public void onChangeEnd() {
                     watchAdButton.setVisibility(View.GONE);
                     beginDownload(true);
                 }
@@ -577,7 +577,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                     // listener clears the guard.
                     if (!previewShowing) {
                         previewShowing = true;
-                        previewPopup = new StickerPreviewPopup(StickerDetailActivity.this,
+                        previewPopup = new ImagePopup(StickerDetailActivity.this,
                                 storeBean.getStickerUrls(),
                                 position,
                                 previewPath,
@@ -593,7 +593,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                                 previewPopup = null;
                             }
                         });
-                        previewPopup.showAt(contentLayout, Gravity.CENTER, 0, 0);
+                        previewPopup.toggle(contentLayout, Gravity.CENTER, 0, 0);
                     }
                 }
             });
@@ -758,7 +758,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      * any activities above it in the task.
      */
     private void openSticker(String pkgName) {
-        Class clazz = ActivityRouter.getInstance().getActivityClass(3);
+        Class clazz = ActivityRouter.getInstance().getTargetActivity(3);
         if (clazz == null) {
             GalleryActivity.startPickToAddSticker(this, pkgName, "");
         } else {
@@ -868,7 +868,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
     }
 
     private void requestDownload() {
-        StoreDownloadAdManager.getInstance().preloadAd(storeBean, 3);
+        StoreDownloadAdManager.getInstance().enqueue(storeBean, 3);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -886,7 +886,8 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                 // The sticker opens only after the ad reports it is finished.
                 StoreDownloadAdManager.getInstance().showAd(this, bean.getName(), new StoreDownloadAdManager.AdListenerAdapter() {
                     @Override
-                    public void onAdFinished() {
+                    public void onDismissed() {
+                        super.onDismissed();
                         openSticker(pkgName);
                     }
                 });

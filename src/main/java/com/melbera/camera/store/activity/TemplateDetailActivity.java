@@ -170,7 +170,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * debug builds.
      */
     private void requestRewardAd() {
-        if (bean != null && !isPackageInstalled(bean.getId())) {
+        if (bean != null && !isPackageInstalled(bean.getPkgName())) {
             boolean show = RewardAdHelper.needsRewardAd(bean, 5);
             if (show) {
                 createRewardAdHelper();
@@ -399,7 +399,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * it.
      */
     private void openTemplate(StoreOnlineBean bean) {
-        Class templateClass = ActivityRouter.getInstance().getActivityClass(5);
+        Class templateClass = ActivityRouter.getInstance().getTargetActivity(5);
         if (templateClass == null) {
             GalleryActivity.startSelectForTemplate(this, bean.getPkgName(),
                     Integer.valueOf(bean.getParam()));
@@ -467,7 +467,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private void onDownloadProgress(int progress) {
         progressView.setProgress(progress);
         if (progress == 100) {
-            postOnUi(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     onDownloadResult(true);
@@ -481,7 +481,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * scale are reset because animateDownloadHide may have left the button at 0.
      */
     private void onDownloadFailed() {
-        postOnUiDelayed(new Runnable() {
+        runOnUiDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -594,6 +594,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     StoreDownloadAdManager.AdListenerAdapter downloadCallback = new StoreDownloadAdManager.AdListenerAdapter() {
         @Override
         public void onDismissed() {
+            super.onDismissed();
             if (bean != null) {
                 openTemplate(bean);
             }
