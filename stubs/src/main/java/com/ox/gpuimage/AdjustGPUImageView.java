@@ -33,10 +33,6 @@ public class AdjustGPUImageView extends ImageView {
         requestRender();
     }
 
-    public GPUImageFilter getFilter() {
-        return filter;
-    }
-
     public void setImage(Bitmap bitmap) {
         image = bitmap;
         setImageBitmap(bitmap);

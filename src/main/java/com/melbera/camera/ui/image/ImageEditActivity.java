@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melbera.camera.R;
-import com.melbera.camera.app.XActivity;
 import com.melbera.camera.ui.beauty.BigEyesView;
 import com.melbera.camera.ui.beauty.RepairView;
 import com.melbera.camera.ui.beauty.TailImageView;
@@ -29,11 +30,19 @@ import com.melbera.camera.ui.image.enlarge.EnlargerView;
 import com.melbera.camera.ui.image.hair.Color_view;
 import com.melbera.camera.ui.image.lip.LipView;
 import com.melbera.camera.widget.LoadingView;
+import com.melbera.camera.model.EmojiBean;
+import com.melbera.camera.ui.image.edit.EmojiBarView;
+import com.melbera.camera.ui.stash.container.ContainerView;
+import com.melbera.camera.ui.stash.edit.StickerView;
 import com.ox.gpuimage.AdjustGPUImageView;
+import com.ox.gpuimage.GPUImage;
+import com.ox.gpuimage.GPUImageFilter;
 
 import com.melbera.camera.util.AsyncTask;
 
 import defaultpackage.FileUtils;
+import defaultpackage.FilterApplyEvent;
+import defaultpackage.StickerManager;
 import defaultpackage.ScreenSize;
 import defaultpackage.StoragePaths;
 
@@ -42,11 +51,12 @@ import java.io.InputStream;
 
 /**
  * The photo editor. It opens the image the gallery hands it, shows it, and lets the user change
- * it with the beauty tools (BeautyBarView) and with texts on the photo (CanvasEditTextView). The
- * top bar's left and right buttons cancel and confirm the open tool; with no tool open they leave
- * and save. Saving writes a JPEG and opens the preview screen, or the upload screen for a topic.
+ * it with the beauty tools (BeautyBarView), texts on the photo (CanvasEditTextView), a filter of
+ * an installed pack (FilterBarView) and stickers of the installed packs (EmojiBarView over a
+ * ContainerView). A sticker or filter pack handed over opens its tool. The top bar's left and
+ * right buttons cancel and confirm the open tool; with no tool open they leave and save. Saving writes a JPEG and opens the preview screen, or the upload screen for a topic.
  */
-public class ImageEditActivity extends XActivity implements View.OnClickListener {
+public class ImageEditActivity extends MediaEditBaseActivity implements View.OnClickListener {
 
     private static final String EXTRA_DEGREE = "extra_degree";
     private static final String EXTRA_TOPIC_ID = "extra_topic_id";
@@ -61,6 +71,8 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
     private static final int MODE_MAIN = 0;
     private static final int MODE_BEAUTY = 1;
     private static final int MODE_TEXT = 2;
+    private static final int MODE_FILTER = 3;
+    private static final int MODE_STICKER = 4;
 
     private TextView titleView;
     private ImageView helpView;
@@ -70,6 +82,11 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
     private AdjustGPUImageView gpuImageView;
     private BeautyBarView beautyBar;
     private CanvasEditTextView textCanvas;
+    private FilterBarView filterBar;
+    private EmojiBarView stickerBar;
+    private ContainerView stickerContainer;
+    private StickerManager stickerManager;
+    private GPUImageFilter filter;
 
     private Bitmap bitmap;
     private int[] imageSize;
@@ -131,11 +148,16 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
         gpuImageView = (AdjustGPUImageView) findViewById(R.id.gpu_image);
         beautyBar = (BeautyBarView) findViewById(R.id.beauty_bar);
         textCanvas = (CanvasEditTextView) findViewById(R.id.text_canvas);
+        filterBar = (FilterBarView) findViewById(R.id.filter_bar);
+        stickerBar = (EmojiBarView) findViewById(R.id.sticker_bar);
+        stickerContainer = (ContainerView) findViewById(R.id.sticker_container);
         findViewById(R.id.exit).setOnClickListener(this);
         saveButton.setOnClickListener(this);
         helpView.setOnClickListener(this);
         findViewById(R.id.beauty_tool).setOnClickListener(this);
         findViewById(R.id.text_tool).setOnClickListener(this);
+        findViewById(R.id.filter_tool).setOnClickListener(this);
+        findViewById(R.id.sticker_tool).setOnClickListener(this);
 
         bitmap = loadBitmap(getIntent().getData(), getIntent().getIntExtra(EXTRA_DEGREE, 0));
         if (bitmap == null) {
@@ -173,9 +195,52 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
             }
         });
 
+        stickerManager = new StickerManager(this);
+        stickerManager.refresh();
+        stickerBar.setManager(stickerManager);
+        stickerBar.setStickerViewListener(new StickerView.StickerViewListener() {
+            @Override
+            public void onPanelShow() {
+            }
+
+            @Override
+            public void onPanelHide() {
+            }
+
+            @Override
+            public void onEmojiSelected(EmojiBean data) {
+                // The editor saves a still picture: the animated texts are the collage's.
+                if (!data.isAnimTemplet()) {
+                    stickerContainer.setBoundRect(shownImageRect());
+                    stickerContainer.addEmoji(data);
+                    setSaveEnabled(true);
+                }
+            }
+
+            @Override
+            public void onStickerSelected(String stickerId) {
+            }
+
+            @Override
+            public void onStoreClick() {
+            }
+        });
+        stickerBar.setSelectPakName(getIntent().getStringExtra(EXTRA_STICKER_PACKAGE));
+        stickerBar.setGifTitle(getIntent().getStringExtra(EXTRA_GIF_TITLE));
+        stickerBar.init();
+        filterBar.init();
+
         showMain();
         if (getIntent().getBooleanExtra(EXTRA_BEAUTY, false)) {
             showBeauty();
+        } else if (getIntent().hasExtra(EXTRA_STICKER_PACKAGE)) {
+            showSticker();
+        } else if (getIntent().hasExtra(EXTRA_FILTER_PACKAGE)) {
+            showFilter();
+            FilterApplyEvent event = new FilterApplyEvent();
+            event.categoryId = getIntent().getStringExtra(EXTRA_FILTER_CATEGORY);
+            event.pkgName = getIntent().getStringExtra(EXTRA_FILTER_PACKAGE);
+            filterBar.applyFilterEvent(event);
         }
     }
 
@@ -220,6 +285,10 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
             showBeauty();
         } else if (id == R.id.text_tool) {
             showText();
+        } else if (id == R.id.filter_tool) {
+            showFilter();
+        } else if (id == R.id.sticker_tool) {
+            showSticker();
         } else if (id == R.id.title_help) {
             beautyBar.showGuide();
         } else if (id == R.id.save) {
@@ -235,6 +304,17 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
                 setEdited(textCanvas.getDstBitmap());
                 textCanvas.reportFontsApplied();
                 showMain();
+            } else if (mode == MODE_FILTER) {
+                if (filter != null) {
+                    setEdited(new GPUImage(this, false).getExternalBitmapWithFilterApplied(bitmap, filter));
+                }
+                showMain();
+            } else if (mode == MODE_STICKER) {
+                // The stickers are drawn at the picture's size over the shown picture.
+                Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                stickerContainer.drawOnCanvas(new Canvas(result), bitmap.getWidth() / stickerContainer.getBoundRect().width(), 0);
+                setEdited(result);
+                showMain();
             } else {
                 save();
             }
@@ -249,7 +329,10 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
             if (beautyBar.revertEdit()) {
                 showMain();
             }
-        } else if (mode == MODE_TEXT) {
+        } else if (mode == MODE_TEXT || mode == MODE_STICKER) {
+            showMain();
+        } else if (mode == MODE_FILTER) {
+            filterBar.resetFilter();
             showMain();
         } else {
             super.onBackPressed();
@@ -266,6 +349,12 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
         mode = MODE_MAIN;
         beautyBar.setVisibility(View.GONE);
         textCanvas.setVisibility(View.GONE);
+        filterBar.setVisibility(View.GONE);
+        stickerBar.setVisibility(View.GONE);
+        stickerContainer.setVisibility(View.GONE);
+        stickerContainer.release();
+        filter = null;
+        gpuImageView.setFilter(filterBar.getDefaultFilter());
         mainBar.setVisibility(View.VISIBLE);
         gpuImageView.setVisibility(View.VISIBLE);
         gpuImageView.setImage(bitmap);
@@ -296,6 +385,70 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
         setTitle(R.string.image_edit_text, -1);
         setSaveEnabled(true);
         saveButton.setText(R.string.image_edit_confirm);
+    }
+
+    private void showFilter() {
+        mode = MODE_FILTER;
+        mainBar.setVisibility(View.GONE);
+        filterBar.setVisibility(View.VISIBLE);
+        setTitle(R.string.image_edit_filter, -1);
+        setSaveEnabled(true);
+        saveButton.setText(R.string.image_edit_confirm);
+    }
+
+    private void showSticker() {
+        mode = MODE_STICKER;
+        mainBar.setVisibility(View.GONE);
+        stickerBar.setVisibility(View.VISIBLE);
+        stickerContainer.setVisibility(View.VISIBLE);
+        stickerContainer.setFullTouchable(true);
+        setTitle(R.string.image_edit_sticker, -1);
+        setSaveEnabled(false);
+        saveButton.setText(R.string.image_edit_confirm);
+    }
+
+    /**
+     * Where the picture is shown, fitted into the photo area, in screen coordinates.
+     */
+    private RectF shownImageRect() {
+        int[] location = new int[2];
+        overlayLayout.getLocationOnScreen(location);
+        RectF shown = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Matrix fit = new Matrix();
+        fit.setRectToRect(new RectF(shown), new RectF(0, 0, overlayLayout.getWidth(), overlayLayout.getHeight()), Matrix.ScaleToFit.CENTER);
+        fit.postTranslate(location[0], location[1]);
+        fit.mapRect(shown);
+        return shown;
+    }
+
+    @Override
+    protected int getBottomBarProgress() {
+        return 100;
+    }
+
+    @Override
+    protected void onFilterSelected(GPUImageFilter filter) {
+        this.filter = filter == filterBar.getDefaultFilter() ? null : filter;
+        gpuImageView.setFilter(filter);
+    }
+
+    @Override
+    protected void onFilterReset() {
+        filter = null;
+        gpuImageView.setFilter(filterBar.getDefaultFilter());
+    }
+
+    @Override
+    protected void onEditExit(boolean clickBack) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stickerManager != null) {
+            stickerManager.release();
+        }
     }
 
     /**

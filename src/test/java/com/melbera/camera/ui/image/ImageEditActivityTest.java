@@ -18,6 +18,12 @@ import com.melbera.camera.ui.community.ConfirmUploadActivity;
 import com.melbera.camera.ui.image.compose.CanvasEditTextView;
 import com.melbera.camera.ui.settings.GuideManualActivity;
 
+import com.melbera.camera.db.ExtraBean;
+import com.melbera.camera.db.FilterBean;
+import com.melbera.camera.db.FilterCategoryBean;
+import com.melbera.camera.ui.image.emoji.EmojiItem;
+
+import defaultpackage.DbManager;
 import defaultpackage.TextBean;
 import com.ox.gpuimage.AdjustGPUImageView;
 
@@ -32,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -240,5 +247,78 @@ public class ImageEditActivityTest {
         // Wider than the text at its first size, and nothing left where it was.
         assertTrue(moved[1] - moved[0] > text.width() / scale);
         assertEquals(-1, textColumns(saved, Math.max(oldTop, newRow + 30), oldBottom)[0]);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedToAddADownloadedStickerTheEditorAddsIt() throws Exception {
+        // An installed sticker pack: its package file holds one green picture.
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cats.zip");
+        Bitmap cat = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        cat.eraseColor(Color.GREEN);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("cat1.png"));
+            cat.compress(Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
+        }
+        DbManager.getInstance().insertExtra(ExtraBean.create("cats", "com.melbera.sticker.cats", 0, false, 1, 1,
+                pack.getAbsolutePath(), false));
+
+        Activity caller = caller();
+        ImageEditActivity.start(caller, sourceImage(), 0, false, "com.melbera.sticker.cats", "Cats");
+        ImageEditActivity editor = open(startedBy(caller));
+        View bar = editor.findViewById(R.id.sticker_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        EmojiItem cell = find(bar, EmojiItem.class);
+        assertEquals("com.melbera.sticker.cats", cell.getItemData().getPackageName());
+        cell.performClick();
+        idle(50);
+        Bitmap saved;
+        click(editor, R.id.save);
+        saved = saveAndOpen(editor, PicturePreviewActivity.class);
+        int middle = saved.getPixel(150, 100);
+        assertTrue(Color.green(middle) > 200 && Color.red(middle) < 60);
+        assertEquals(Color.red(SOURCE), Color.red(saved.getPixel(3, 3)), 8);
+    }
+
+    @Test
+    public void pickedToApplyADownloadedFilterTheEditorChoosesIt() throws Exception {
+        DbManager.getInstance().insertCategory(new FilterCategoryBean("7", "Warm", "com.melbera.filter.warm", null, null));
+        ArrayList<FilterBean> filters = new ArrayList<>();
+        filters.add(new FilterBean("com.melbera.filter.warm", "Sunny", "7", null, null));
+        DbManager.getInstance().insertFilters(filters);
+
+        Activity caller = caller();
+        ImageEditActivity.start(caller, sourceImage(), "7", "com.melbera.filter.warm", 0);
+        ImageEditActivity editor = open(startedBy(caller));
+        View bar = editor.findViewById(R.id.filter_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        TextView chosen = null;
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) bar).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView item = (TextView) row.getChildAt(i);
+            if (item.getCurrentTextColor() == editor.getResources().getColor(R.color.collage_highlight_color)) {
+                chosen = item;
+            }
+        }
+        assertEquals("Sunny", chosen.getText().toString());
+        click(editor, R.id.save);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.main_bar).getVisibility());
+        assertTrue(editor.findViewById(R.id.save).isEnabled());
     }
 }

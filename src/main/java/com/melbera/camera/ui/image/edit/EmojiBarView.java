@@ -9,13 +9,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melbera.camera.R;
 import com.melbera.camera.model.EmojiBean;
+import com.melbera.camera.ui.image.emoji.EmojiCheckableItem;
+import com.melbera.camera.ui.image.emoji.EmojiItem;
 import com.melbera.camera.ui.stash.edit.StickerView;
 
 import defaultpackage.DensityUtil;
@@ -130,12 +131,21 @@ public class EmojiBarView extends LinearLayout {
 	}
 
 	private void tab(String label, String packageName, OnClickListener click) {
-		TextView tab = new TextView(getContext());
-		tab.setText(label);
+		View tab;
+		if (packageName != null && !StickerManager.TEXT_PACKAGE.equals(packageName)) {
+			// An installed pack's tab shows the pack's icon.
+			EmojiCheckableItem item = new EmojiCheckableItem(getContext());
+			item.setPackageName(packageName);
+			tab = item;
+		} else {
+			TextView text = new TextView(getContext());
+			text.setText(label);
+			text.setGravity(Gravity.CENTER);
+			int padding = DensityUtil.dpToPx(getContext(), 12);
+			text.setPadding(padding, 0, padding, 0);
+			tab = text;
+		}
 		tab.setTag(packageName);
-		tab.setGravity(Gravity.CENTER);
-		int padding = DensityUtil.dpToPx(getContext(), 12);
-		tab.setPadding(padding, 0, padding, 0);
 		tab.setOnClickListener(click);
 		tabs.addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
@@ -146,8 +156,11 @@ public class EmojiBarView extends LinearLayout {
 	public void selectCurrentPage() {
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			View tab = tabs.getChildAt(i);
-			tab.setBackgroundResource(selectedPackage != null && selectedPackage.equals(tab.getTag())
-					? R.drawable.bar_item_unsel_bg : 0);
+			boolean selected = selectedPackage != null && selectedPackage.equals(tab.getTag());
+			tab.setBackgroundResource(selected ? R.drawable.bar_item_unsel_bg : 0);
+			if (tab instanceof EmojiCheckableItem) {
+				((EmojiCheckableItem) tab).setChecked(selected);
+			}
 		}
 		grid.removeAllViews();
 		if (selectedPackage == null) {
@@ -162,11 +175,10 @@ public class EmojiBarView extends LinearLayout {
 				text.setGravity(Gravity.CENTER);
 				item = text;
 			} else {
-				ImageView image = new ImageView(getContext());
-				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				image.setImageBitmap(StickerManager.loadStickerBitmap(bean));
+				// The sticker's picture is loaded into the cell off the UI thread.
 				int padding = size / 8;
-				image.setPadding(padding, padding, padding, padding);
+				EmojiItem image = new EmojiItem(getContext(), size - 2 * padding, size - 2 * padding);
+				image.setItemData(bean);
 				item = image;
 			}
 			item.setOnClickListener(new OnClickListener() {
