@@ -31,9 +31,23 @@ public class RewardAdHelper implements RewardedVideoAdListener {
         this.activity = activity;
     }
 
-    /** Paid items are unlocked by a rewarded video. */
+    /**
+     * Paid items are unlocked by a rewarded video; a store page or section needs one as soon as
+     * it holds a paid item.
+     */
     public static boolean needsRewardAd(StoreOnlineBean bean, int type) {
-        return bean != null && bean.isBuy();
+        if (bean == null) {
+            return false;
+        }
+        if (bean.isBuy()) {
+            return true;
+        }
+        for (StoreOnlineBean child : bean.getChildModules()) {
+            if (needsRewardAd(child, type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void init() {
