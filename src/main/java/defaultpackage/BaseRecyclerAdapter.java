@@ -17,6 +17,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     protected final RecyclerView.RecycledViewPool sharedState = new RecyclerView.RecycledViewPool();
     private List<T> items = new ArrayList<>();
+    private ItemClickHelper clickHelper;
 
     protected abstract RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType);
 
@@ -35,9 +36,18 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return items;
     }
 
+    /** The item views made from now on report their taps to the helper. */
+    public void setClickHelper(ItemClickHelper clickHelper) {
+        this.clickHelper = clickHelper;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        RecyclerView.ViewHolder holder = createItemHolder(parent, viewType);
+        if (clickHelper != null) {
+            clickHelper.attach(holder.itemView);
+        }
+        return holder;
     }
 
     @Override

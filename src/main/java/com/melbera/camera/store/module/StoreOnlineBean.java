@@ -141,6 +141,10 @@ public class StoreOnlineBean implements Serializable {
         return banner;
     }
 
+    public void setBanner(String banner) {
+        this.banner = banner;
+    }
+
     /** Preview image URLs separated by '#'. */
     public String getPreview() {
         return preview;

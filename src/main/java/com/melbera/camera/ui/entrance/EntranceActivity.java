@@ -39,6 +39,10 @@ public class EntranceActivity extends XActivity {
 
     private RewardAdHelper promoController;
 
+    /** False while a guide is on screen; the daily prompt and the pending dialog wait for it. */
+    boolean trackVisibility = true;
+    PendingDialog helper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

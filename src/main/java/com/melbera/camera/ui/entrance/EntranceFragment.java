@@ -294,11 +294,11 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         public void onItemImageBound(StoreOnlineBean bean, ImageView template, int storeEntrance, boolean hasMore) {
             if (null != bean) {
                 if (storeEntrance == 1) {
-                    CategoryDetailActivity.start(EntranceFragment.this.getActivity(), bean, 1, 1);
+                    CategoryDetailActivity.launch(EntranceFragment.this.getActivity(), bean, 1, 1);
                     Analytics.logDetailOpen("filter_" + bean.getName());
                     Analytics.logDetailShow("filter_" + bean.getName());
                 } else if (storeEntrance == 3) {
-                    StickerDetailActivity.startWithView(EntranceFragment.this.getActivity(), bean, 1, template);
+                    StickerDetailActivity.startWithTransition(EntranceFragment.this.getActivity(), bean, 1, template);
                     Analytics.logDetailOpen("sticker_" + bean.getName());
                     Analytics.logDetailShow("sticker_" + bean.getName());
                 } else if (storeEntrance == 5) {
@@ -316,7 +316,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         public void onItemSelected(StoreOnlineBean bean, int storeEntrance) {
             if (bean != null) {
                 if (storeEntrance == 1) {
-                    CategoryDetailActivity.start(EntranceFragment.this.getActivity(), bean, 1, 1);
+                    CategoryDetailActivity.launch(EntranceFragment.this.getActivity(), bean, 1, 1);
                     Analytics.logEvent("filter_category_" + bean.getName());
                 } else if (storeEntrance == 3) {
                     Analytics.logEvent("sticker_category_" + bean.getName());
@@ -327,13 +327,13 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         StoreOnlineBean parentBean = FilterTypeResolver.getInstance().findParent(bean);
                         if (parentBean != null) {
-                            StoreMoreActivity.startStickerMore(EntranceFragment.this.getActivity(), parentBean.getId(), bean.getId());
+                            StoreMoreActivity.launch(EntranceFragment.this.getActivity(), parentBean.getId(), bean.getId());
                         }
                     }
                 } else if (storeEntrance == 5) {
                     StoreOnlineBean parentBean = FilterTypeResolver.getInstance().findParent(bean);
                     if (parentBean != null) {
-                        StoreMoreActivity.startTemplateMore(EntranceFragment.this.getActivity(), parentBean.getId(), bean.getId());
+                        StoreMoreActivity.launchWithSubEntrance(EntranceFragment.this.getActivity(), parentBean.getId(), bean.getId());
                     }
                 } else if (storeEntrance == 4) {
                     BackgroundDetailActivity.start(EntranceFragment.this.getActivity(), bean, 1);
@@ -748,9 +748,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     private void setupRecyclerViews() {
         contentAdapter = new StoreSectionAdapter(itemClickListener, 0);
         contentAdapter.setItems(new ArrayList<>());
-        contentAdapter.attachTo(mListView);
+        contentAdapter.attachRecyclerView(mListView);
         listAdapter = new HeaderAdapter(contentAdapter);
-        listAdapter.addHeaderView(headerView);
+        listAdapter.addHeader(headerView);
         LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(getContext());
         stickerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(stickerLayoutManager);
@@ -774,7 +774,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             }
 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                EntranceFragment.this.contentAdapter.setScrollingDown(dy > 0);
+                EntranceFragment.this.contentAdapter.setAnimateEnabled(dy > 0);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -784,8 +784,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     // clamped to 0; last can go negative when only the header shows. Example: 1
                     // header, visible 0..3 gives first 0, last 2.
                     firstItemPosition = Math.max(firstItemPosition - EntranceFragment.this.listAdapter.getHeaderCount(), 0);
-                    EntranceFragment.this.contentAdapter.setFirstVisible(firstItemPosition);
-                    EntranceFragment.this.contentAdapter.setLastVisible(lastItemPosition - EntranceFragment.this.listAdapter.getHeaderCount());
+                    EntranceFragment.this.contentAdapter.setAnimationStart(firstItemPosition);
+                    EntranceFragment.this.contentAdapter.setAnimationEnd(lastItemPosition - EntranceFragment.this.listAdapter.getHeaderCount());
                 }
 
                 EntranceFragment.this.updateTitleAlpha(recyclerView);
@@ -848,7 +848,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         List item = onlineBean.getChildModules();
                         if (item != null && item.size() > 0) {
                             StoreOnlineBean parent = onlineBean.getChildModules().get(0);
-                            CategoryDetailActivity.start(EntranceFragment.this.getActivity(), parent, 1, 1);
+                            CategoryDetailActivity.launch(EntranceFragment.this.getActivity(), parent, 1, 1);
                         }
                     } else if (storeEntrance == 3) {
                         if ((onlineBean.getChildModules() == null ? 0 : onlineBean.getChildModules().size()) == 1) {
@@ -857,7 +857,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             if (size == 1) {
                                 StickerDetailActivity.start(EntranceFragment.this.getActivity(), item1.getChildModules().get(0), 1);
                             } else if (size > 1 && FilterTypeResolver.getInstance().findParent(onlineBean) != null) {
-                                StoreMoreActivity.startStickerMore(EntranceFragment.this.getActivity(), onlineBean.getId(), item1.getId());
+                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), item1.getId());
                             }
                         }
                     } else if (storeEntrance == 4) {
@@ -873,7 +873,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             if (size == 1) {
                                 TemplateDetailActivity.start(EntranceFragment.this.getActivity(), item3.getChildModules().get(0), 22);
                             } else if (size > 1 && FilterTypeResolver.getInstance().findParent(onlineBean) != null) {
-                                StoreMoreActivity.startStickerMore(EntranceFragment.this.getActivity(), onlineBean.getId(), item3.getId());
+                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), item3.getId());
                             }
                         }
                     } else if (storeEntrance == 6) {
@@ -892,7 +892,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        bannerView.setIndicator(true, DensityUtil.dpToPx(getContext(), 28));
+        bannerView.setMaskEnabled(true, DensityUtil.dpToPx(getContext(), 28));
         headerView.findViewById(R.id.store_btn).setOnClickListener(this);
         FontUtils.applyFont((TextView) headerView.findViewById(R.id.tv_store));
         this.shortcutList = (HRecyclerView) headerView.findViewById(R.id.entrance_list);
@@ -967,7 +967,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             GoodsItem goodsItem = new GoodsItem(child);
-                            goodsItem.setStyle(1);
+                            goodsItem.setLayoutType(1);
                             // View type by entrance: 1 maps to 1, 3 to 3, 5 to 7, 4 to 8, anything
                             // else to 1.
                             goodsItem.setViewType((FilterTypeResolver.getInstance().getType(child) == 1
@@ -976,7 +976,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                                     ? 7 : (FilterTypeResolver.getInstance().getType(child) == 4
                                     ? 8 : 1)))));
 
-                            goodsItem.setColumnCount(count);
+                            goodsItem.setRowCount(count);
                             listItems.add(goodsItem);
                             SpaceItem spaceItem = null;
                             if (count == 1) {
@@ -1066,7 +1066,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             while (iterator.hasNext()) {
                 ListItem item = (ListItem) iterator.next();
                 if (item instanceof GoodsItem) {
-                    StoreOnlineBean onlineBean = ((GoodsItem) item).getBean();
+                    StoreOnlineBean onlineBean = ((GoodsItem) item).getData();
                     Iterator childIterator;
                     switch (FilterTypeResolver.getInstance().getType(onlineBean)) {
                         case 1:
@@ -1113,7 +1113,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             while (iterator.hasNext()) {
                 ListItem item = (ListItem) iterator.next();
                 if (item instanceof GoodsItem) {
-                    StoreOnlineBean bean = ((GoodsItem) item).getBean();
+                    StoreOnlineBean bean = ((GoodsItem) item).getData();
                     int entrance = FilterTypeResolver.getInstance().getType(bean);
                     if (1 != entrance && 4 != entrance && RewardAdHelper.needsRewardAd(bean, entrance)) {
                         return true;
@@ -1160,7 +1160,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 ViewGroup item2 = (ViewGroup) LayoutInflater.from(getContext())
                         .inflate(R.layout.entrance_list_foot, (ViewGroup) getView(), false);
                 FontUtils.applyFont((TextView) item2.findViewById(R.id.text));
-                listAdapter.addFooterView(item2);
+                listAdapter.addFooter(item2);
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -1474,7 +1474,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             }
         } else {
             if (!ItemDownloadCheck.isDownloaded(bean) && !RewardAdHelper.needsRewardAd(bean, entrance)) {
-                StoreDownloadAdManager.getInstance().prepare(bean, entrance);
+                StoreDownloadAdManager.getInstance().enqueue(bean, entrance);
             }
 
             DownloadManager.getInstance().download(bean, entrance);
@@ -1496,8 +1496,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             }
 
         } else {
-            StoreDownloadAdManager.getInstance().show(this.getActivity(), bean.getName(), new StoreDownloadAdManager.AdListenerAdapter() {
+            StoreDownloadAdManager.getInstance().showAd(this.getActivity(), bean.getName(), new StoreDownloadAdManager.AdListenerAdapter() {
                 public void onDismissed() {
+                    super.onDismissed();
                     ArrayList items = bean.getChildModules();
                     if (type == 3) {
                         GalleryActivity.startPickToAddSticker(EntranceFragment.this.getActivity(), bean.getPkgName(), "");
@@ -1557,7 +1558,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 if (isSub) {
                     for (int i = 0; i < listItems.size(); ++i) {
                         ListItem listItem = (ListItem) listItems.get(i);
-                        if (listItem instanceof GifItemBean && key.equals(((GifItemBean) listItem).getKeyword())) {
+                        if (listItem instanceof GifItemBean && key.equals(((GifItemBean) listItem).getGifId())) {
                             listItems.remove(i);
                             ((GifItemBean) listItem).setResults(results);
                             listItems.add(i, listItem);

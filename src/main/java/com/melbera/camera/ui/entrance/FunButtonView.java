@@ -93,7 +93,7 @@ public class FunButtonView extends RelativeLayout {
     public void updateState() {
         if (type == 4) {
             if (AppPreferences.isCollageGuideShown()) {
-                animationView.ZL();
+                animationView.cancelAnimation();
 
                 animationView.setVisibility(View.GONE);
                 redDotView.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public class FunButtonView extends RelativeLayout {
                     animationView.addAnimatorListener(animatorListener);
                     // Avoids restarting an animation that is already running.
                     if (!animationView.isAnimating())
-                        animationView.sI();
+                        animationView.playAnimation();
 
                     firstShow = false;
                 }
             }
         } else {
-            animationView.ZL();
+            animationView.cancelAnimation();
         }
     }
 
@@ -160,7 +160,7 @@ public class FunButtonView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        animationView.ZL();
+        animationView.cancelAnimation();
         // updateState adds this listener again, so removing it here stops callbacks after the view
         // leaves the window.
         animationView.removeAnimatorListener(animatorListener);
