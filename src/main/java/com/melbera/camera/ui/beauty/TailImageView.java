@@ -78,10 +78,10 @@ public class TailImageView extends View {
     public int clampProgress(int value) {
         int clamped = value;
         if (loaded != null) {
-            float height = loaded.getHeight();
-            float band = Math.max(1f, bandBottom - bandTop);
-            int max = 50 + (int) Math.floor((MAX_HEIGHT - 1f) * height / band * 100f);
-            int min = 50 - (int) Math.floor((1f - MIN_HEIGHT) * height / band * 100f);
+            // Pixels the picture may gain or lose, over the band's height, in steps of 1 %.
+            int band = Math.max(1, Math.round(bandBottom - bandTop));
+            int max = 50 + Math.round((MAX_HEIGHT - 1f) * loaded.getHeight()) * 100 / band;
+            int min = 50 - Math.round((1f - MIN_HEIGHT) * loaded.getHeight()) * 100 / band;
             clamped = Math.max(Math.max(0, min), Math.min(Math.min(100, max), value));
         }
         boundary = clamped != value;
