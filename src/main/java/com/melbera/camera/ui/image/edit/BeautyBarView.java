@@ -298,7 +298,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         switchButton.setOnClickListener(this);
 
         // Forwards press and release of the switch button to the active tool's beginTouch and
-        // endTouch. Tabs not listed are ignored. Returning false leaves the button's own touch
+        // endTouch; the enlarge tabs show the cover (the source) instead. Tabs not listed are
+        // ignored. Returning false leaves the button's own touch
         // handling in place.
         switchButton.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -320,6 +321,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         whitenBrush.beginTouch();
                     } else if (currentTab == R.id.repair_button) {
                         repairView.beginTouch();
+                    } else if (currentTab == R.id.boobjob_beauty_button || currentTab == R.id.buttocks_beauty_button) {
+                        coverImage.setVisibility(View.VISIBLE);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (currentTab == R.id.hair_beauty_button) {
@@ -338,6 +341,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         whitenBrush.endTouch();
                     } else if (currentTab == R.id.repair_button) {
                         repairView.endTouch();
+                    } else if (currentTab == R.id.boobjob_beauty_button || currentTab == R.id.buttocks_beauty_button) {
+                        coverImage.setVisibility(View.GONE);
                     }
                 }
                 return false;
@@ -500,9 +505,11 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                     repairView.undo();
                 }
             } else if (id == R.id.tail_reset) {
-                tailView.reset();
-                tailResetButton.setVisibility(View.GONE);
-                switchButton.setVisibility(View.GONE);
+                // The button also resets the enlarge tabs: their regions and filter start again.
+                resetTab(currentTab);
+                if (currentTab != R.id.tail_beauty_button) {
+                    applyTab(currentTab);
+                }
             } else if (id == R.id.boobjob_beauty_button) {
                 // Opening either of these two tabs hides its red dot and logs an analytics event.
                 boobjobRedDot.setVisibility(GONE);
