@@ -178,9 +178,30 @@ public class ImageEditActivityTest {
             assertEquals(View.VISIBLE, tabs.getVisibility());
             assertEquals(editor.getString(R.string.image_edit_beauty), title.getText().toString());
         }
+        // Hair and lipstick left their colour tips over the photo; a tap removes each.
+        String tip = editor.getString(R.string.image_edit_beauty_color_tip);
+        assertEquals(2, tips(editor, tip, false));
+        tips(editor, tip, true);
+        assertEquals(0, tips(editor, tip, false));
         click(editor, R.id.exit);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.main_bar).getVisibility());
         assertTrue(!editor.findViewById(R.id.save).isEnabled());
+    }
+
+    /** Counts the tips over the photo, tapping each when tap is set. */
+    private static int tips(ImageEditActivity editor, String tip, boolean tap) {
+        int count = 0;
+        android.view.ViewGroup overlay = editor.getOverlayLayout();
+        for (int i = overlay.getChildCount() - 1; i >= 0; i--) {
+            View child = overlay.getChildAt(i);
+            if (child instanceof TextView && tip.contentEquals(((TextView) child).getText())) {
+                count++;
+                if (tap) {
+                    child.performClick();
+                }
+            }
+        }
+        return count;
     }
 
     @Test

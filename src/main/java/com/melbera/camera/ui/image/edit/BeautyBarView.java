@@ -723,6 +723,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 // so its layout params are supplied here.
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 layout.addView(view, lp);
+                // A tap on the tip removes it from the overlay.
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        layout.removeView(v);
+                    }
+                });
             }
         } else if (applyTab == R.id.lip_beauty_button) {
             // 塗唇
@@ -747,6 +754,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 layout.addView(view, lp);
+                // A tap on the tip removes it from the overlay.
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        layout.removeView(v);
+                    }
+                });
             }
         } else if (applyTab == R.id.eyes_beauty_button) {
             // 大眼
