@@ -89,7 +89,6 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     private GPUImageFilter filter;
 
     private Bitmap bitmap;
-    private int[] imageSize;
     private boolean modified;
     /** Whether the beauty tools hold confirmed edits, as the beauty bar reports. */
     private boolean beautyModified;
@@ -165,7 +164,6 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
             finish();
             return;
         }
-        imageSize = new int[]{bitmap.getWidth(), bitmap.getHeight()};
         gpuImageView.setImage(bitmap);
 
         beautyBar.setmAdjustGPUImageView(gpuImageView);
@@ -341,7 +339,6 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
     private void setEdited(Bitmap result) {
         bitmap = result;
-        imageSize = new int[]{result.getWidth(), result.getHeight()};
         modified = true;
     }
 
@@ -481,8 +478,11 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
         return bitmap;
     }
 
+    /**
+     * The beauty result changed size (taller). The editor reads sizes from its bitmap, so there
+     * is nothing to keep.
+     */
     public void setImageSize(int[] size) {
-        imageSize = size;
     }
 
     public RelativeLayout getOverlayLayout() {
