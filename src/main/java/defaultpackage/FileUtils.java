@@ -2,6 +2,8 @@ package defaultpackage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
@@ -58,6 +60,17 @@ public class FileUtils {
         try {
             copy(file, dest);
             return dest;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The picture in the file, decoded from a stream; null when it can't be read.
+     */
+    public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             return null;
         }

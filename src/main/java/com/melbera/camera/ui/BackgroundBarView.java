@@ -18,6 +18,7 @@ import com.melbera.camera.db.BackgroundCategoryBean;
 
 import defaultpackage.CategoryStore;
 import defaultpackage.DensityUtil;
+import defaultpackage.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class BackgroundBarView extends HorizontalScrollView {
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
-				Bitmap thumbnail = BitmapFactory.decodeFile(background.getLocalPath(), options);
+				Bitmap thumbnail = FileUtils.decodeFile(background.getLocalPath(), options);
 				item.setImageBitmap(thumbnail);
 			}
 			item.setOnClickListener(new OnClickListener() {

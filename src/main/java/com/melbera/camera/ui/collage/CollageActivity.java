@@ -3053,12 +3053,14 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	/**
 	 * Shared failure path, called from worker threads and encoder callbacks, so the work is posted
-	 * to the UI thread. It restarts playback and sticker animation and hides both progress views.
+	 * to the UI thread. It ends the export, restarts playback and sticker animation and hides both
+	 * progress views.
 	 */
 	private void onExportFinished() {
 		ThreadPool.runUITask(new Runnable() {
 			@Override
 			public void run() {
+				exporting = false;
 				if (collageLayout != null) {
 					collageLayout.resumePlay();
 					collageLayout.startPlay(playInOrder);

@@ -340,10 +340,25 @@ public class CollageRelativeLayout extends RelativeLayout {
 		return new RectF(0, 0, getWidth(), getHeight());
 	}
 
+	/**
+	 * Where the collage is on screen at its current ratio: centred in the parent's padded area,
+	 * even before the next layout pass has moved it there.
+	 */
 	public RectF getViewRect() {
+		View parent = (View) getParent();
 		int[] location = new int[2];
-		getLocationOnScreen(location);
-		return new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+		if (parent == null || parent.getWidth() == 0) {
+			getLocationOnScreen(location);
+			return new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+		}
+		parent.getLocationOnScreen(location);
+		float width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+		float height = parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
+		float contentWidth = Math.min(width, height * ratio);
+		float contentHeight = contentWidth / ratio;
+		float left = location[0] + parent.getPaddingLeft() + (width - contentWidth) / 2;
+		float top = location[1] + parent.getPaddingTop() + (height - contentHeight) / 2;
+		return new RectF(left, top, left + contentWidth, top + contentHeight);
 	}
 
 	public RectF getContentRectOfScreen() {

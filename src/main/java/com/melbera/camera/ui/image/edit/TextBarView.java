@@ -54,7 +54,7 @@ public class TextBarView extends LinearLayout {
 
 	public void init() {
 		Context context = getContext();
-		int size = DensityUtil.dpToPx(context, 36);
+		int size = DensityUtil.dpToPx(context, 28);
 		editText = new EditText(context);
 		editText.setHint(R.string.default_string);
 		editText.addTextChangedListener(new TextWatcher() {

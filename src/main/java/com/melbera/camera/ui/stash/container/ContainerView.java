@@ -2,7 +2,6 @@ package com.melbera.camera.ui.stash.container;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -20,6 +19,7 @@ import com.melbera.camera.ui.image.emoji.CanvasEditEmojiView;
 
 import defaultpackage.DensityUtil;
 import defaultpackage.EditableSticker;
+import defaultpackage.FileUtils;
 import defaultpackage.StickerManager;
 import defaultpackage.TextSticker;
 
@@ -139,7 +139,7 @@ public class ContainerView extends View {
 	}
 
 	public void applySticker(String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		Bitmap bitmap = FileUtils.decodeFile(path, null);
 		if (bitmap != null) {
 			EditableSticker sticker = new EditableSticker(bitmap, null);
 			sticker.placeIn(localBound());
