@@ -112,24 +112,12 @@ public class StickerManager {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(bean.getPath(), options);
+        FileUtils.decodeFile(bean.getPath(), options);
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_STICKER_SIZE) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return decode(bean.getPath(), options);
-    }
-
-    /**
-     * Decodes the file from a stream (decodeFile's file descriptor path is closed to the JVM tests
-     * run on).
-     */
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return FileUtils.decodeFile(bean.getPath(), options);
     }
 }

@@ -59,7 +59,6 @@ public class ContainerView extends View {
 	private RectF boundRect;
 	private boolean touchable = true;
 	private boolean fullTouchable;
-	private boolean textEditMode;
 	private boolean paused;
 	private long animationStart = SystemClock.uptimeMillis();
 	private long pausedTime;
@@ -197,7 +196,6 @@ public class ContainerView extends View {
 	}
 
 	public void finishEditing() {
-		textEditMode = false;
 		deselectAll();
 	}
 
@@ -213,7 +211,6 @@ public class ContainerView extends View {
 	 * Editing with create adds a text sticker in the middle and has its text edited.
 	 */
 	public void setTextEditMode(boolean editing, boolean create) {
-		textEditMode = editing;
 		if (editing && create) {
 			TextSticker sticker = new TextSticker(getContext().getString(R.string.default_string),
 					DensityUtil.dpToPx(getContext(), 28), 0);
