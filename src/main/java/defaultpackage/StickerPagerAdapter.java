@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * Pager over a fixed list of page views.
+ * Pager over a list of page views; pages added to the list later show after notifyDataSetChanged.
  */
 public class StickerPagerAdapter extends PagerAdapter {
-    private final ArrayList<View> views;
+    private final ArrayList<? extends View> views;
 
-    public StickerPagerAdapter(ArrayList<View> views) {
+    public StickerPagerAdapter(ArrayList<? extends View> views) {
         this.views = views;
     }
 
@@ -38,5 +38,11 @@ public class StickerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = views.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 }
