@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -74,9 +75,12 @@ public class BannerPagerAdapter extends PagerAdapter {
             if (item instanceof StoreBannerItem) {
                 Glide.with(context).load(((StoreBannerItem) item).getBean().getBanner()).into(image);
             }
-            image.setTag(item);
-            image.setOnClickListener(clickListener);
-            page = image;
+            // Glide keeps its request in the image's tag, so the banner's tag goes on a frame.
+            FrameLayout frame = new FrameLayout(context);
+            frame.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            frame.setTag(item);
+            frame.setOnClickListener(clickListener);
+            page = frame;
         }
         container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return page;

@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * <ul>
  * <li>GET /catalogue?type=T&amp;page=P: the store page of type T (1 filters, 3 stickers,
  * 4 backgrounds, 5 templates) with page P of its sections, or for type 0 the home module (all
- * banners, the four pages and the GIF module). Folders: data/&lt;type&gt;/&lt;section&gt;/&lt;item&gt;.</li>
+ * banners, each over its item, the four pages and the GIF module). Folders: data/&lt;type&gt;/&lt;section&gt;/&lt;item&gt;.</li>
  * <li>GET /files/&lt;path&gt;: a file of the data folder; &lt;item&gt;/package.zip zips the item's
  * package folder.</li>
  * <li>GET /gif/search?q=Q&amp;limit=N: the GIFs of data/gif/&lt;keyword&gt; whose keyword holds Q
@@ -206,7 +206,7 @@ public class StoreServer {
             JSONObject page = page(base, type, 1);
             JSONArray banners = page.getJSONArray("recommends");
             for (int i = 0; i < banners.length(); i++) {
-                recommends.put(banners.get(i));
+                recommends.put(homeBanner(banners.getJSONObject(i), type));
             }
             page.remove("recommends");
             modules.put(page);
@@ -219,6 +219,21 @@ public class StoreServer {
         modules.put(new JSONObject().put("id", "home-gif").put("name", "GIF").put("pkgName", GIF_PACKAGE)
                 .put("type", 2).put("dataType", 6).put("childModules", keywords));
         return new JSONObject().put("id", "home").put("type", 2).put("recommends", recommends).put("childModules", modules);
+    }
+
+    /**
+     * A home banner is a module over its item, as the home screen opens it: a filter or background
+     * banner holds the pack, a sticker or template banner a group holding the item.
+     */
+    private static JSONObject homeBanner(JSONObject item, int type) throws JSONException {
+        String id = "home-banner/" + item.getString("id");
+        JSONArray children = new JSONArray().put(item);
+        if (type == 3 || type == 5) {
+            children = new JSONArray().put(new JSONObject().put("id", id + "/group").put("name", item.getString("name"))
+                    .put("type", 2).put("childModules", children));
+        }
+        return new JSONObject().put("id", id).put("name", item.getString("name")).put("type", 2).put("dataType", type)
+                .put("banner", item.getString("banner")).put("childModules", children);
     }
 
     JSONObject gifs(String base, String q, int limit) throws JSONException {

@@ -19,13 +19,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+
+import defaultpackage.StoreDataManager;
+import storeserver.StoreServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: opens the manifest's launcher activity (or the one named by -Dactivity), prints the
- * texts of its visible views and writes the window to target/screen.png.
+ * The start: starts the store server stand-in on a free port and points the app at it, opens the
+ * manifest's launcher activity (or the one named by -Dactivity) and the screens it opens, lets
+ * their loads arrive, prints the texts of the visible views and writes the window to
+ * target/screen.png.
  * Run: mvn -B test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=class]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +40,23 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        StoreServer server = new StoreServer(new File("stubs/store-data"), 0);
+        server.start();
+        StoreDataManager.baseUrl = server.getUrl();
         Activity activity = Robolectric.buildActivity(launcherClass()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Activity shown = activity;
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
+        Intent next = nextScreen(activity);
+        while (next != null) {
             System.out.println("started: " + next.getComponent().getClassName());
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(shown).peekNextStartedActivity();
+            next = nextScreen(shown);
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
         System.out.println("screen: " + shown.getClass().getName());
         View decor = shown.getWindow().getDecorView();
@@ -56,6 +69,15 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("picture: " + out.getAbsolutePath());
+        server.stop();
+    }
+
+    /** The screen the activity opened, if any (intents naming no class, such as reports, are passed over). */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+        }
+        return next;
     }
 
     private static Class<? extends Activity> launcherClass() throws ClassNotFoundException {
