@@ -10,8 +10,6 @@ import com.melbera.camera.ui.image.emoji.EmojiItem;
 import com.melbera.camera.widget.CheckableImageView;
 import com.ox.component.utils.thread.ThreadPool;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -147,18 +145,10 @@ public class EmojiIconLoader {
     private static Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = new FileInputStream(path)) {
-            BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        FileUtils.decodeFile(path, options);
         options.inSampleSize = sampleSize(options);
         options.inJustDecodeBounds = false;
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return FileUtils.decodeFile(path, options);
     }
 
     private static int sampleSize(BitmapFactory.Options options) {
