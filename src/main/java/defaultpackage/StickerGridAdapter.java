@@ -83,10 +83,8 @@ public class StickerGridAdapter extends BaseAdapter {
 
     /** Stops the cells' loads when the screen goes. */
     public void release() {
-        if (!activity.isDestroyed()) {
-            for (ImageView cell : cells) {
-                Glide.with(activity).clear(cell);
-            }
+        for (ImageView cell : cells) {
+            Glide.with(activity.getApplicationContext()).clear(cell);
         }
         cells.clear();
     }
