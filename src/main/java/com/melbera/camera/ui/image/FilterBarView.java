@@ -17,6 +17,7 @@ import com.ox.gpuimage.GPUImageFilter;
 
 import defaultpackage.CategoryStore;
 import defaultpackage.DbManager;
+import defaultpackage.DensityUtil;
 import defaultpackage.EditBarHost;
 import defaultpackage.FilterApplyEvent;
 import defaultpackage.FilterHelper;
@@ -80,7 +81,7 @@ public class FilterBarView extends HorizontalScrollView {
 			current = choices.get(0);
 		}
 		row.removeAllViews();
-		int padding = getResources().getDimensionPixelSize(R.dimen.watermark_width) / 6;
+		int padding = DensityUtil.dpToPx(getContext(), 12);
 		for (final Choice choice : choices) {
 			TextView item = new TextView(getContext());
 			item.setText(choice.name);
