@@ -31,6 +31,7 @@ import com.melbera.camera.ui.image.hair.Color_view;
 import com.melbera.camera.ui.image.lip.LipView;
 import com.melbera.camera.widget.LoadingView;
 import com.melbera.camera.model.EmojiBean;
+import com.melbera.camera.store.activity.StoreActivity;
 import com.melbera.camera.ui.image.edit.EmojiBarView;
 import com.melbera.camera.ui.stash.container.ContainerView;
 import com.melbera.camera.ui.stash.edit.StickerView;
@@ -221,6 +222,8 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
             @Override
             public void onStoreClick() {
+                // The sticker store, entered from a sticker bar (the collage opens it the same way).
+                startActivity(new Intent(ImageEditActivity.this, StoreActivity.class).putExtra("extra_store_entrance", 21));
             }
         });
         stickerBar.setSelectPakName(getIntent().getStringExtra(EXTRA_STICKER_PACKAGE));
@@ -438,6 +441,17 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     @Override
     protected void onEditExit(boolean clickBack) {
         finish();
+    }
+
+    /**
+     * Back from the store, the sticker bar lists the packs installed meanwhile.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        stickerManager.refresh();
+        stickerBar.refreshTabs();
+        stickerBar.selectCurrentPage();
     }
 
     @Override
