@@ -1,5 +1,6 @@
 package com.melbera.camera.ui.image;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbera.camera.R;
+import com.melbera.camera.gallery.common.GalleryItem;
+import com.melbera.camera.ui.gallery.GalleryActivity;
+import com.melbera.camera.ui.gallery.MediaStoreRule;
 import com.melbera.camera.ui.community.ConfirmUploadActivity;
 import com.melbera.camera.ui.image.compose.CanvasEditTextView;
 import com.melbera.camera.ui.settings.GuideManualActivity;
@@ -23,6 +28,7 @@ import com.melbera.camera.db.FilterBean;
 import com.melbera.camera.db.FilterCategoryBean;
 import com.melbera.camera.ui.image.emoji.EmojiItem;
 
+import defaultpackage.AlbumFragment;
 import defaultpackage.DbManager;
 import defaultpackage.TextBean;
 import com.ox.gpuimage.AdjustGPUImageView;
@@ -116,6 +122,51 @@ public class ImageEditActivityTest {
         }
     }
 
+    /**
+     * Opens the gallery the way a caller starts it, taps the first photo (a picture of the
+     * device's media store) and returns the editor the tap opens.
+     */
+    private static ImageEditActivity pickInGallery(Activity caller) throws Exception {
+        Intent start = startedBy(caller);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, start).setup().get();
+        idle(100);
+        ListView list = null;
+        for (Object page : gallery.getSupportFragmentManager().getFragments()) {
+            if (page.getClass() == AlbumFragment.class) {
+                list = (ListView) ((AlbumFragment) page).getView();
+            }
+        }
+        GalleryItem row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            GalleryItem item = (GalleryItem) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(0);
+            row = item.getType() == 2 ? item : null;
+        }
+        float middle = row.getItemHeight() / 2f;
+        drag(row, new float[]{middle, middle});
+        idle(400);
+        Intent edit = startedBy(gallery);
+        if (edit == null) {
+            edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        }
+        return open(edit);
+    }
+
+    /** A 300 x 200 photo in the device's media store. */
+    private static Uri photoInMediaStore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Uri source = sourceImage();
+        Uri photo = new MediaStoreRule().addImage("DCIM/Camera", "photo.png", System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo,
+                () -> {
+                    try {
+                        return new FileInputStream(source.getPath());
+                    } catch (java.io.FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+        return photo;
+    }
+
     private static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -134,10 +185,12 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void whitenBrushConfirmedIsSavedWherePainted() throws Exception {
+    public void pickedInTheGalleryWhitenedAndSavedWherePainted() throws Exception {
+        Uri photo = photoInMediaStore();
         Activity caller = caller();
-        ImageEditActivity.start(caller, sourceImage(), 0, "com.melbera.camera.action.PICK_TO_EDIT", 107);
-        ImageEditActivity editor = open(shadowOf(caller).getNextStartedActivityForResult().intent);
+        GalleryActivity.startPickToEdit(caller);
+        ImageEditActivity editor = pickInGallery(caller);
+        assertEquals(photo, editor.getIntent().getData());
 
         click(editor, R.id.beauty_tool);
         click(editor, R.id.whitening_beauty_button);
@@ -300,9 +353,10 @@ public class ImageEditActivityTest {
         DbManager.getInstance().insertExtra(ExtraBean.create("cats", "com.melbera.sticker.cats", 0, false, 1, 1,
                 pack.getAbsolutePath(), false));
 
+        photoInMediaStore();
         Activity caller = caller();
-        ImageEditActivity.start(caller, sourceImage(), 0, false, "com.melbera.sticker.cats", "Cats");
-        ImageEditActivity editor = open(startedBy(caller));
+        GalleryActivity.startPickToAddSticker(caller, "com.melbera.sticker.cats", "Cats");
+        ImageEditActivity editor = pickInGallery(caller);
         View bar = editor.findViewById(R.id.sticker_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         EmojiItem cell = find(bar, EmojiItem.class);
@@ -324,9 +378,10 @@ public class ImageEditActivityTest {
         filters.add(new FilterBean("com.melbera.filter.warm", "Sunny", "7", null, null));
         DbManager.getInstance().insertFilters(filters);
 
+        photoInMediaStore();
         Activity caller = caller();
-        ImageEditActivity.start(caller, sourceImage(), "7", "com.melbera.filter.warm", 0);
-        ImageEditActivity editor = open(startedBy(caller));
+        GalleryActivity.startPickToApplyFilter(caller, "7", "com.melbera.filter.warm");
+        ImageEditActivity editor = pickInGallery(caller);
         View bar = editor.findViewById(R.id.filter_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         TextView chosen = null;
