@@ -29,6 +29,8 @@ import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.main.MainActivity;
 import com.melbera.camera.ui.settings.FirstSettingsActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import defaultpackage.DbManager;
 import defaultpackage.FilterTypeResolver;
 import defaultpackage.GiftBoxManager;
@@ -76,6 +78,11 @@ public class EntranceActivityTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // ButterKnife lets a click through only after the one before has been posted back, which an
+        // earlier test's closed screen never does.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         startServerAgain();
     }
 
