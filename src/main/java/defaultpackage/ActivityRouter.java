@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.melbera.camera.ui.collage.CollageActivity;
+import com.melbera.camera.ui.entrance.EntranceActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,17 +15,10 @@ import java.util.List;
  * store item that the user applies (filter 1, sticker 3, background 4, template 5, GIF 6). With no
  * such screen open, callers open the gallery's pick flow for the item instead. The application
  * attaches it at its start.
- *
- * Screens are named by class name, so the router needs none of them to be built.
  */
 public class ActivityRouter implements Application.ActivityLifecycleCallbacks {
 
-    private static final String HOME = "com.melbera.camera.ui.entrance.EntranceActivity";
-    /** The collage screen takes filters, stickers, templates and GIFs through its store events. */
-    private static final String COLLAGE = "com.melbera.camera.ui.collage.CollageActivity";
-
-    /** The home screen, or null when it is not in this build. */
-    public static Class<?> homeActivity = classFor(HOME);
+    public static Class<?> homeActivity = EntranceActivity.class;
 
     private static final ActivityRouter instance = new ActivityRouter();
 
@@ -52,23 +48,16 @@ public class ActivityRouter implements Application.ActivityLifecycleCallbacks {
     public Class<?> getTargetActivity(int type) {
         for (int i = openActivities.size() - 1; i >= 0; i--) {
             Activity activity = openActivities.get(i);
-            if (!activity.isFinishing() && takes(activity.getClass().getName(), type)) {
+            if (!activity.isFinishing() && takes(activity, type)) {
                 return activity.getClass();
             }
         }
         return null;
     }
 
-    private static boolean takes(String screen, int type) {
-        return COLLAGE.equals(screen) && (type == 1 || type == 3 || type == 5 || type == 6);
-    }
-
-    private static Class<?> classFor(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
+    /** The collage screen takes filters, stickers, templates and GIFs through its store events. */
+    private static boolean takes(Activity screen, int type) {
+        return screen instanceof CollageActivity && (type == 1 || type == 3 || type == 5 || type == 6);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class StoreDataManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static StoreDataManager loadCatalogue() throws InterruptedException {
+    public static StoreDataManager loadCatalogue() throws InterruptedException {
         final AtomicReference<Boolean> result = new AtomicReference<>();
         StoreDataManager manager = StoreDataManager.getInstance();
         ItemDownloadCheck.ItemDownloadListener listener = result::set;

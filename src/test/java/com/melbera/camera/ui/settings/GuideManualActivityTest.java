@@ -33,6 +33,7 @@ public class GuideManualActivityTest {
         assertEquals(8, layout.findLastVisibleItemPosition());
 
         activity.findViewById(R.id.filter_store_top_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }
