@@ -5,6 +5,8 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.text.translate.CharSequenceTranslator;
+
 /**
  * Executes a list of {@link CharSequenceTranslator}s until one returns a non zero
  * character count.

@@ -1,5 +1,7 @@
 package defaultpackage;
 
+import com.bumptech.glide.request.transition.TransitionFactory;
+
 public abstract class BaseTransitionOptions<CHILD extends BaseTransitionOptions<CHILD, TranscodeType>, TranscodeType>
         implements Cloneable {
     private TransitionFactory<? super TranscodeType> transitionFactory;

@@ -1,0 +1,18 @@
+package defaultpackage;
+
+/**
+ * A piece of work run by a worker thread: execute() runs doWork() off the caller's thread.
+ */
+public abstract class AsyncTask2 {
+
+    public abstract void doWork();
+
+    public void execute() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                doWork();
+            }
+        }).start();
+    }
+}

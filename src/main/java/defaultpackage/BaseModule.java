@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * Base of the modules ModuleHolder declares.
+ */
+class BaseModule {
+}

@@ -1,0 +1,5 @@
+package defaultpackage;
+
+/** A source marker type. */
+public interface BaseSource {
+}

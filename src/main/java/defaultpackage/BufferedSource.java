@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * The byte source of a response body.
+ */
+public interface BufferedSource {
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * Fetches the data of a resource.
+ */
+public interface Fetcher<T> {
+}

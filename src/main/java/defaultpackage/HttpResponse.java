@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * An HTTP response, as handed to a ResponseCallback.
+ */
+public interface HttpResponse {
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * Adjusts how an introspector exposes methods.
+ */
+public interface IntrospectionCustomizer {
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * A media item that a player plays.
+ */
+public interface MediaSource {
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * One track (audio, video or text) of a media item.
+ */
+public interface MediaTrack {
+}

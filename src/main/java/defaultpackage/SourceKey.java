@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * Identifies the source a resource was loaded from.
+ */
+public interface SourceKey {
+}

@@ -1,0 +1,7 @@
+package defaultpackage;
+
+/**
+ * The result of a background task.
+ */
+public class TaskResult {
+}
