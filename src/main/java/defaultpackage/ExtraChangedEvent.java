@@ -1,15 +1,12 @@
 package defaultpackage;
 
 /**
- * A sticker plugin was installed (action 1) or removed (action 3).
+ * A sticker plugin was installed (type 1) or removed (type 3): the sticker pack state change that
+ * the store, home and editor screens listen for.
  */
-public class ExtraChangedEvent {
-
-    public final int action;
-    public final String pkgName;
+public class ExtraChangedEvent extends PackageStateEvent {
 
     public ExtraChangedEvent(int action, String pkgName) {
-        this.action = action;
-        this.pkgName = pkgName;
+        super(action, pkgName);
     }
 }

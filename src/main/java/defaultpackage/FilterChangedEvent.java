@@ -2,9 +2,10 @@ package defaultpackage;
 
 /**
  * A filter plugin was installed (installedId) or removed (removedCategory); both empty when
- * nothing changed.
+ * nothing changed. The screens that show filter packs take it as the filter event, and look again
+ * at what is installed.
  */
-public class FilterChangedEvent {
+public class FilterChangedEvent extends FilterApplyEvent {
 
     public String installedId;
     public String removedCategory;

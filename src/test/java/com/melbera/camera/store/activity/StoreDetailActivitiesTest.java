@@ -3,10 +3,13 @@ package com.melbera.camera.store.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melbera.camera.R;
+import com.melbera.camera.store.module.PackageReceiverTest;
 import com.melbera.camera.store.module.StoreOnlineBean;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -135,6 +139,22 @@ public class StoreDetailActivitiesTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_watch_ad).getVisibility());
         assertEquals(1, DownloadManager.getInstance().getState(dogs.getPkgName()));
         assertFalse(CategoryStore.getInstance().isDownloaded(dogs.getPkgName()));
+    }
+
+    @Test
+    public void aFilterPackInstalledFromItsPluginTurnsTheOpenDetailScreenToApply() throws Exception {
+        StoreOnlineBean plugin = StoreOnlineBean.parse("{\"id\":\"plugin-1\",\"name\":\"Plugin Warm\",\"type\":2,"
+                + "\"pkgName\":\"" + PackageReceiverTest.PLUGIN + "\",\"childModules\":[{\"id\":\"pw1\",\"pkgName\":\"pw1\",\"type\":3}]}");
+        CategoryDetailActivity.launch(store, plugin, 0, 1);
+        Activity detail = Robolectric.buildActivity(CategoryDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        final ImageView icon = detail.findViewById(R.id.iv_download);
+        assertEquals(R.drawable.store_icon_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        PackageReceiverTest.installPlugin(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + PackageReceiverTest.PLUGIN)));
+
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.store_icon_apply);
     }
 
     @Test

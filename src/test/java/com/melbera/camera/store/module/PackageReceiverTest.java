@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest {
 
-    private static final String PLUGIN = "com.melbera.filter.test";
+    public static final String PLUGIN = "com.melbera.filter.test";
     private volatile FilterChangedEvent changed;
 
     @Subscribe
@@ -55,7 +55,7 @@ public class PackageReceiverTest {
     }
 
     /** A plugin package as the Play Store would install it: its assets hold the pack and its zip. */
-    private void installPlugin(Application app) throws IOException {
+    public static void installPlugin(Application app) throws IOException {
         String json = "{\"rootUrl\": \"http://plugins/test\", \"childModules\": [{\"id\": \"plugin-1\","
                 + " \"name\": \"Plugin Warm\", \"pkgName\": \"" + PLUGIN + "\", \"versioncode\": 1,"
                 + " \"downUrl\": \"http://plugins/test/filters.zip?v=1\","
