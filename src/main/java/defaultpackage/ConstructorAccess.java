@@ -1,0 +1,5 @@
+package defaultpackage;
+
+/** Marks the public constructor of BitslicePermutation. */
+public final class ConstructorAccess {
+}

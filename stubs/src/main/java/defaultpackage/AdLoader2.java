@@ -1,0 +1,19 @@
+package defaultpackage;
+
+/**
+ * Stand-in for the ad aggregator's loader of an Amazon request: told when the request completed,
+ * or destroyed when it failed.
+ */
+class AdLoader2 {
+
+    boolean complete;
+    boolean destroyed;
+
+    void onRequestComplete() {
+        complete = true;
+    }
+
+    void destroy() {
+        destroyed = true;
+    }
+}
