@@ -169,7 +169,8 @@ public class FilterBarView extends HorizontalScrollView {
 	public void applyFilterEvent(FilterApplyEvent event) {
 		init();
 		for (Choice choice : choices) {
-			if (choice.category != null && TextUtils.equals(choice.category.getPkgName(), event.pkgName)
+			if (choice.category != null && (TextUtils.equals(choice.category.getPkgName(), event.pkgName)
+					|| TextUtils.equals(choice.category.getId(), event.categoryId))
 					&& (TextUtils.isEmpty(event.filterName) || event.filterName.equals(choice.name))) {
 				select(choice);
 				return;
