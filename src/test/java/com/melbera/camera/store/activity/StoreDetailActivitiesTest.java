@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.melbera.camera.R;
 import com.melbera.camera.store.module.PackageReceiverTest;
@@ -124,6 +127,21 @@ public class StoreDetailActivitiesTest {
         assertEquals("com.melbera.camera.action.SELECT_IMAGE_TO_TEMPLATE", pick.getAction());
         assertEquals(duo.getPkgName(), pick.getStringExtra("com.melbera.camera.extra.PACKAGE_NAME"));
         assertEquals(2, pick.getIntExtra("com.melbera.camera.extra.IMAGE_NUM", 0));
+    }
+
+    @Test
+    public void aTapOnAStickerOfThePackShowsItsPreview() throws Exception {
+        StoreOnlineBean cats = loadCatalogue().getBean("sticker/popular/cats");
+        StickerDetailActivity.start(store, cats, 1);
+        Activity detail = Robolectric.buildActivity(StickerDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        GridView grid = detail.findViewById(R.id.gridview);
+
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+        assertTrue(((ViewGroup) preview.getContentView()).findViewById(R.id.mainpage_pop_lv_item_img) != null);
     }
 
     @Test
