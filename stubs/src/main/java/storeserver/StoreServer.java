@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * <li>GET /gif/search?q=Q&amp;limit=N: the GIFs of data/gif/&lt;keyword&gt; whose keyword holds Q
  * (all of them for an empty Q).</li>
  * </ul>
- * An item folder holds item.json (name, pkgName, versioncode, param, author, story, banner,
+ * An item folder holds item.json (name, pkgName, versioncode, param, author, authorUrl, story, banner,
  * isDownloadOnGP, isBuy), icon.png, preview*.png and package/. Filter and background packs list their
  * package files as children. Start it by hand (org.json comes from the android-all jar) with
  * {@code mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt} and
@@ -155,7 +155,10 @@ public class StoreServer {
         return section.put("childModules", items);
     }
 
-    /** An item; filter and background packs are modules (type 2) whose children are their files. */
+    /**
+     * An item; filter and background packs are modules (type 2) whose children are their files,
+     * each with the item's author, author link and story.
+     */
     private JSONObject item(String base, int type, String id, File dir) throws IOException, JSONException {
         JSONObject meta = readJson(new File(dir, "item.json"));
         String rootUrl = base + "/files/" + id;
@@ -187,8 +190,12 @@ public class StoreServer {
             String url = rootUrl + "/package/" + f.getName();
             files.put(url);
             String name = f.getName().replaceFirst("\\.[^.]*$", "");
-            children.put(new JSONObject().put("id", id + "/" + name).put("name", name).put("pkgName", name)
-                    .put("type", 3).put("banner", url).put("preview", url));
+            JSONObject child = new JSONObject().put("id", id + "/" + name).put("name", name).put("pkgName", name)
+                    .put("type", 3).put("banner", url).put("preview", url);
+            for (String key : new String[]{"author", "authorUrl", "story"}) {
+                child.put(key, item.opt(key));
+            }
+            children.put(child);
         }
         if (type == 1 || type == 4) {
             item.put("childModules", children);

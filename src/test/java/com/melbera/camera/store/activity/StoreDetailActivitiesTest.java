@@ -98,6 +98,20 @@ public class StoreDetailActivitiesTest {
     }
 
     @Test
+    public void aFilterPageShowsTheAuthorAndStoryAndATapOnTheAuthorOpensItsPage() throws Exception {
+        StoreOnlineBean warm = loadCatalogue().getBean("filter/classic/warm");
+        CategoryDetailActivity.launch(store, warm, 0, 1);
+        Activity detail = Robolectric.buildActivity(CategoryDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(detail.getWindow().getDecorView()).innerText().contains("Two warm tones for sunny photos."));
+
+        detail.findViewById(R.id.tv_filter_author).performClick();
+
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://example.com/melbera", page.getDataString());
+    }
+
+    @Test
     public void aStickerPackIsDownloadedAndAppliedThroughTheGallery() throws Exception {
         StoreOnlineBean cats = loadCatalogue().getBean("sticker/popular/cats");
         StickerDetailActivity.startWithTransition(store, cats, 1, store.getWindow().getDecorView());
