@@ -105,6 +105,7 @@ public class StoreDetailActivitiesTest {
         assertTrue(shadowOf(detail.getWindow().getDecorView()).innerText().contains("Two warm tones for sunny photos."));
 
         detail.findViewById(R.id.tv_filter_author).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
