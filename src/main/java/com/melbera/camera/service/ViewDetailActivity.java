@@ -191,8 +191,9 @@ public class ViewDetailActivity extends Activity {
             case 5:
                 pkgName = bean.getPkgName();
                 if (galleryTarget == null) {
-                    // A bean without a param sets no image count (0: no selection limit).
-                    GalleryActivity.startSelectForTemplate(this, pkgName, TextUtils.isEmpty(bean.getParam()) ? 0 : Integer.valueOf(bean.getParam()));
+                    // bean.getParam() must hold a decimal integer. Anything else, including null,
+                    // throws NumberFormatException here.
+                    GalleryActivity.startSelectForTemplate(this, pkgName, Integer.valueOf(bean.getParam()));
                 } else {
                     EventBus.getDefault().post(new StoreEvent(2, pkgName));
                     startActivityInTask(galleryTarget);

@@ -158,8 +158,8 @@ public abstract class StoreBaseActivity extends XActivity implements
                         .open(AppContextHolder.getContext(), "https://play.google.com/store/apps/details?id=" + store.getPkgName());
             }
         } else {
-            // The download always starts. A download ad is queued only for items that neither need
-            // a download nor a reward.
+            // The download always starts. A download ad is queued only for items that are neither
+            // downloaded already nor behind a reward.
             if (ItemDownloadCheck.isDownloaded(store) || RewardAdHelper
                     .needsRewardAd(store, type)) {
                 // no download ad queued for these items

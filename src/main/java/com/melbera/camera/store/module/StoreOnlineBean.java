@@ -63,7 +63,7 @@ public class StoreOnlineBean implements Serializable {
         bean.param = json.optString("param", null);
         bean.banner = json.optString("banner", null);
         
-        bean.preview = json.optString("preview", null);
+        bean.preview = json.optString("preview");
         bean.rootUrl = json.optString("rootUrl", parent == null ? null : parent.rootUrl);
         bean.downUrl = json.optString("downUrl", null);
         bean.author = json.optString("author", null);

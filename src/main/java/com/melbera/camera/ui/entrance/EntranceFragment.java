@@ -711,7 +711,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             StoreOnlineBean father = result.getChildModules().get(0);
             if (father.getChildModules() != null && father.getChildModules().size() > 0) {
                 StoreOnlineBean sub = father.getChildModules().get(0);
-                final String[] previews = sub.getPreview() == null ? new String[0] : sub.getPreview().split("#");
+                final String[] previews = sub.getPreview().split("#");
                 if (previews.length > 0) {
                     final String firstPreview = previews[0];
                     ThreadPool.runOnNonUIThread(new Runnable() {
