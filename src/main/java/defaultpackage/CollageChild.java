@@ -183,10 +183,6 @@ public class CollageChild extends View {
         invalidate();
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
-    }
-
     public void setPlayerCallback(TextureVideoView.MediaPlayerCallback callback) {
         playerCallback = callback;
     }

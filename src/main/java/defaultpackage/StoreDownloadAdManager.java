@@ -9,6 +9,8 @@ import com.ox.component.app.BaseApplication;
 import com.ox.component.log.RLog;
 import com.melbera.camera.store.module.StoreOnlineBean;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -170,7 +172,7 @@ public class StoreDownloadAdManager {
                 } else if (progress == 100) {
                     if (state != 2) {
                         if (debugEnabled) RLog.d("store_download", "finish download:" + key);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadFinishEvent(bean, type));
+                        EventBus.getDefault().post(new DownloadFinishEvent(bean, type));
 
                         removeTask(this);
                         state = 2;

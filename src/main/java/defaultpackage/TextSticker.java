@@ -68,10 +68,6 @@ public class TextSticker extends EditableSticker {
         return textBackground;
     }
 
-    public String getFontPath() {
-        return fontPath;
-    }
-
     public void setTextStyle(int color, int align, int alpha, int background) {
         textColor = color;
         textAlign = align;

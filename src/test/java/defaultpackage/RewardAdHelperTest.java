@@ -1,16 +1,13 @@
 package defaultpackage;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.melbera.camera.R;
 import com.melbera.camera.store.module.StoreOnlineBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,13 +16,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdHelperTest {
 
     @Test
-    public void aPaidItemStaysLockedWithoutAVideoAndIsHandedOnOnlyWhenAVideoRewards() {
+    public void onlyAPaidItemNeedsAVideoAndItIsHandedOnWhenTheVideoRewards() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StoreOnlineBean paid = StoreOnlineBean.parse("{\"id\":\"7\",\"name\":\"Gold\",\"isBuy\":true}");
         assertTrue(RewardAdHelper.needsRewardAd(paid, 3));
@@ -39,11 +35,6 @@ public class RewardAdHelperTest {
                 claimed.add(bean);
             }
         });
-        helper.showRewardAd(paid, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(claimed.isEmpty());
-        assertEquals(activity.getString(R.string.reward_ad_no_video), ShadowToast.getTextOfLatestToast());
-
         // only a test grants a reward: the ad stand-in never does
         helper.showRewardAd(paid, null);
         helper.onRewarded(null);

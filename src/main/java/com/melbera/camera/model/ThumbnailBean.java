@@ -50,10 +50,6 @@ public class ThumbnailBean {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public String getOriginalPath() {
-        return originalPath;
-    }
-
     public void setOriginalPath(String originalPath) {
         this.originalPath = originalPath;
     }

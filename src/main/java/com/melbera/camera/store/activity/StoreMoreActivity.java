@@ -180,7 +180,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                 item = new StoreMorePage(this, itemListener, bannerListener, currentId, 10);
             }
             // The screen holds a single page at index 0, which is why currentTab stays 0.
-            if (contentView.getPageCount() == 0) contentView.addPage(0, item);
+            if (contentView.getPageCount() == 0) {
+                contentView.addPage(0, item);
+            }
             contentView.bindPageData(currentTab, this.parentId, 1, true);
             contentView.selectPage(currentTab);
             showRewardAdIfNeeded();

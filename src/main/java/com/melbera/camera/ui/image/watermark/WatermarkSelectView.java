@@ -15,7 +15,6 @@ import defaultpackage.WatermarkManager;
  */
 public class WatermarkSelectView extends ImageView {
 	private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Watermark watermark;
 
 	public WatermarkSelectView(Context context) {
 		super(context);
@@ -26,12 +25,7 @@ public class WatermarkSelectView extends ImageView {
 	}
 
 	public void bind(WatermarkManager manager, Watermark watermark) {
-		this.watermark = watermark;
 		setSelected(manager.getCurrentWatermark() == watermark);
-	}
-
-	public Watermark getWatermark() {
-		return watermark;
 	}
 
 	@Override
