@@ -39,6 +39,14 @@ public class OverlayPermissionHelper {
         }
     }
 
+    /** As above, with the answer delivered to the fragment's onActivityResult. */
+    public static void requestPermission(Fragment fragment) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + fragment.getActivity().getPackageName())), REQUEST_CODE);
+        }
+    }
+
     /** Asks for a runtime permission; the answer comes to onRequestPermissionsResult. */
     public static boolean requestPermission(Activity activity, int requestCode, String permission) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);

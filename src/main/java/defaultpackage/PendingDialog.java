@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.melbera.camera.R;
+import com.melbera.camera.ui.entrance.EntranceFragment;
 
 /**
  * The request the home screen keeps for a quiet moment of the launch: the one-time question
@@ -39,7 +42,11 @@ public class PendingDialog {
                 .setPositiveButton(R.string.pending_overlay_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        OverlayPermissionHelper.requestPermission(activity);
+                        // The home feed follows the answer up, so the result goes to its fragment.
+                        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                            if (fragment instanceof EntranceFragment)
+                                OverlayPermissionHelper.requestPermission(fragment);
+                        }
                     }
                 })
                 .show();

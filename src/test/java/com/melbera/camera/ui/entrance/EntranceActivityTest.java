@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -333,6 +335,18 @@ public class EntranceActivityTest {
         controller.pause().stop().destroy();
         openHome();
         assertSame(question, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theOverlayAnswerIsFollowedUpOnTheHomeFeed() throws Exception {
+        EntranceActivity home = openHome();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.equals("permission_mainpage float_req_result=true")));
     }
 
     @Test
