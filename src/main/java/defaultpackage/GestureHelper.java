@@ -16,6 +16,7 @@ public class GestureHelper {
     private float lastX0, lastY0, lastX1, lastY1;
     private double lastAngle;
     private boolean rotating;
+    private boolean longPressed;
 
     public GestureHelper(Context context, final GestureListener listener) {
         this.listener = listener;
@@ -36,12 +37,8 @@ public class GestureHelper {
             }
 
             @Override
-            public void onShowPress(MotionEvent e) {
-                listener.onShowPress(e.getX(), e.getY());
-            }
-
-            @Override
             public void onLongPress(MotionEvent e) {
+                longPressed = true;
                 listener.onLongPress(e.getX(), e.getY());
             }
 
@@ -76,6 +73,10 @@ public class GestureHelper {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         int action = event.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && longPressed) {
+            longPressed = false;
+            listener.onShowPress(event.getX(), event.getY());
+        }
         if (event.getPointerCount() >= 2) {
             float x0 = event.getX(0), y0 = event.getY(0), x1 = event.getX(1), y1 = event.getY(1);
             double angle = Math.toDegrees(Math.atan2(y1 - y0, x1 - x0));
@@ -128,6 +129,7 @@ public class GestureHelper {
 
         void onTouchUp(float x, float y);
 
+        /** The press ends (finger lifted or gesture cancelled) after a long press. */
         void onShowPress(float x, float y);
 
         void onLongPress(float x, float y);

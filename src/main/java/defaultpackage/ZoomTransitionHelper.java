@@ -12,7 +12,7 @@ import com.melbera.camera.model.ThumbnailBean;
 
 /**
  * Zooms a pressed thumbnail up from its place in the grid to a centred preview above the screen,
- * and back away. The preview lets touches through, so the next press in the grid ends it.
+ * and back away. The preview lets touches through; lifting the finger from the grid ends it.
  */
 public class ZoomTransitionHelper {
     private static final long DURATION = 200;

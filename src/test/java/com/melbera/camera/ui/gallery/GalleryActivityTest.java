@@ -38,6 +38,7 @@ import defaultpackage.FolderFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,22 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aLongPressInAPickModePreviewsThePhotoUntilTheFingerLifts() {
+        GalleryActivity activity = open(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .setClass(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View pager = activity.findViewById(R.id.viewpager);
+        int views = content.getChildCount();
+        press(page(activity, AlbumFragment.class), 600, () -> {
+            assertEquals(views + 1, content.getChildCount());
+            assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(views, content.getChildCount());
+        assertTrue(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
     public void selectsPhotosForACollageUpToTheLimit() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         GalleryActivity.startSelectForCollage(home);
@@ -163,8 +180,12 @@ public class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Presses the first thumbnail of the page's grid for the given time. */
     private void press(AlbumFragment page, long millis) {
+        press(page, millis, () -> { });
+    }
+
+    /** Presses the first thumbnail of the page's grid for the given time, then runs whilePressed before lifting. */
+    private void press(AlbumFragment page, long millis, Runnable whilePressed) {
         ListView list = (ListView) page.getView();
         GalleryItem row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -177,6 +198,7 @@ public class GalleryActivityTest {
         long time = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, size / 2, size / 2, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        whilePressed.run();
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + millis, MotionEvent.ACTION_UP, size / 2, size / 2, 0));
     }
 
