@@ -107,14 +107,14 @@ public class AlbumFragment extends BaseFragment {
 
     /**
      * Photos and videos of the media store, newest first; with a folder only those in it. The
-     * gallery's pick mode chooses the kinds: "0" all, "1" still photos, "2" videos, "3" photos
-     * and videos, "4" photos and GIFs.
+     * gallery's pick mode chooses the kinds: "0" all, "1" still photos, "2" videos, "3" photos,
+     * GIFs and videos, "4" photos and GIFs.
      */
     protected ArrayList<ThumbnailBean> loadThumbnails(String folder) {
         String pickMode = getGallery().getPickMode();
         ArrayList<ThumbnailBean> list = new ArrayList<>();
         if (!"2".equals(pickMode)) {
-            boolean gifs = !"1".equals(pickMode) && !"3".equals(pickMode);
+            boolean gifs = !"1".equals(pickMode);
             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.ORIENTATION,
                     gifs, folder, list);
         }

@@ -17,6 +17,7 @@ import com.melbera.camera.R;
 import com.melbera.camera.gallery.common.GalleryItem;
 import com.melbera.camera.model.BitmapBean;
 import com.melbera.camera.ui.collage.CollageActivity;
+import com.melbera.camera.ui.community.ConfirmUploadActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -129,6 +130,18 @@ public class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(views, content.getChildCount());
         assertTrue(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void publishingListsGifsAndSendsOneStraightToUpload() throws Exception {
+        media.addImage("DCIM/Camera", "moving.gif", now);
+        GalleryActivity activity = open(new Intent("com.melbera.camera.action.PICK_TO_EDIT_AND_PUBLISH")
+                .setClass(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        AlbumFragment album = page(activity, AlbumFragment.class);
+        assertEquals(6, album.getTotalCount());
+        tapFirstThumbnail(album);
+        assertEquals(ConfirmUploadActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -96,7 +96,10 @@ public class MediaStoreRule {
         Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
     }
 
-    /** Writes a PNG into folder and registers it as taken at takenAt; returns its content uri. */
+    /**
+     * Writes a PNG into folder and registers it as taken at takenAt (as a GIF when the name ends
+     * in .gif); returns its content uri.
+     */
     public Uri addImage(String folder, String name, long takenAt) throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
         dir.mkdirs();
@@ -108,7 +111,7 @@ public class MediaStoreRule {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".gif") ? "image/gif" : "image/png");
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, takenAt);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, takenAt / 1000);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
