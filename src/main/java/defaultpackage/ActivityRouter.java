@@ -55,9 +55,13 @@ public class ActivityRouter implements Application.ActivityLifecycleCallbacks {
         return null;
     }
 
-    /** The collage screen takes filters, stickers, templates and GIFs through its store events. */
+    /**
+     * The collage screen takes filters, stickers and GIFs through its store events, and templates
+     * only while its template bar is up.
+     */
     private static boolean takes(Activity screen, int type) {
-        return screen instanceof CollageActivity && (type == 1 || type == 3 || type == 5 || type == 6);
+        return screen instanceof CollageActivity && (type == 1 || type == 3 || type == 6
+                || type == 5 && ((CollageActivity) screen).takesTemplates());
     }
 
     @Override

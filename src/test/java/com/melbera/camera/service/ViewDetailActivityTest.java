@@ -91,6 +91,16 @@ public class ViewDetailActivityTest {
     }
 
     @Test
+    public void aTemplateAppliedWithACollageOutOfTemplateModeStartsTheGalleryPickFlow() throws Exception {
+        launchApp();
+        openCollage();
+        send(new Intent("com.android.view.apply").putExtra("type", 5).putExtra("bean_from", 1)
+                .putExtra("storeBean", "{\"id\":\"template/two/duo\",\"type\":3,\"pkgName\":\"com.melbera.template.duo\",\"param\":\"2\"}"));
+
+        assertEquals(GalleryActivity.class.getName(), started().get(1).getComponent().getClassName());
+    }
+
+    @Test
     public void aRequestBeforeTheFirstLaunchRunsAfterTheSplashReport() {
         send(new Intent("com.android.view.detail").putExtra("storeBean", WARM).putExtra("type", 1).putExtra("bean_from", 1));
         List<Intent> started = started();

@@ -3216,6 +3216,11 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	}
 
+	/** True in template mode once the template bar is up, when refreshTemplate takes a store event. */
+	public boolean takesTemplates() {
+		return magazineLayout != null && magazineBar != null;
+	}
+
 	/**
 	 * Ignored until the magazine bar is inflated. Type 2 selects the package, type 3 removes it,
 	 * and any other type reloads the list.
