@@ -298,8 +298,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         switchButton.setOnClickListener(this);
 
         // Forwards press and release of the switch button to the active tool's beginTouch and
-        // endTouch; the enlarge tabs show the cover (the source) instead. Tabs not listed are
-        // ignored. Returning false leaves the button's own touch
+        // endTouch. Tabs not listed are ignored. Returning false leaves the button's own touch
         // handling in place.
         switchButton.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -321,8 +320,6 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         whitenBrush.beginTouch();
                     } else if (currentTab == R.id.repair_button) {
                         repairView.beginTouch();
-                    } else if (currentTab == R.id.boobjob_beauty_button || currentTab == R.id.buttocks_beauty_button) {
-                        coverImage.setVisibility(View.VISIBLE);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (currentTab == R.id.hair_beauty_button) {
@@ -341,8 +338,6 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         whitenBrush.endTouch();
                     } else if (currentTab == R.id.repair_button) {
                         repairView.endTouch();
-                    } else if (currentTab == R.id.boobjob_beauty_button || currentTab == R.id.buttocks_beauty_button) {
-                        coverImage.setVisibility(View.GONE);
                     }
                 }
                 return false;
@@ -2051,12 +2046,12 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      */
     public void showPreviewOnTouch(View v, MotionEvent event) {
         // Only the two GPU-filter tabs show the source on press. applyTab filled the cover with
-        // it, and release or cancel hides it again.
+        // it, and release hides it again.
         if (currentTab == R.id.onekey_beauty_button
                 || currentTab == R.id.complexion_beauty_button) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 coverImage.setVisibility(View.VISIBLE);
-            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 coverImage.setVisibility(View.GONE);
             }
         }
