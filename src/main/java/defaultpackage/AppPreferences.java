@@ -75,6 +75,8 @@ public class AppPreferences {
 
     public static boolean shouldShowColorTip() { return getBoolean("tip_color", true); }
 
+    public static void setShouldShowColorTip(boolean show) { putBoolean("tip_color", show); }
+
     // Settings.
 
     public static boolean isShutterSoundOn() { return getBoolean("shutter_sound", true); }

@@ -231,9 +231,9 @@ public class ImageEditActivityTest {
             assertEquals(View.VISIBLE, tabs.getVisibility());
             assertEquals(editor.getString(R.string.image_edit_beauty), title.getText().toString());
         }
-        // Hair and lipstick left their colour tips over the photo; a tap removes each.
+        // Hair left the colour tip over the photo, once: lipstick adds none; a tap removes it.
         String tip = editor.getString(R.string.image_edit_beauty_color_tip);
-        assertEquals(2, tips(editor, tip, false));
+        assertEquals(1, tips(editor, tip, false));
         tips(editor, tip, true);
         assertEquals(0, tips(editor, tip, false));
         click(editor, R.id.exit);

@@ -718,6 +718,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 // so its layout params are supplied here.
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 layout.addView(view, lp);
+                AppPreferences.setShouldShowColorTip(false);
                 // A tap on the tip removes it from the overlay.
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -749,6 +750,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 layout.addView(view, lp);
+                AppPreferences.setShouldShowColorTip(false);
                 // A tap on the tip removes it from the overlay.
                 view.setOnClickListener(new OnClickListener() {
                     @Override
