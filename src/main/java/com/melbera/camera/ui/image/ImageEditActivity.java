@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.melbera.camera.ui.image.brush.MopiBrushView;
 import com.melbera.camera.ui.image.brush.WhitenBrushView;
 import com.melbera.camera.ui.image.compose.CanvasEditTextView;
 import com.melbera.camera.ui.image.edit.BeautyBarView;
+import com.melbera.camera.ui.image.edit.TextBarView;
 import com.melbera.camera.ui.image.enlarge.EnlargerView;
 import com.melbera.camera.ui.image.hair.Color_view;
 import com.melbera.camera.ui.image.lip.LipView;
@@ -41,11 +43,13 @@ import com.ox.gpuimage.GPUImageFilter;
 
 import com.melbera.camera.util.AsyncTask;
 
+import defaultpackage.EditClickListener;
 import defaultpackage.FileUtils;
 import defaultpackage.FilterApplyEvent;
 import defaultpackage.StickerManager;
 import defaultpackage.ScreenSize;
 import defaultpackage.StoragePaths;
+import defaultpackage.TextBean;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,6 +87,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     private AdjustGPUImageView gpuImageView;
     private BeautyBarView beautyBar;
     private CanvasEditTextView textCanvas;
+    private TextBarView textBar;
     private FilterBarView filterBar;
     private EmojiBarView stickerBar;
     private ContainerView stickerContainer;
@@ -148,6 +153,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
         gpuImageView = (AdjustGPUImageView) findViewById(R.id.gpu_image);
         beautyBar = (BeautyBarView) findViewById(R.id.beauty_bar);
         textCanvas = (CanvasEditTextView) findViewById(R.id.text_canvas);
+        textBar = (TextBarView) findViewById(R.id.text_bar);
         filterBar = (FilterBarView) findViewById(R.id.filter_bar);
         stickerBar = (EmojiBarView) findViewById(R.id.sticker_bar);
         stickerContainer = (ContainerView) findViewById(R.id.sticker_container);
@@ -191,6 +197,32 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 }
                 beautyBar.showPreviewOnTouch(v, event);
                 return true;
+            }
+        });
+
+        textBar.setTextBarListener(new TextBarView.TextBarListener() {
+            @Override
+            public void onTextChanged(String text) {
+                textCanvas.setSelectedText(text);
+            }
+
+            @Override
+            public void onTextStyleChanged(int color, int alignment, int alpha, int fontBackground) {
+                // The texts on the photo keep their own style.
+            }
+
+            @Override
+            public void onFontChanged(Typeface font, String path) {
+                textCanvas.setSelectedTypeface(font, path);
+            }
+        });
+        textBar.init();
+        // A tap on the selected text opens the text bar with that text, the default one as empty.
+        textCanvas.setOnEditTextClickListener(new EditClickListener() {
+            @Override
+            public void onEditClick(TextBean bean) {
+                textBar.setText(getString(R.string.default_string).equals(bean.getText()) ? "" : bean.getText());
+                textBar.setVisibility(View.VISIBLE);
             }
         });
 
@@ -349,6 +381,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
         mode = MODE_MAIN;
         beautyBar.setVisibility(View.GONE);
         textCanvas.setVisibility(View.GONE);
+        textBar.setVisibility(View.GONE);
         filterBar.setVisibility(View.GONE);
         stickerBar.setVisibility(View.GONE);
         stickerContainer.setVisibility(View.GONE);

@@ -323,6 +323,36 @@ public class ImageEditActivityTest {
         assertEquals(-1, textColumns(saved, Math.max(oldTop, newRow + 30), oldBottom)[0]);
     }
 
+    @Test
+    public void tappedTextIsEditedInTheTextBarAndSaved() throws Exception {
+        Activity caller = caller();
+        ImageEditActivity.start(caller, sourceImage(), 0, false);
+        ImageEditActivity editor = open(startedBy(caller));
+        click(editor, R.id.text_tool);
+        idle(200);
+        CanvasEditTextView canvas = editor.findViewById(R.id.text_canvas);
+        RectF image = canvas.getDrawableRect();
+        float scale = image.width() / 300f, x = image.centerX(), y = image.top + image.height() / 4;
+        // A tap on the photo adds a second text there; a tap on it opens the text bar.
+        drag(canvas, new float[]{x, y});
+        drag(canvas, new float[]{x, y});
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.text_bar).getVisibility());
+        find(editor.findViewById(R.id.text_bar), android.widget.EditText.class).setText("Hello");
+        click(editor, R.id.save);
+
+        Bitmap saved = saveAndOpen(editor, PicturePreviewActivity.class);
+        int[] hello = textColumns(saved, 0, 100), other = textColumns(saved, 100, 200);
+        assertEquals(inked("Hello", scale), hello[1] - hello[0], 3);
+        assertEquals(inked(editor.getString(R.string.default_string), scale), other[1] - other[0], 3);
+    }
+
+    /** Width of a text's pixels in a picture shown at scale. */
+    private static float inked(String text, float scale) {
+        Bitmap shown = new TextBean(text, 0, 0).getBitmap();
+        int[] columns = textColumns(shown, 0, shown.getHeight());
+        return (columns[1] - columns[0]) / scale;
+    }
+
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
