@@ -3,13 +3,8 @@ package com.melbera.camera.ui.beauty;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import defaultpackage.OperationListener;
 
@@ -19,7 +14,7 @@ import java.util.ArrayList;
  * Big eyes: a tap on an eye enlarges the image around it (a bulge of a fixed radius whose strength
  * follows the slider). Each tap is one operation; undo replays the others on the loaded image.
  */
-public class BigEyesView extends View {
+public class BigEyesView extends FittedBitmapView {
 
     protected Bitmap loaded;
     private Bitmap original;
@@ -28,12 +23,7 @@ public class BigEyesView extends View {
     private float[] gesture;
     private int gestureLength;
     protected int progress = 20;
-    private boolean comparing;
     private boolean drawCenterCircle;
-    private final Matrix matrix = new Matrix();
-    private final Matrix inverse = new Matrix();
-    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OperationListener listener;
 
     public BigEyesView(Context context) {
@@ -42,9 +32,6 @@ public class BigEyesView extends View {
 
     public BigEyesView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setColor(Color.WHITE);
-        circlePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -83,16 +70,6 @@ public class BigEyesView extends View {
     public void reset() {
         operations.clear();
         replay();
-    }
-
-    public void beginTouch() {
-        comparing = true;
-        invalidate();
-    }
-
-    public void endTouch() {
-        comparing = false;
-        invalidate();
     }
 
     public void setOperationListener(OperationListener listener) {
@@ -170,17 +147,8 @@ public class BigEyesView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
-    }
-
-    private void updateMatrix() {
-        if (loaded != null && getWidth() > 0 && getHeight() > 0) {
-            matrix.setRectToRect(new RectF(0, 0, loaded.getWidth(), loaded.getHeight()),
-                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-            matrix.invert(inverse);
-        }
+    protected Bitmap fitted() {
+        return loaded;
     }
 
     /**
@@ -250,7 +218,7 @@ public class BigEyesView extends View {
         }
         canvas.drawBitmap(shown, matrix, bitmapPaint);
         if (drawCenterCircle) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, matrix.mapRadius(operationRadius()), circlePaint);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, matrix.mapRadius(operationRadius()), guidePaint);
         }
     }
 }

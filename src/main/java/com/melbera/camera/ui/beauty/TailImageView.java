@@ -3,20 +3,16 @@ package com.melbera.camera.ui.beauty;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * Taller: the band between two horizontal lines (dragged by the user) is stretched. Progress 50
  * keeps the image; each step above adds 1 % of the band's height (each step below removes 1 %),
  * as long as the image stays between 80 % and 130 % of its height.
  */
-public class TailImageView extends View {
+public class TailImageView extends FittedBitmapView {
 
     private static final float MIN_HEIGHT = 0.8f;
     private static final float MAX_HEIGHT = 1.3f;
@@ -27,11 +23,6 @@ public class TailImageView extends View {
     private float bandTop;
     private float bandBottom;
     private int dragging = -1;
-    private boolean comparing;
-    private final Matrix matrix = new Matrix();
-    private final Matrix inverse = new Matrix();
-    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ProgressListener progressListener;
 
     public TailImageView(Context context) {
@@ -40,8 +31,6 @@ public class TailImageView extends View {
 
     public TailImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        linePaint.setColor(Color.WHITE);
-        linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -98,16 +87,6 @@ public class TailImageView extends View {
         }
     }
 
-    public void beginTouch() {
-        comparing = true;
-        invalidate();
-    }
-
-    public void endTouch() {
-        comparing = false;
-        invalidate();
-    }
-
     public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
     }
@@ -144,17 +123,8 @@ public class TailImageView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
-    }
-
-    private void updateMatrix() {
-        if (current != null && getWidth() > 0 && getHeight() > 0) {
-            matrix.setRectToRect(new RectF(0, 0, current.getWidth(), current.getHeight()),
-                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-            matrix.invert(inverse);
-        }
+    protected Bitmap fitted() {
+        return current;
     }
 
     /**
@@ -209,16 +179,15 @@ public class TailImageView extends View {
         }
         if (comparing) {
             Matrix fit = new Matrix();
-            fit.setRectToRect(new RectF(0, 0, shown.getWidth(), shown.getHeight()),
-                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            fit(fit, shown);
             canvas.drawBitmap(shown, fit, bitmapPaint);
             return;
         }
         canvas.drawBitmap(shown, matrix, bitmapPaint);
         float[] lines = shownLines();
         matrix.mapPoints(lines);
-        canvas.drawLine(0, lines[1], getWidth(), lines[1], linePaint);
-        canvas.drawLine(0, lines[3], getWidth(), lines[3], linePaint);
+        canvas.drawLine(0, lines[1], getWidth(), lines[1], guidePaint);
+        canvas.drawLine(0, lines[3], getWidth(), lines[3], guidePaint);
     }
 
     public interface ProgressListener {

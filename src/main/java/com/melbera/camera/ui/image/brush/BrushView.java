@@ -3,14 +3,10 @@ package com.melbera.camera.ui.image.brush;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
+import com.melbera.camera.ui.beauty.FittedBitmapView;
 import com.melbera.camera.ui.image.hair.CustomSizeSeekBar;
 
 import defaultpackage.SizeSeekBarListener;
@@ -23,7 +19,7 @@ import java.util.ArrayList;
  * the image (here: whitened teeth) and erasing hides it again; commit returns the blend. The
  * mask is kept at image resolution and rebuilt from the strokes on undo.
  */
-public class BrushView extends View implements SizeSeekBarListener {
+public class BrushView extends FittedBitmapView implements SizeSeekBarListener {
 
     protected Bitmap source;
     private int width;
@@ -38,12 +34,7 @@ public class BrushView extends View implements SizeSeekBarListener {
     private int currentLength;
     private boolean eraseMode;
     private int sizeProgress = 50;
-    private boolean comparing;
     private boolean showSize;
-    private final Matrix matrix = new Matrix();
-    private final Matrix inverse = new Matrix();
-    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Paint sizePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private StrokeChangeListener strokeListener;
 
     public BrushView(Context context) {
@@ -52,9 +43,6 @@ public class BrushView extends View implements SizeSeekBarListener {
 
     public BrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sizePaint.setStyle(Paint.Style.STROKE);
-        sizePaint.setColor(Color.WHITE);
-        sizePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -97,18 +85,15 @@ public class BrushView extends View implements SizeSeekBarListener {
     }
 
     /**
-     * Replaces the effect, e.g. when its parameters change; the strokes stay.
+     * Makes the effect again, e.g. when its parameters change; the strokes stay.
      */
-    protected void refreshEffect(int[] effect) {
+    protected void refreshEffect() {
         if (source == null) {
             return;
         }
-        effectPixels = effect;
+        effectPixels = makeEffect(sourcePixels.clone());
         blend(0, 0, width, height);
-    }
-
-    protected int[] getSourcePixels() {
-        return sourcePixels == null ? null : sourcePixels.clone();
+        invalidate();
     }
 
     protected static int rgb(int original, float r, float g, float b) {
@@ -125,16 +110,6 @@ public class BrushView extends View implements SizeSeekBarListener {
 
     public void setEraseMode() {
         eraseMode = true;
-    }
-
-    public void beginTouch() {
-        comparing = true;
-        invalidate();
-    }
-
-    public void endTouch() {
-        comparing = false;
-        invalidate();
     }
 
     /**
@@ -215,17 +190,8 @@ public class BrushView extends View implements SizeSeekBarListener {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
-    }
-
-    private void updateMatrix() {
-        if (source == null || getWidth() == 0 || getHeight() == 0) {
-            return;
-        }
-        matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-        matrix.invert(inverse);
+    protected Bitmap fitted() {
+        return source;
     }
 
     @Override
@@ -354,7 +320,7 @@ public class BrushView extends View implements SizeSeekBarListener {
         }
         canvas.drawBitmap(comparing ? source : preview, matrix, bitmapPaint);
         if (showSize) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, viewRadius(), sizePaint);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, viewRadius(), guidePaint);
         }
     }
 }

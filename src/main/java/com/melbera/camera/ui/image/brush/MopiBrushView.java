@@ -43,11 +43,7 @@ public class MopiBrushView extends BrushView {
      */
     public void setEffectBitmap(Bitmap bitmap) {
         effectBitmap = bitmap;
-        int[] pixels = getSourcePixels();
-        if (pixels != null) {
-            refreshEffect(makeEffect(pixels));
-            invalidate();
-        }
+        refreshEffect();
     }
 
     /**

@@ -28,11 +28,7 @@ public class Color_view extends BrushView {
 
     public void setColor(int color) {
         this.color = color;
-        int[] pixels = getSourcePixels();
-        if (pixels != null) {
-            refreshEffect(makeEffect(pixels));
-            invalidate();
-        }
+        refreshEffect();
     }
 
     @Override

@@ -31,11 +31,7 @@ public class LipView extends BrushView {
     public void setColor(int color, float tint) {
         this.color = color;
         this.tint = tint;
-        int[] pixels = getSourcePixels();
-        if (pixels != null) {
-            refreshEffect(makeEffect(pixels));
-            invalidate();
-        }
+        refreshEffect();
     }
 
     @Override
