@@ -44,8 +44,9 @@ public class PendingDialog {
                     public void onClick(DialogInterface d, int which) {
                         // The home feed follows the answer up, so the result goes to its fragment.
                         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                            if (fragment instanceof EntranceFragment)
+                            if (fragment instanceof EntranceFragment) {
                                 OverlayPermissionHelper.requestPermission(fragment);
+                            }
                         }
                     }
                 })
