@@ -703,7 +703,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Warms the image cache for the first preview of the first grandchild module. Previews are
-     * '#'-separated, and only the first is loaded, on a background thread after 100 ms.
+     * '#'-separated, and only the first is loaded, on a background thread after 100 ms (Glide takes
+     * a submit from any thread; its preload asserts the main thread).
      */
     private void preloadPreview() {
         StoreOnlineBean result = FilterTypeResolver.getInstance().getHomeModule();
@@ -717,7 +718,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     ThreadPool.runOnNonUIThread(new Runnable() {
                         public void run() {
                             Glide.with(AppContextHolder.getContext()).load(firstPreview)
-                                    .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                     }, 100);
                 }
