@@ -54,9 +54,7 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        server = StoreDataManagerTest.serveSampleStore();
         DownloadManager.getInstance().addListener(listener);
         EventBus.getDefault().register(this);
     }

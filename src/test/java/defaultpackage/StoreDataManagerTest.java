@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,15 +31,21 @@ public class StoreDataManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        server = serveSampleStore();
     }
 
     @After
     public void stopServer() {
         server.stop();
         StoreDataManager.baseUrl = null;
+    }
+
+    /** Starts the store server stand-in with the sample data on a free port and points the app at it. */
+    public static StoreServer serveSampleStore() throws IOException {
+        StoreServer server = new StoreServer(new File("stubs/store-data"), 0);
+        server.start();
+        StoreDataManager.baseUrl = server.getUrl();
+        return server;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -22,9 +22,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import defaultpackage.StoreDataManager;
 import storeserver.StoreServer;
 
+import static defaultpackage.StoreDataManagerTest.serveSampleStore;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,9 +40,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        StoreServer server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        StoreServer server = serveSampleStore();
         Activity activity = Robolectric.buildActivity(launcherClass()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Activity shown = activity;

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import defaultpackage.BeanConverter;
@@ -38,6 +37,7 @@ import defaultpackage.LowVersionUpdateDialog;
 import defaultpackage.StoreDataManager;
 import storeserver.StoreServer;
 
+import static defaultpackage.StoreDataManagerTest.serveSampleStore;
 import static defaultpackage.StoreDataManagerTest.loadCatalogue;
 import static defaultpackage.StoreDataManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -65,9 +65,7 @@ public class StoreDetailActivitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        server = serveSampleStore();
         // Screens that earlier tests left open stay on the app's one event bus and would take this
         // test's download events: start with a fresh bus.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");

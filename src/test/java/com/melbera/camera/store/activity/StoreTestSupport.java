@@ -11,12 +11,13 @@ import defaultpackage.StoreDataManager;
 import org.junit.After;
 import org.junit.Before;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import storeserver.StoreServer;
+
+import static defaultpackage.StoreDataManagerTest.serveSampleStore;
 
 /**
  * The store server stand-in on a free port; the catalogue, the reward video and the installed
@@ -37,9 +38,7 @@ public abstract class StoreTestSupport {
     }
 
     protected void startAgain() throws Exception {
-        server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        server = serveSampleStore();
     }
 
     @After

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import storeserver.StoreServer;
 
+import static defaultpackage.StoreDataManagerTest.serveSampleStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,9 +89,7 @@ public class EntranceActivityTest {
     }
 
     private void startServerAgain() throws Exception {
-        server = new StoreServer(new File("stubs/store-data"), 0);
-        server.start();
-        StoreDataManager.baseUrl = server.getUrl();
+        server = serveSampleStore();
     }
 
     @After
