@@ -181,6 +181,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
      * argument is not read; loadModuleFromIntent uses getIntent().
      */
     private void initFromIntent(Intent intent) {
+        needsAd = true;
         loadModuleFromIntent();
         if (moduleBean == null) {
             finish();
@@ -195,6 +196,9 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     }
 
     private void initRewardAd() {
+        if (rewardAdHelper != null) {
+            rewardAdHelper.destroy();
+        }
         rewardAdHelper = new RewardAdHelper(this);
         rewardAdHelper.setListener(this);
     }
@@ -274,6 +278,9 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
      */
     private void updateDownloadState() {
         if (!TextUtils.isEmpty(moduleName)) {
+            if (downloadListener != null) {
+                DownloadManager.getInstance().removeListener(downloadListener);
+            }
             downloadListener = new ActivityDownloadListener(moduleName, this);
             DownloadManager.getInstance().addListener(downloadListener);
             // The same type value 4 is passed to every download, reward, version and routing call
@@ -469,6 +476,9 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     private void refreshPageInfo() {
         // Ad pages clear the text and hide whichever bottom control is active. INVISIBLE keeps its
         // space so the layout does not jump. Every non-ad item is treated as a StoreBannerItem.
+        if (pageItems.isEmpty()) {
+            return;
+        }
         onImageLoaded(currentIndex, pagerAdapter.isImageLoaded(currentIndex));
         Object item = pageItems.get(currentIndex);
         if (item instanceof AdItemState) {
@@ -490,7 +500,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
 
             if (hasRewardAd) {
                 mWatchADBtn.setVisibility(View.VISIBLE);
-            } else {
+            } else if (!isDownloading()) {
                 mDownloadBtn.setVisibility(View.VISIBLE);
             }
         }
@@ -554,7 +564,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_filter_author:
-                Object item = pageItems.get(currentIndex);
+                Object item = pageItems.isEmpty() ? null : pageItems.get(currentIndex);
                 if (item instanceof StoreBannerItem) {
                     String authorUrl = ((StoreBannerItem) item).getBean().getAuthorUrl();
                     linkOpener.open(authorUrl);
@@ -773,7 +783,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
         mProgressView.setVisibility(View.GONE);
         mWatchADBtn.setVisibility(View.GONE);
         mWatchADBtn.setEnabled(true);
-        Object item = pageItems.get(currentIndex);
+        Object item = pageItems.isEmpty() ? null : pageItems.get(currentIndex);
         if (item instanceof AdItemState) {
             //下载 button invisible
             mDownloadBtn.setVisibility(View.INVISIBLE);
