@@ -198,6 +198,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     }
     // loadBean reads entrance, so the extras must be read first. It also reads getIntent(), which
     // is why onNewIntent calls setIntent before this.
+    adPending = true;
     loadBean();
     if (currentBean == null) {
       finish();
@@ -214,6 +215,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   private void initRewardController() {
+    if (rewardController != null) {
+      rewardController.destroy();
+    }
     rewardController = new RewardAdHelper(this);
     rewardController.setListener(this);
   }
@@ -300,6 +304,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
 
   private void checkDownloadState() {
     if (!TextUtils.isEmpty(categoryId)) {
+      if (downloadListener != null) {
+        DownloadManager.getInstance().removeListener(downloadListener);
+      }
       downloadListener = new DownloadCallback(categoryId, this);
       DownloadManager.getInstance().addListener(downloadListener);
       // The reward flag is worked out once per intent. The button layouts in updateDownloadButtons
@@ -534,6 +541,9 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
   }
 
   private void updatePageInfo() {
+    if (pageItems.isEmpty()) {
+      return;
+    }
     onImageLoaded(currentPage, pagerAdapter.isImageLoaded(currentPage));
     ListItem item = pageItems.get(currentPage);
     // Ad pages blank the texts and hide the active button with INVISIBLE, so the layout keeps its
@@ -554,7 +564,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       mFilterDesc.setText(bean.getStory());
       if (adRequired) {
         mWatchADBtn.setVisibility(View.VISIBLE);
-      } else {
+      } else if (!isDownloading()) {
         mDownloadBtn.setVisibility(View.VISIBLE);
       }
     }
@@ -617,7 +627,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
         onDownloadClick();
         break;
       case R.id.tv_filter_author:
-        ListItem item = pageItems.get(currentPage);
+        ListItem item = pageItems.isEmpty() ? null : pageItems.get(currentPage);
         if (item instanceof StoreBannerItem) {
           StoreOnlineBean bean = ((StoreBannerItem) item).getBean();
           linkOpener.open(bean.getAuthorUrl());
@@ -721,7 +731,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     }
 
     //filter_apply
-    ListItem item = pageItems.get(currentPage);
+    ListItem item = pageItems.isEmpty() ? null : pageItems.get(currentPage);
     // An ad page has no filter, so the previous page is used, or the next one on page 0. A lone ad
     // page leaves item as the ad, and nothing is applied.
     if (item instanceof AdItemState) {
@@ -813,7 +823,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
     mProgressView.setVisibility(View.GONE);
     mWatchADBtn.setVisibility(View.GONE);
     mWatchADBtn.setEnabled(true);
-    ListItem item = pageItems.get(currentPage);
+    ListItem item = pageItems.isEmpty() ? null : pageItems.get(currentPage);
     if (item instanceof AdItemState) {
       mDownloadBtn.setVisibility(View.INVISIBLE);
     } else {
