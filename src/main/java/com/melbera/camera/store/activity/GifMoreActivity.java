@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melbera.camera.R;
 import com.melbera.camera.app.XActivity;
@@ -118,7 +119,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
 
                     @Override
                     public void onGifFailed(Throwable throwable) {
-
+                        showLoadFailed();
                     }
                 });
             } else {
@@ -135,7 +136,7 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
 
                     @Override
                     public void onGifFailed(Throwable throwable) {
-
+                        showLoadFailed();
                     }
                 });
             }
@@ -222,6 +223,14 @@ public class GifMoreActivity extends XActivity implements View.OnClickListener {
             downloadButton.setVisibility(View.VISIBLE);
             loadingProgress.stop();
         }
+    }
+
+    private void showLoadFailed() {
+        if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
+            loadingLayout.setVisibility(View.GONE);
+            loadingProgress.stop();
+        }
+        Toast.makeText(this, R.string.store_check_network, Toast.LENGTH_SHORT).show();
     }
 
     @Override
