@@ -54,8 +54,8 @@ public class MyFilterActivity extends XActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_my);
         ButterKnife.bind(this);
-        // The starting tab comes from "extra_first_page" and defaults to 2.
-        currentTab = getIntent().getIntExtra("extra_first_page", 2);
+        // The starting tab comes from "extra_first_page" and defaults to 0.
+        currentTab = getIntent().getIntExtra("extra_first_page", 0);
         initViews();
     }
 
