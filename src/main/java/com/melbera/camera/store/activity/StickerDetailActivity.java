@@ -172,6 +172,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
             playEnterAnimation();
         }
         // Safe to reach with a null bean, since startRewardFlow checks it first.
+        needsRewardAd = true;
         startRewardFlow();
     }
 
@@ -179,6 +180,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      * 初始化 RewardAdHelper
      */
     private void initRewardAd() {
+        if (rewardAdHelper != null) rewardAdHelper.destroy();
         rewardAdHelper = new RewardAdHelper(this);
         rewardAdHelper.setListener(this);
     }
@@ -380,6 +382,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
             return;
         }
 
+        if (packageListener != null) DownloadManager.getInstance().removeListener(packageListener);
         packageListener = new ActivityPackageListener(pkgName, this);
         DownloadManager.getInstance().addListener(packageListener);
         // Two separate checks: isInstalled asks CategoryStore, while isDownloadOnGP asks whether
