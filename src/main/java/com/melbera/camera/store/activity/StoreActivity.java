@@ -177,10 +177,10 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                         R.drawable.icon_filiter_on, R.string.store_filter, true);
         // Entrances 2, 3, 10 and 20 open on the filter tab; every other entrance, including -1 for
         // none, opens on stickers.
-        if (entrance == 2 ||
+        if (!onlyStickerMode && (entrance == 2 ||
                 entrance == 3 ||
                 entrance == 20 ||
-                entrance == 10) {
+                entrance == 10)) {
             currentPage = 2;
         } else {
             currentPage = 1;
@@ -255,13 +255,15 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 .getInstance().isExpired())) {
             dataRequested = true;
             mStoreContentView.refreshPage(currentPage);
-            final String key = pageTag;
+            StoreDataManager.getInstance().removeListener(downloadListener);
             // Kept in a field so onDestroy can remove it from the data manager.
             downloadListener = new ItemDownloadCheck.ItemDownloadListener() {
                 @Override
                 public void onStoreDataResult(final boolean result) {
                     // The result flag is not used; success is judged only by whether the bean is
-                    // now present.
+                    // now present. The tab may have changed meanwhile, so the shown page's own
+                    // bean is bound.
+                    String key = currentPage == 1 ? "201" : "101";
                     if(StoreDataManager.getInstance().getBean(key) != null){
                         mStoreContentView.bindPageData(currentPage, key, 1, true);
                     }else {
@@ -305,7 +307,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
     @Override
     public void onPluginRemoved(String packageName) {
-        super.onPluginInstalled(packageName);
+        super.onPluginRemoved(packageName);
         mStoreContentView.updateAllPagesByKey(packageName, false);
     }
 
