@@ -310,8 +310,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     public void onDownloadFinish(DownloadFinishEvent event) {
         boolean matched = false;
         StoreOnlineBean bean = event.getBean();
-        // Only downloads whose package name matches a child module of currentBean reach the base
-        // handler. Any other event is logged and dropped.
+        // In current-id mode, only downloads whose package name matches a child module of
+        // currentBean reach the base handler. Any other event is logged and dropped. In
+        // image-count mode every event reaches the base handler.
         if (currentBean != null && currentBean.getChildModules() != null) {
             Iterator it = currentBean.getChildModules().iterator();
             while (true) {
@@ -324,7 +325,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                 }
             }
         }
-        if (!matched) {
+        if (!matched && imageCount <= 0) {
             DLog.v("store_download", "bean not equals");
         } else {
             super.onDownloadFinish(event);
