@@ -130,6 +130,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         entrance = intent.getIntExtra("extra_store_entrance", -1);
         fromSource = intent.getIntExtra("bean_from", 1);
         bean = (StoreOnlineBean) intent.getSerializableExtra("EXTRA_STORE_ONLINE_BEAN");
+        needsAd = true;
         if (bean != null) {
             bindViews();
             refreshButtons();
@@ -140,6 +141,9 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     }
 
     private void createRewardAdHelper() {
+        if (rewardAdHelper != null) {
+            rewardAdHelper.destroy();
+        }
         rewardAdHelper = new RewardAdHelper(this);
         rewardAdHelper.setListener(this);
     }
@@ -187,6 +191,9 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private void refreshButtons() {
         String pkgName = bean.getPkgName();
         if (!TextUtils.isEmpty(pkgName)) {
+            if (packageListener != null) {
+                DownloadManager.getInstance().removeListener(packageListener);
+            }
             packageListener = new PackageProgressListener(pkgName, this);
             DownloadManager.getInstance().addListener(packageListener);
             if (isPackageInstalled(pkgName)) {
