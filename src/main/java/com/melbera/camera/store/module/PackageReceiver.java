@@ -126,6 +126,8 @@ public class PackageReceiver extends BroadcastReceiver {
                                         package_path_tmp.delete();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        package_path_tmp.delete();
+                                        EventBus.getDefault().post(new FilterChangedEvent());
                                         return;
                                     }
                                 }
@@ -239,6 +241,8 @@ public class PackageReceiver extends BroadcastReceiver {
                                         package_path_tmp.delete();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        package_path_tmp.delete();
+                                        EventBus.getDefault().post(new FilterChangedEvent());
                                         return;
                                     }
                                 }
