@@ -121,22 +121,25 @@ public class StoreBannerAdView extends RelativeLayout {
             coverTask = new AsyncTask<Object, Object, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Object... params) {
+                    Bitmap result = null;
                     Bitmap sourceBitmap = ScreenSize.drawableToBitmap(fallbackDrawable);
                     if (sourceBitmap != null) {
-                        applyBlur(sourceBitmap);
-                        bitmapCache.put(imageUri, blurredBitmap, true, true);
-                        // applyBlur keeps no reference to the source, so it can be freed here.
+                        result = createBlurredBitmap(sourceBitmap);
+                        if (result != null) {
+                            bitmapCache.put(imageUri, result, true, true);
+                        }
+                        // createBlurredBitmap keeps no reference to the source, so it can be freed here.
                         sourceBitmap.recycle();
                     }
-                    return blurredBitmap;
+                    return result;
                 }
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
-                    // The field is shared with other loads, so it may be null (conversion failed)
-                    // or already recycled by the time this runs.
-                    if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
-                        setBackground(new BitmapDrawable(getResources(), blurredBitmap));
+                    // The result may be null when conversion failed.
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        blurredBitmap = bitmap;
+                        setBackground(new BitmapDrawable(getResources(), bitmap));
                     }
                 }
             }.execute();
@@ -189,22 +192,30 @@ public class StoreBannerAdView extends RelativeLayout {
      * at low alpha into a fresh ARGB_8888 bitmap that replaces blurredBitmap.
      */
     private void applyBlur(Bitmap bitmap) {
+        Bitmap result = createBlurredBitmap(bitmap);
+        if (result != null) {
+            blurredBitmap = result;
+        }
+    }
+
+    /**
+     * Builds the blurred, faint copy without touching blurredBitmap, whose previous value stays
+     * owned by the cache; null for a missing or recycled source.
+     */
+    private Bitmap createBlurredBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
-            return;
+            return null;
         }
         Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5, false);
         Paint paint = new Paint(3);
         Bitmap blurred = BitmapBlur.blur(smallBitmap, 5, true);
 
-        if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
-            blurredBitmap.recycle();
-        }
-
-        blurredBitmap = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(blurredBitmap);
+        Bitmap result = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         // Alpha 30 of 255 leaves the blurred image at about 12% opacity, so it reads as a tint.
         paint.setAlpha(30);
         canvas.drawBitmap(blurred, 0.0f, 0.0f, paint);
         blurred.recycle();
+        return result;
     }
 }
