@@ -90,6 +90,7 @@ public class StoreBannerHeaderView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StoreBannerHeaderView);
             roundedCorners = typedArray.getBoolean(0, false);
+            typedArray.recycle();
         }
         // Both helpers hold this view weakly, so queued callbacks do not keep a discarded view
         // alive.
