@@ -45,8 +45,9 @@ public class RoundSketchImageView extends SketchImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // A zero radius leaves any earlier path unchanged.
+        // A zero radius drops any earlier path.
         if (radius == 0) {
+            clipPath = null;
             return;
         }
         if (clipPath == null) {
