@@ -55,8 +55,10 @@ public class RepairView extends BigEyesView {
     }
 
     private void heal(int[] pixels, int width, int height, float cx, float cy, float radius) {
-        // The samples lie just outside the circle, which this call leaves unchanged.
-        int[] src = pixels;
+        // The samples lie just outside the circle, which this call leaves unchanged; only at the
+        // image's edge can clamping pull one inside, so only then are they read from a copy.
+        int[] src = cx - radius < 1 || cy - radius < 1 || cx + radius + 2 > width || cy + radius + 2 > height
+                ? pixels.clone() : pixels;
         int left = Math.max(0, (int) (cx - radius)), right = Math.min(width - 1, (int) (cx + radius));
         int top = Math.max(0, (int) (cy - radius)), bottom = Math.min(height - 1, (int) (cy + radius));
         for (int y = top; y <= bottom; y++) {
