@@ -162,7 +162,11 @@ public class TailImageView extends FittedBitmapView {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging != -1) {
                     dragging = -1;
-                    stretch();
+                    int before = progress;
+                    clampProgress(progress);
+                    if (progress != before && progressListener != null) {
+                        progressListener.onProgress(progress);
+                    }
                 }
                 return true;
             default:
