@@ -227,6 +227,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	private Bitmap stickerBackground;
 	private Bitmap blurredBackground;
 	private Bitmap frameBitmap;
+	private Bitmap exportFrameBitmap;
 	private Bitmap pickedBitmap;
 	private BitmapBean pickedBitmapBean;
 
@@ -387,6 +388,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 		if (imageBeans == null || imageBeans.size() == 0) {
 			finish();
+			return;
 		} else {
 			if (isTemplateMode()) {
 				List<?> categories = CategoryStore.getInstance().getTemplates(imageBeans.size(), false);
@@ -949,9 +951,9 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	/**
 	 * Frame supplier for exportVideo. Returns null while finishing or before the layouts exist.
-	 * With a static background, the collage is copied once into a mutable bitmap, and that same
-	 * bitmap is drawn on and returned for every position. With a GIF background, a fresh collage
-	 * frame is taken for each position. The draw scale is frame width over on-screen content
+	 * With a static background, the collage is copied once, and for every position that copy is
+	 * redrawn into one reused frame bitmap, which is drawn on and returned. With a GIF background,
+	 * a fresh collage frame is taken for each position. The draw scale is frame width over on-screen content
 	 * width.
 	 */
 	@Override
@@ -963,11 +965,11 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 					if (frameBitmap == null) {
 						frameBitmap = collageLayout.getCollageBitmap().copy(Bitmap.Config.ARGB_8888, true);
 					}
-					Canvas canvas = new Canvas(frameBitmap);
+					Canvas canvas = new Canvas(getExportFrame(frameBitmap));
 					graffitiView.drawOnCanvas(canvas, frameBitmap.getWidth() / collageLayout.getAllChildRect().width());
 					containerView.drawOnCanvas(canvas, frameBitmap.getWidth()
 							/ collageLayout.getAllChildRect().width(), (int) position);
-					result = frameBitmap;
+					result = exportFrameBitmap;
 				} else {
 					frameBitmap = collageLayout.getCollageFrame(position);
 					Canvas canvas = new Canvas(frameBitmap);
@@ -980,14 +982,23 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				if (frameBitmap == null) {
 					frameBitmap = magazineLayout.getCollageBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				}
-				Canvas canvas = new Canvas(frameBitmap);
+				Canvas canvas = new Canvas(getExportFrame(frameBitmap));
 				graffitiView.drawOnCanvas(canvas, frameBitmap.getWidth() / magazineLayout.getAllChildRect().width());
 				containerView.drawOnCanvas(canvas,
 						frameBitmap.getWidth() / magazineLayout.getAllChildRect().width(), (int) position);
-				result = frameBitmap;
+				result = exportFrameBitmap;
 			}
 		}
 		return result;
+	}
+
+	private Bitmap getExportFrame(Bitmap base) {
+		if (exportFrameBitmap == null) {
+			exportFrameBitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		exportFrameBitmap.eraseColor(Color.TRANSPARENT);
+		new Canvas(exportFrameBitmap).drawBitmap(base, 0, 0, null);
+		return exportFrameBitmap;
 	}
 
 	public void updateRoundProgress(int size) {
