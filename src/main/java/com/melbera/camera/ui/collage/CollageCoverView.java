@@ -78,6 +78,7 @@ public class CollageCoverView extends View {
 
 	private void animate(final RectF from, final RectF to, final boolean ending) {
 		if (animator != null) {
+			animator.removeAllListeners();
 			animator.cancel();
 		}
 		animator = ValueAnimator.ofFloat(0f, 1f).setDuration(150);
