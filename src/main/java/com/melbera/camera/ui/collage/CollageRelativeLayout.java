@@ -237,6 +237,7 @@ public class CollageRelativeLayout extends RelativeLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		if (renderCache != null) {
 			canvas.drawBitmap(renderCache, 0, 0, paint);
+			drawOverlay(canvas, getWidth(), getHeight());
 			return;
 		}
 		super.dispatchDraw(canvas);
