@@ -598,6 +598,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     try {
                         EntranceFragment.this.reloadStoreData();
                     } catch (Exception e) {
+                        RLog.v(EntranceFragment.class.getSimpleName(), "reloadStoreData error: " + e);
                     }
 
                 }
@@ -878,7 +879,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                     } else if (storeEntrance == 6) {
-                        EntranceFragment.this.itemClickListener.onGroupSelected(onlineBean.getChildModules().get(0).getName());
+                        if (onlineBean.getChildModules() != null && onlineBean.getChildModules().size() > 0) {
+                            EntranceFragment.this.itemClickListener.onGroupSelected(onlineBean.getChildModules().get(0).getName());
+                        }
                     } else {
                         String url = FilterTypeResolver.getInstance().getLinkUrl(onlineBean);
                         if (null != url) {
@@ -1041,7 +1044,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             listItems.remove(listItems.size() - 1);
         }
 
-        if (null != previousItems) {
+        if (null != previousItems && null != storeFlow) {
             storeFlow.restoreAds(listItems, previousItems);
         }
 
