@@ -153,7 +153,7 @@ public class GoodsItem extends LinearLayout {
     public void bind(StoreOnlineBean data, int selectedPosition, int sourceType) {
         storeBean = data;
         lineIndex = selectedPosition;
-        storeType = storeBean.getType();
+        storeType = storeBean != null ? storeBean.getType() : storeType;
         this.sourceType = sourceType;
         if (storeBean != null) {
             String imagePath = storeBean.getBanner();
