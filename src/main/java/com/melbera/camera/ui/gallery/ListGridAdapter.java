@@ -610,8 +610,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
     /**
      * Selecting all sets every tally to its total and zeroes the counter without callbacks. It
-     * then checks and counts each unchecked bean. Headers are re-added after clearSectionList, so
-     * none appears twice.
+     * then checks each unchecked bean and counts every countable bean. Headers are re-added after
+     * clearSectionList, so none appears twice.
      */
     public void selectAll(boolean select) {
         if (items != null) {
@@ -633,6 +633,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                     updateSelectedCount(true);
                                 }
                                 selectedBeans.add(pb);
+                            } else if (MediaType.isCountable(pb.getType())) {
+                                updateSelectedCount(true);
                             }
                         }
                     } else if (item instanceof SectionHeaderItem) {
