@@ -70,10 +70,19 @@ public class FilterBarView extends HorizontalScrollView {
 	}
 
 	public void init() {
+		Choice previous = current;
+		current = null;
 		choices.clear();
 		choices.add(new Choice(FilterHelper.DEFAULT_FILTER_NAME, null, defaultFilter));
 		for (FilterCategoryBean category : CategoryStore.getInstance().getFilterCategories()) {
 			for (FilterBean filter : DbManager.getInstance().getFiltersByCategory(category.getName())) {
+				if (current == null && previous != null && previous.category != null
+						&& TextUtils.equals(previous.category.getName(), category.getName())
+						&& TextUtils.equals(previous.name, filter.getName())) {
+					current = new Choice(filter.getName(), category, previous.filter);
+					choices.add(current);
+					continue;
+				}
 				choices.add(new Choice(filter.getName(), category, new GPUImageFilter()));
 			}
 		}
