@@ -54,6 +54,7 @@ public class BrushView extends FittedBitmapView implements SizeSeekBarListener {
         current = null;
         if (bitmap == null) {
             preview = null;
+            mask = null;
             return;
         }
         width = bitmap.getWidth();
