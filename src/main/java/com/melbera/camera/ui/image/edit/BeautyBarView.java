@@ -2053,7 +2053,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 || currentTab == R.id.complexion_beauty_button) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 coverImage.setVisibility(View.VISIBLE);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 coverImage.setVisibility(View.GONE);
             }
         }
