@@ -218,6 +218,7 @@ public class EnlargerView extends View {
 			}
 			if(selectedBean!=null){
 				selectedBean.setSelected(false);
+				selectedBean=null;
 			}
 			// The old selection has already been cleared, even if no bean is chosen here.
 			if(finalIndex!=-1&&pointersInRect(event.getX(0), event.getY(0), event.getX(1), event.getY(1), beans.get(finalIndex).getRect())){
