@@ -21,6 +21,7 @@ public class PhotoFrameBaseBgView extends RelativeLayout {
 	
 	public PhotoFrameBaseBgView(Context context) {
 		super(context);
+		initPaint();
 	}
 
 	public PhotoFrameBaseBgView(Context context, AttributeSet attrs) {
