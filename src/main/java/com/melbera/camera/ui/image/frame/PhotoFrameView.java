@@ -70,6 +70,7 @@ public class PhotoFrameView extends ImageView{
 			setVisibility(GONE);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Falls through, so the up event also reaches ImageView's handling.
 			setVisibility(VISIBLE);
 		default:
