@@ -448,6 +448,12 @@ public class ContainerView extends View {
 			}
 			mode = NONE;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mode != NONE && containerListener != null) {
+				containerListener.onEditTouchUp();
+			}
+			mode = NONE;
+			break;
 		default:
 			break;
 		}
