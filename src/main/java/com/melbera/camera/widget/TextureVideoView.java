@@ -15,6 +15,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean looping;
     private boolean autoAdjustSize = true;
     private boolean paused;
+    private boolean prepared;
 
     public TextureVideoView(Context context) {
         super(context);
@@ -56,6 +57,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 if (!paused) {
                     mp.start();
                 }
@@ -83,7 +85,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public void resume() {
         paused = false;
-        if (player != null) {
+        if (player != null && prepared) {
             player.start();
         }
     }
@@ -97,6 +99,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     private void releasePlayer() {
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;
