@@ -104,7 +104,10 @@ public class CollageChild extends View {
             ShapePoint point = contour.mapPoint(i, width, height, gap);
             corners[i * 2] = point.x;
             corners[i * 2 + 1] = point.y;
-            bounds.union(point.x, point.y);
+            bounds.left = Math.min(bounds.left, point.x);
+            bounds.top = Math.min(bounds.top, point.y);
+            bounds.right = Math.max(bounds.right, point.x);
+            bounds.bottom = Math.max(bounds.bottom, point.y);
         }
         for (int i = 0; i < count; i++) {
             corners[i * 2] -= bounds.left;
