@@ -107,24 +107,23 @@ public class DownloadManager {
         HttpURLConnection connection = StoreDataManager.open(url);
         try {
             long length = connection.getContentLengthLong();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int reported = 0;
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                done += n;
-                int progress = length > 0 ? (int) (done * 90 / length) : 0;
-                if (progress > reported) {
-                    reported = progress;
-                    progresses.put(key, progress);
-                    notifyProgress(key, progress);
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                int reported = 0;
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    int progress = length > 0 ? (int) (done * 90 / length) : 0;
+                    if (progress > reported) {
+                        reported = progress;
+                        progresses.put(key, progress);
+                        notifyProgress(key, progress);
+                    }
                 }
             }
-            out.close();
-            in.close();
         } finally {
             connection.disconnect();
         }
