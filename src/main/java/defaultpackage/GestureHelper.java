@@ -80,11 +80,20 @@ public class GestureHelper {
         if (event.getPointerCount() >= 2) {
             float x0 = event.getX(0), y0 = event.getY(0), x1 = event.getX(1), y1 = event.getY(1);
             double angle = Math.toDegrees(Math.atan2(y1 - y0, x1 - x0));
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
+                detector.onTouchEvent(event);
+            }
             if (action == MotionEvent.ACTION_MOVE) {
                 listener.onTwoFingerMove(x0 - lastX0, y0 - lastY0, x1 - lastX1, y1 - lastY1,
                         (x0 + x1) / 2, (y0 + y1) / 2);
                 rotating = true;
-                listener.onRotate((float) (angle - lastAngle));
+                double delta = angle - lastAngle;
+                if (delta > 180) {
+                    delta -= 360;
+                } else if (delta < -180) {
+                    delta += 360;
+                }
+                listener.onRotate((float) delta);
             } else if (action == MotionEvent.ACTION_POINTER_UP && rotating) {
                 rotating = false;
                 listener.onRotateEnd();
