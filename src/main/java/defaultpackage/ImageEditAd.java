@@ -31,7 +31,8 @@ public class ImageEditAd {
         // The window runs from the previous call, not a calendar day; counters reset only after a
         // gap of over 24 hours.
         if (cur - lastTime > 24 * 60 * 60 * 1000) {
-            PrefHelper.getInstance().putInt(dayCountKey, 0);
+            dayCount = 1;
+            PrefHelper.getInstance().putInt(dayCountKey, dayCount);
             PrefHelper.getInstance().putInt(showAdCountKey, 0);
         }else{
             PrefHelper.getInstance().putInt(dayCountKey,dayCount);
