@@ -59,7 +59,7 @@ public class LandscapeAdapter extends RecyclerView.Adapter<LandscapeAdapter.Tile
     /** Rows share one view pool, so tiles of another size or kind get another view type. */
     @Override
     public int getItemViewType(int position) {
-        return itemWidth * 2 + (withButton ? 1 : 0);
+        return (itemWidth << 17) | (itemHeight << 1) | (withButton ? 1 : 0);
     }
 
     @Override
