@@ -94,6 +94,7 @@ public class PopupDialog extends Dialog {
                     if (listener != null) {
                         listener.onClick(dialog, which);
                     }
+                    dialog.dismiss();
                 }
             });
             buttons.addView(button);
