@@ -25,7 +25,7 @@ public class RewardedVideoManager {
     /**
      * Created lazily on the first getInstance call, with the creation done under LOCK.
      */
-    private static RewardedVideoManager instance;
+    private static volatile RewardedVideoManager instance;
     public static RewardedVideoManager getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
@@ -219,6 +219,7 @@ public class RewardedVideoManager {
     private void reset() {
         this.context = null;
         this.rewardedVideoAd = null;
+        this.loading = false;
     }
 
     /**
