@@ -108,6 +108,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
             case 8:
                 GifViewHolder gifViewHolder = (GifViewHolder) holder;
                 if (this.refreshPending) {
+                    holder.itemView.setVisibility(View.VISIBLE);
                     gifViewHolder.gifItem.bind((GifItemBean) item, this.mode);
                     return;
                 }
@@ -189,6 +190,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                     }, 50);
                     this.refreshPending = true;
                 } else {
+                    holder.itemView.setVisibility(View.VISIBLE);
                     landscapeAdapter.setModules(storeOnlineBean.getChildModules());
                 }
 
