@@ -72,7 +72,7 @@ public class VideoInfoReader {
                         in.readUnsignedByte();
                         int delay = readShort(in) * 10;
                         duration += delay < 20 ? 100 : delay;
-                        in.skipBytes(2);
+                        in.skipBytes(1);
                     }
                     skipSubBlocks(in);
                 } else if (block == 0x2C) {
