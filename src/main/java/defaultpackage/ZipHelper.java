@@ -36,26 +36,31 @@ public class ZipHelper {
     /** Unpacks the zip into destDir. */
     public static void unzip(File zip, String destDir) throws IOException {
         File dest = new File(destDir);
+        String destRoot = dest.getCanonicalPath();
+        String destPrefix = destRoot.endsWith(File.separator) ? destRoot : destRoot + File.separator;
         ZipFile zipFile = new ZipFile(zip);
         try {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(dest, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destRoot) && !outPath.startsWith(destPrefix)) {
+                    throw new IOException("Entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                InputStream in = zipFile.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                try (InputStream in = zipFile.getInputStream(entry);
+                     OutputStream os = new FileOutputStream(out)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
                 }
-                os.close();
-                in.close();
             }
         } finally {
             zipFile.close();
