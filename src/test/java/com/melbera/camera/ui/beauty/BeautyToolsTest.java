@@ -80,6 +80,17 @@ public class BeautyToolsTest {
     }
 
     @Test
+    public void brushLoadedWithoutAPictureResetsToNoEdit() {
+        WhitenBrushView brush = laidOut(new WhitenBrushView(RuntimeEnvironment.getApplication()), 100, 100);
+        brush.load(image(100, 100, Color.GRAY));
+        touch(brush, 50, 50, 52, 50);
+        brush.load(null);
+        brush.reset();
+        assertFalse(brush.hasEdit());
+        assertEquals(null, brush.commit(false));
+    }
+
+    @Test
     public void repairFillsABlemishFromTheSkinAroundAndUndoBringsItBack() {
         Bitmap source = image(100, 100, Color.rgb(200, 160, 140));
         for (int y = 48; y < 53; y++) {
@@ -115,6 +126,20 @@ public class BeautyToolsTest {
         tail.clampProgress(50);
         assertFalse(tail.hasEdit());
         assertEquals(200, tail.getCurBitmap().getHeight());
+    }
+
+    @Test
+    public void tallerStaysWithinItsHeightLimitWhenTheBandIsWidenedAfterStretching() {
+        TailImageView tail = laidOut(new TailImageView(RuntimeEnvironment.getApplication()), 100, 200);
+        tail.load(image(100, 200, Color.GRAY), true);
+        // Band of 70 pixels at full stretch: 235 pixels high, shown at 200/235 of its size.
+        assertEquals(100, tail.clampProgress(100));
+        assertEquals(235, tail.getCurBitmap().getHeight());
+        // The top line (80 pixels down, 68 in the view) dragged to the top: a band of 150 pixels
+        // may gain at most 130 % - 100 % of 200 pixels (progress 90).
+        touch(tail, 50, 68, 50, 0);
+        assertEquals(260, tail.getCurBitmap().getHeight());
+        assertTrue(tail.isBoundary());
     }
 
     @Test
