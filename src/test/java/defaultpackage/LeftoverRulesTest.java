@@ -2,12 +2,15 @@ package defaultpackage;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.melbera.camera.model.BitmapBean;
 
 import org.apache.commons.text.translate.LookupTranslator;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,24 @@ public class LeftoverRulesTest {
         assertEquals(-1, reader.readVarint(bytes(), true, true, 8));
         assertThrows(EOFException.class, () -> new VarintReader().readVarint(bytes(0x40), true, true, 8));
         assertThrows(IllegalStateException.class, () -> new VarintReader().readVarint(bytes(0x00), false, true, 8));
+    }
+
+    @Test
+    public void gifReaderSumsTheDelaysOfItsFrames() throws Exception {
+        // Graphic control extension (500 ms) and a 1x1 image, twice.
+        byte[] frame = {0x21, (byte) 0xF9, 4, 0, 50, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 0x01, 0};
+        File gif = File.createTempFile("frames", ".gif");
+        gif.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0});
+            out.write(frame);
+            out.write(frame);
+            out.write(0x3B);
+        }
+        BitmapBean bean = new BitmapBean();
+        bean.path = gif.getPath();
+        VideoInfoReader.readGifInfo(bean);
+        assertEquals(1000L, bean.duration);
     }
 
     @Test
