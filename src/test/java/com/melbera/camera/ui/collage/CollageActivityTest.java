@@ -29,10 +29,12 @@ import com.melbera.camera.ui.image.emoji.EmojiItem;
 import com.melbera.camera.ui.settings.GuideManualActivity;
 import com.melbera.camera.ui.stash.container.ContainerView;
 
+import defaultpackage.AppPreferences;
 import defaultpackage.CollageChild;
 import defaultpackage.DbManager;
 import defaultpackage.PrefHelper;
 import defaultpackage.TextSticker;
+import defaultpackage.VideoEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +52,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +194,32 @@ public class CollageActivityTest {
 	}
 
 	/**
+	 * Taps save, closes the ad shown after saving and returns the preview the collage then starts.
+	 * The clock runs on while the saving goes on in the background.
+	 */
+	private static Intent saveAndCloseAd(CollageActivity collage) throws Exception {
+		click(collage, R.id.save);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				idle(100);
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		Intent adIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DialogAdActivity.class.getName(), adIntent.getComponent().getClassName());
+		ActivityController<DialogAdActivity> ad = Robolectric.buildActivity(DialogAdActivity.class, adIntent).setup();
+		ad.get().finish();
+		ad.pause().stop().destroy();
+		idle(50);
+
+		assertTrue(collage.isFinishing());
+		Intent preview = shadowOf(collage).getNextStartedActivity();
+		assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+		return preview;
+	}
+
+	/**
 	 * Picks the second template at 4:3, adds a text and a sticker of an installed pack, saves,
 	 * closes the ad shown after saving, and checks the JPEG and the preview that shows it.
 	 */
@@ -220,24 +251,7 @@ public class CollageActivityTest {
 		idle(50);
 		assertEquals("com.test.sticker.hearts", stickers.getSelectedSticker().getPackageName());
 
-		click(collage, R.id.save);
-		idle(2500);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		Intent adIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(DialogAdActivity.class.getName(), adIntent.getComponent().getClassName());
-		ActivityController<DialogAdActivity> ad = Robolectric.buildActivity(DialogAdActivity.class, adIntent).setup();
-		ad.get().finish();
-		ad.pause().stop().destroy();
-		idle(50);
-
-		assertTrue(collage.isFinishing());
-		Intent preview = shadowOf(collage).getNextStartedActivity();
-		assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+		Intent preview = saveAndCloseAd(collage);
 		File saved = new File(preview.getData().getPath());
 		byte[] head = new byte[2];
 		try (FileInputStream in = new FileInputStream(saved)) {
@@ -279,6 +293,21 @@ public class CollageActivityTest {
 	@Test
 	public void makesACollageOfFourPhotos() throws Exception {
 		makeAndSave(4);
+	}
+
+	@Test
+	public void aFadingTextLeavesNoTrailsInTheVideo() throws Exception {
+		AppPreferences.setGifToVideoConfirmed();
+		PrefHelper.getInstance().putInt("AD_IMAGE_EDIT_DAY_COUNT", 0);
+		PrefHelper.getInstance().putInt("AD_IMAGE_EDIT_SHOW_AD_COUNT", 0);
+		CollageActivity collage = open(2);
+		click(collage, R.id.ll_collage_sticker);
+		findText(collage.getWindow().getDecorView(), "Fade").performClick();
+		ArrayList<byte[]> frames = VideoEncoder.readFrames(new File(saveAndCloseAd(collage).getData().getPath()));
+		// Frame i shows the 2000 ms fade at 1600 i ms (the sticker clock takes the frame's milliseconds
+		// for a frame number): the text is shown in frame 1 and fully faded in frames 0 and 5.
+		assertFalse(Arrays.equals(frames.get(0), frames.get(1)));
+		assertArrayEquals(frames.get(0), frames.get(5));
 	}
 
 	@Test
