@@ -132,6 +132,16 @@ public class StoreDetailActivitiesTest {
     }
 
     @Test
+    public void aBackgroundModuleWithoutChildrenOpensItsDetailPageWithItsName() {
+        StoreOnlineBean empty = StoreOnlineBean.parse("{\"id\":\"background/basic/empty\",\"name\":\"Empty\",\"type\":2}");
+        BackgroundDetailActivity.start(store, empty, 0);
+
+        Activity detail = Robolectric.buildActivity(BackgroundDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        assertFalse(detail.isFinishing());
+        assertTrue(shadowOf(detail.getWindow().getDecorView()).innerText().contains("Empty"));
+    }
+
+    @Test
     public void aTemplateIsDownloadedAndAppliedThroughTheGallery() throws Exception {
         StoreOnlineBean duo = loadCatalogue().getBean("template/two/duo");
         TemplateDetailActivity.start(store, duo, 1);
