@@ -1,5 +1,6 @@
 package com.melbera.camera.store.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import com.melbera.camera.ui.entrance.view.GoodsItem;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 
 import defaultpackage.ItemDownloadCheck;
+import defaultpackage.StoreDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import storeserver.StoreServer;
+
+import static defaultpackage.StoreDataManagerTest.loadCatalogue;
 import static defaultpackage.StoreDataManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +69,22 @@ public class StoreActivityTest extends StoreTestSupport {
         assertEquals(1, ((StoreContentView) store.findViewById(R.id.content)).getCurrentItem());
 
         assertEquals("Filters", title(open(2)));
+    }
+
+    @Test
+    public void aTabChosenWhileTheStoreIsStillLoadingShowsItsOwnItems() throws Exception {
+        // A server that takes the connections but answers only once started: the first load stays pending.
+        server.stop();
+        server = new StoreServer(new File("stubs/store-data"), 0);
+        StoreDataManager.baseUrl = server.getUrl();
+        StoreActivity store = open(1);
+        assertFalse(texts(page(store, 0)).contains("Cats"));
+
+        itemWithText(store.findViewById(R.id.select_banner), LinearLayout.class, "Filters").performClick();
+        server.start();
+        waitFor(() -> texts(page(store, 1)).contains("Classic") || texts(page(store, 1)).contains("Cats"));
+        assertFalse(texts(page(store, 1)).toString(), texts(page(store, 1)).contains("Cats"));
+        assertTrue(texts(page(store, 1)).contains("Classic"));
     }
 
     @Test
@@ -111,6 +133,21 @@ public class StoreActivityTest extends StoreTestSupport {
         assertEquals(store.getString(R.string.reward_ad_no_video), ShadowToast.getTextOfLatestToast());
         assertEquals("Get", button.getText().toString());
         assertFalse(ItemDownloadCheck.isDownloaded("com.melbera.sticker.dogs"));
+    }
+
+    @Test
+    public void aPaidStickerStillAsksForAVideoAfterADetailPageClosedWhileItsVideoWasLoading() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerDetailActivity.start(from, loadCatalogue().getBean("sticker/popular/dogs"), 1);
+        // Closed before it is shown, so before its video answers (that waits for the main looper).
+        Robolectric.buildActivity(StickerDetailActivity.class, shadowOf(from).getNextStartedActivity())
+                .create().start().resume().pause().stop().destroy();
+
+        StoreActivity store = open(1);
+        waitFor(() -> texts(page(store, 0)).contains("Dogs"));
+        itemWithText(page(store, 0), GoodsItem.class, "Dogs").findViewById(R.id.store_download_layout).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(store.getString(R.string.reward_ad_no_video), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
