@@ -76,7 +76,7 @@ public class AdUrlUtil {
         if (cachedUrlSuffix == null) {
             cachedUrlSuffix = getDeviceSignature() + "-" + getDeviceId() + "="
                     + getEncryptedToken() + "-" + AppContextHolder.getContext().getPackageName()
-                    + "-" + NetworkUtil2.getNetworkType(AppContextHolder.getContext());
+                    + "-" + NetworkUtil.getNetworkType(AppContextHolder.getContext());
         }
         return cachedUrlSuffix;
     }

@@ -24,7 +24,7 @@ class PlacementLoadTask extends BackgroundTask {
                 break;
             }
 
-            if (!NetworkUtil2.isNetworkAvailable(params.context)) {
+            if (!NetworkUtil.isNetworkAvailable(params.context)) {
                 params.onError(AdErrors.NETWORK_ERROR);
                 break;
             }

@@ -34,7 +34,7 @@ import defaultpackage.GifResult;
 import defaultpackage.GoodsItem;
 import defaultpackage.HeaderAdapter;
 import defaultpackage.ListItem;
-import defaultpackage.NetworkUtil2;
+import defaultpackage.NetworkUtil;
 import defaultpackage.SpaceItem;
 import defaultpackage.StoreActionListener;
 import defaultpackage.StoreBannerItem;
@@ -517,7 +517,7 @@ public class StorePage extends IStorePage implements GifLoader.GifLoadListener {
 
 
     private void loadFeedAd() {
-        boolean connected = NetworkUtil2.isNetworkAvailable(AppContextHolder.getContext());
+        boolean connected = NetworkUtil.isNetworkAvailable(AppContextHolder.getContext());
         // Ads are requested only while a network is available. The loader is created once, and
         // later calls reuse it.
         if (connected) {

@@ -76,7 +76,7 @@ import defaultpackage.GifCache;
 import defaultpackage.DensityUtil;
 import defaultpackage.PreloadManager;
 import org.greenrobot.eventbus.EventBus;
-import defaultpackage.NetworkUtil2;
+import defaultpackage.NetworkUtil;
 import com.bumptech.glide.Glide;
 import defaultpackage.GuideConfig;
 import defaultpackage.ItemDownloadCheck;
@@ -607,7 +607,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             runOnUiSafely(new Runnable() {
                 public void run() {
                     List<StoreOnlineBean> mData = FilterTypeResolver.getInstance().getStoreModules();
-                    if (mData != null && mData.size() != 0 || NetworkUtil2.isNetworkAvailable(EntranceFragment.this.getContext())) {
+                    if (mData != null && mData.size() != 0 || NetworkUtil.isNetworkAvailable(EntranceFragment.this.getContext())) {
                         EntranceFragment.this.mErrorLayout.setVisibility(View.GONE);
                     } else {
                         EntranceFragment.this.mErrorLayout.setVisibility(View.VISIBLE);
@@ -1397,7 +1397,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * load. Loaded ads are merged into listItems and shown only when the list is complete.
      */
     private void initStoreFlow() {
-        if (NetworkUtil2.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(AppContextHolder.getContext())) {
             if (null == storeFlow) {
                 storeFlow = FeedLoader.create("store_flow", "YOUR_PLACEMENT_ID", 22);
                 storeFlow.setListener(new AdLoader.FeedLoadListener() {

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * The device's network state.
  */
-public class NetworkUtil2 {
+public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
