@@ -258,7 +258,7 @@ public class ImagePopup extends PopupWindow {
                     int index = remotePrefix == null ? 0 : remotePrefix.length()+1;
                     RemoteImageRequest.with(remoteResources).load(s.substring(index)).into(imageView);
                 } else {
-                    ImageLoader2.load((Activity) this.context, imageUrl, R.drawable.default_image, imageView);
+                    UrlImageLoader.load((Activity) this.context, imageUrl, R.drawable.default_image, imageView);
                 }
             }
             container.addView(view);

@@ -76,7 +76,7 @@ public class StickerGridAdapter extends BaseAdapter {
             String path = StoreOnlineBean.removeQueryString(url);
             RemoteImageRequest.with(pluginResources).load(rootUrl != null ? path.substring(rootUrl.length() + 1) : path).into(cell);
         } else {
-            ImageLoader2.load(activity, url, R.drawable.default_image, cell);
+            UrlImageLoader.load(activity, url, R.drawable.default_image, cell);
         }
         return cell;
     }

@@ -44,7 +44,7 @@ import defaultpackage.StickerGridAdapter;
 import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.DownloadListener;
 import defaultpackage.DebugFlags;
-import defaultpackage.ImageLoader2;
+import defaultpackage.UrlImageLoader;
 import defaultpackage.RefreshEvent;
 import defaultpackage.OverlayPermissionHelper;
 import defaultpackage.AppContextHolder;
@@ -356,10 +356,10 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                 RemoteImageRequest.with(resources).load(finalPath).into(icon);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                ImageLoader2.load(this, previewPaths[0], R.drawable.default_image, icon);
+                UrlImageLoader.load(this, previewPaths[0], R.drawable.default_image, icon);
             }
         } else {
-            ImageLoader2.load(this, previewPaths[0], R.drawable.default_image, icon);
+            UrlImageLoader.load(this, previewPaths[0], R.drawable.default_image, icon);
         }
     }
 
@@ -534,7 +534,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                     String finalPath = url.substring(start);
                     RemoteImageRequest.with(resources).load(finalPath).into(image);
                 } else {
-                    ImageLoader2.load(this, previewImages[i], R.drawable.default_image, image);
+                    UrlImageLoader.load(this, previewImages[i], R.drawable.default_image, image);
                 }
                 this.previewImages.add(image);
             }

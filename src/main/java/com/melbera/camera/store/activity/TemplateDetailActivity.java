@@ -39,7 +39,7 @@ import defaultpackage.DownloadFinishEvent;
 import defaultpackage.DownloadListener;
 import defaultpackage.DownloadManager;
 import org.greenrobot.eventbus.EventBus;
-import defaultpackage.ImageLoader2;
+import defaultpackage.UrlImageLoader;
 import defaultpackage.LinkOpener;
 import defaultpackage.OverlayPermissionHelper;
 import defaultpackage.RefreshEvent;
@@ -276,7 +276,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             // The preview field may hold several '#'-separated URLs. Only the first is shown.
             String[] previews = bean.getPreview().split("#");
             if (previews.length > 0) {
-                ImageLoader2.load(this, previews[0], R.drawable.default_image, previewPager);
+                UrlImageLoader.load(this, previews[0], R.drawable.default_image, previewPager);
             }
         }
         authorText = (TextView) findViewById(R.id.author);

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import defaultpackage.SpaceItem;
 import defaultpackage.ShortcutItem;
 import defaultpackage.DebugFlags;
-import defaultpackage.ImageLoader2;
+import defaultpackage.UrlImageLoader;
 import defaultpackage.PermissionPromptItem;
 import defaultpackage.GifLoader;
 import defaultpackage.RefreshEvent;
@@ -910,7 +910,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     private void addBannerPlaceholder() {
         StoreOnlineBean banner = new StoreOnlineBean();
         banner.setType(-1);
-        banner.setBanner(ImageLoader2.getDrawableUri(getContext(), R.drawable.bannershow));
+        banner.setBanner(UrlImageLoader.getDrawableUri(getContext(), R.drawable.bannershow));
         this.bannerItems.add(new StoreBannerItem(banner));
         bannerView.setData(bannerItems);
     }

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions;
 /**
  * Loads images by URL into views (through Glide) and names drawables as loadable URIs.
  */
-public class ImageLoader2 {
+public class UrlImageLoader {
 
     /** Shows the placeholder until the image at the URL (web, file or resource URI) is loaded. */
     public static void load(Context context, String url, int placeholderRes, ImageView imageView) {
