@@ -9,6 +9,6 @@ public class CacheManager {
     }
 
     public void clearCache() {
-        ImageLoader4.getInstance().getBitmapCache().clear();
+        MediaThumbnailLoader.getInstance().getBitmapCache().clear();
     }
 }

@@ -13,15 +13,15 @@ public class ThumbnailLoader {
         return INSTANCE;
     }
 
-    /** With useCache the thumbnail is taken from and kept in ImageLoader4's memory cache. */
+    /** With useCache the thumbnail is taken from and kept in MediaThumbnailLoader's memory cache. */
     public void load(final String path, int degree, final GalleryItem item, boolean useCache) {
-        ImageLoader4 loader = ImageLoader4.getInstance();
+        MediaThumbnailLoader loader = MediaThumbnailLoader.getInstance();
         Bitmap cached = useCache ? loader.getBitmapCache().get(path) : null;
         if (cached != null) {
             item.setThumbnailBitmap(cached, path);
             return;
         }
-        ImageWorker.track(item, loader.load(path, degree, false, useCache, new ImageLoader4.Callback() {
+        ImageWorker.track(item, loader.load(path, degree, false, useCache, new MediaThumbnailLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 item.setThumbnailBitmap(bitmap, path);

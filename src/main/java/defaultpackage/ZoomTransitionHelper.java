@@ -29,7 +29,7 @@ public class ZoomTransitionHelper {
             container = (ViewGroup) activity.findViewById(android.R.id.content);
         }
         if (bitmap == null) {
-            bitmap = ImageLoader4.getInstance().getBitmapCache().get(thumbnail.getPath());
+            bitmap = MediaThumbnailLoader.getInstance().getBitmapCache().get(thumbnail.getPath());
         }
         if (container == null || bitmap == null || rect.isEmpty()) {
             return;

@@ -27,7 +27,7 @@ import defaultpackage.DisplayOptions;
 import defaultpackage.ScreenSize;
 import defaultpackage.GestureListeners;
 import defaultpackage.BitmapMemoryCache;
-import defaultpackage.ImageLoader4;
+import defaultpackage.MediaThumbnailLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import defaultpackage.MediaDisplay;
@@ -231,7 +231,7 @@ public class MediaView extends FrameLayout {
      * the display, with a placeholder when one exists.
      */
     private void bindBitmap(final MediaDisplay display, final BitmapBean bean) {
-        BitmapMemoryCache memoryCache = ImageLoader4.getInstance().getBitmapCache();
+        BitmapMemoryCache memoryCache = MediaThumbnailLoader.getInstance().getBitmapCache();
         final ImageView displayView = display.getDisplayView();
         PlaceholderCallback placeholderCallback = null;
         // A placeholder is built only for orientation values other than -1 and 0.

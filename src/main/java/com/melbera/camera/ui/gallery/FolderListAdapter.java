@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import defaultpackage.ImageLoader4;
+import defaultpackage.MediaThumbnailLoader;
 
 /** The gallery's folder list: a cover, the name and the item count of each folder, checkable. */
 public class FolderListAdapter extends BaseAdapter {
@@ -115,7 +115,7 @@ public class FolderListAdapter extends BaseAdapter {
             row.addView(check, new LinearLayout.LayoutParams(size / 3, size / 3));
         }
         Folder folder = folders.get(position);
-        ImageLoader4.getInstance().displayImage(folder.coverPath, 0, (ImageView) row.getChildAt(0), true);
+        MediaThumbnailLoader.getInstance().displayImage(folder.coverPath, 0, (ImageView) row.getChildAt(0), true);
         ((TextView) row.getChildAt(1)).setText(folder.name + " (" + folder.count + ")");
         row.getChildAt(2).setVisibility(selectionMode && checked.contains(position) ? View.VISIBLE : View.INVISIBLE);
         return row;

@@ -47,7 +47,7 @@ import defaultpackage.CalendarDate;
 import defaultpackage.FolderFragment;
 import defaultpackage.GalleryPagerAdapter;
 import defaultpackage.GuideDialog;
-import defaultpackage.ImageLoader4;
+import defaultpackage.MediaThumbnailLoader;
 import defaultpackage.IntentActions;
 import defaultpackage.MimeTypeUtils;
 import defaultpackage.OnItemCheckListener;
@@ -1413,7 +1413,7 @@ public class GalleryActivity extends XActivity {
         imageParams.topMargin = closeSize / 2;
         imageParams.leftMargin = closeSize / 2;
         relativeLayout.addView(imageView, imageParams);
-        ImageLoader4.getInstance().displayImage(bitmap.thumbnailPath, bitmap.duration, imageView, true);
+        MediaThumbnailLoader.getInstance().displayImage(bitmap.thumbnailPath, bitmap.duration, imageView, true);
 
         ImageView closeView = new ImageView(this);
         closeView.setTag("close");

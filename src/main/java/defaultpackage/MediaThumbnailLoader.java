@@ -19,9 +19,9 @@ import java.util.concurrent.Future;
  * Loads thumbnails of local photos and videos off the UI thread into a memory cache keyed by
  * path, and shows them in image views on the UI thread.
  */
-public class ImageLoader4 {
+public class MediaThumbnailLoader {
     private static final int THUMBNAIL_SIZE = 256;
-    private static ImageLoader4 instance;
+    private static MediaThumbnailLoader instance;
 
     private final BitmapMemoryCache bitmapCache =
             new BitmapMemoryCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE));
@@ -29,9 +29,9 @@ public class ImageLoader4 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<ImageView, String> requests = new WeakHashMap<>();
 
-    public static synchronized ImageLoader4 getInstance() {
+    public static synchronized MediaThumbnailLoader getInstance() {
         if (instance == null) {
-            instance = new ImageLoader4();
+            instance = new MediaThumbnailLoader();
         }
         return instance;
     }
