@@ -3,7 +3,7 @@ package defaultpackage;
 /**
  * Holds the owner and key so doWork can pass them to handleKey.
  */
-class OwnerKeyTask extends AsyncTask2 {
+class OwnerKeyTask extends WorkerTask {
     final OwnerView owner;
     final String key;
 

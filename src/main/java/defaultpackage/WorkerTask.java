@@ -3,7 +3,7 @@ package defaultpackage;
 /**
  * A piece of work run by a worker thread: execute() runs doWork() off the caller's thread.
  */
-public abstract class AsyncTask2 {
+public abstract class WorkerTask {
 
     public abstract void doWork();
 
