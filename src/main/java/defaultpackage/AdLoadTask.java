@@ -3,10 +3,10 @@ package defaultpackage;
 import com.amazon.device.ads.er;
 
 class AdLoadTask implements Runnable {
-    final AdLoader2 loader;
+    final AmazonAdLoader loader;
     final er request;
 
-    AdLoadTask(AdLoader2 loader, er request) {
+    AdLoadTask(AmazonAdLoader loader, er request) {
         this.loader = loader;
         this.request = request;
     }

@@ -4,7 +4,7 @@ package defaultpackage;
  * Stand-in for the ad aggregator's loader of an Amazon request: told when the request completed,
  * or destroyed when it failed.
  */
-class AdLoader2 {
+class AmazonAdLoader {
 
     boolean complete;
     boolean destroyed;
