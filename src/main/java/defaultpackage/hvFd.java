@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Pan and zoom for an ImageView under the short names its view calls, on PhotoView's
- * PhotoViewAttacher. The view forwards touches itself, so the attacher's own touch listener is
- * removed. The attacher is made on first use: making it reads the view's scale type, which the view
- * asks this object for, so this object must be assigned first.
+ * Pan and zoom for an ImageView, on PhotoView's PhotoViewAttacher and under its names. The view
+ * forwards touches itself, so the attacher's own touch listener is removed. The attacher is made on
+ * first use: making it reads the view's scale type, which the view asks this object for, so this
+ * object must be assigned first.
  */
 public class hvFd implements NwWS {
 
@@ -34,43 +34,35 @@ public class hvFd implements NwWS {
         return attacher;
     }
 
-    /** update */
-    public void cY() {
+    public void update() {
         photo().update();
     }
 
-    /** cleanup */
-    public void Kh() {
+    public void cleanup() {
         photo().cleanup();
     }
 
-    /** setRotationTo */
-    public void aQ(float degrees) {
+    public void setRotationTo(float degrees) {
         photo().setRotationTo(degrees);
     }
 
-    /** setRotationBy */
-    public void Kh(float degrees) {
+    public void setRotationBy(float degrees) {
         photo().setRotationBy(degrees);
     }
 
-    /** getMinimumScale */
-    public float dt() {
+    public float getMinimumScale() {
         return photo().getMinimumScale();
     }
 
-    /** getMediumScale */
-    public float vc() {
+    public float getMediumScale() {
         return photo().getMediumScale();
     }
 
-    /** getMaximumScale */
-    public float yN() {
+    public float getMaximumScale() {
         return photo().getMaximumScale();
     }
 
-    /** getScale */
-    public float UO() {
+    public float getScale() {
         return photo().getScale();
     }
 
@@ -78,7 +70,7 @@ public class hvFd implements NwWS {
      * The fit scale of the image before any zoom: displayed width over drawable width, divided by
      * the zoom. 1 without a drawable.
      */
-    public float aQ() {
+    public float getBaseScale() {
         Drawable drawable = imageView.getDrawable();
         RectF rect = photo().getDisplayRect();
         if (drawable == null || rect == null || drawable.getIntrinsicWidth() <= 0) {
@@ -87,80 +79,70 @@ public class hvFd implements NwWS {
         return rect.width() / drawable.getIntrinsicWidth() / photo().getScale();
     }
 
-    /** setMinimumScale */
-    public void sI(float scale) {
+    public void setMinimumScale(float scale) {
         photo().setMinimumScale(scale);
     }
 
     /**
-     * setMediumScale. PhotoView takes only a medium scale above the minimum; one at or below it
+     * PhotoView takes only a medium scale above the minimum; one at or below it
      * (the view asks for 1, the minimum) becomes the nearest it takes.
      */
-    public void ZL(float scale) {
+    public void setMediumScale(float scale) {
         photo().setMediumScale(Math.max(scale, photo().getMinimumScale() + 0.01f));
     }
 
-    /** setMaximumScale */
-    public void dt(float scale) {
+    public void setMaximumScale(float scale) {
         photo().setMaximumScale(scale);
     }
 
-    /** setScale */
-    public void vc(float scale) {
+    public void setScale(float scale) {
         photo().setScale(scale);
     }
 
-    /** getDisplayRect */
-    public RectF sI() {
+    public RectF getDisplayRect() {
         return photo().getDisplayRect();
     }
 
-    /** getDisplayMatrix */
-    public Matrix eV() {
+    public Matrix getDisplayMatrix() {
         return photo().getDisplayMatrix();
     }
 
-    /** getVisibleRectangleBitmap */
-    public Bitmap Ll() {
+    public Bitmap getVisibleRectangleBitmap() {
         return photo().getVisibleRectangleBitmap();
     }
 
     /**
-     * getScaleType: MATRIX, the type of the view, which shows its image through the attacher's
+     * Answers MATRIX, the type of the view, which shows its image through the attacher's
      * matrix. PhotoView checks that a view it is attached to answers MATRIX (the type it fits the
-     * image by is its own, set with aQ(ScaleType)).
+     * image by is its own, set with setScaleType(ScaleType)).
      */
-    public ImageView.ScaleType Pd() {
+    public ImageView.ScaleType getScaleType() {
         return ImageView.ScaleType.MATRIX;
     }
 
     /**
-     * setScaleType. MATRIX is the view's own type, which it set itself and PhotoView asks it for
+     * MATRIX is the view's own type, which it set itself and PhotoView asks it for
      * when updating; it is not a display type PhotoView takes, so it changes nothing here.
      */
-    public void aQ(ImageView.ScaleType scaleType) {
+    public void setScaleType(ImageView.ScaleType scaleType) {
         if (scaleType != ImageView.ScaleType.MATRIX) {
             photo().setScaleType(scaleType);
         }
     }
 
-    /** setAllowParentInterceptOnEdge */
-    public void Kh(boolean allow) {
+    public void setAllowParentInterceptOnEdge(boolean allow) {
         photo().setAllowParentInterceptOnEdge(allow);
     }
 
-    /** setZoomable */
-    public void sI(boolean zoomable) {
+    public void setZoomable(boolean zoomable) {
         photo().setZoomable(zoomable);
     }
 
-    /** setZoomTransitionDuration */
-    public void aQ(int milliseconds) {
+    public void setZoomTransitionDuration(int milliseconds) {
         photo().setZoomTransitionDuration(milliseconds);
     }
 
-    /** setOnMatrixChangeListener */
-    public void aQ(final sI listener) {
+    public void setOnMatrixChangeListener(final sI listener) {
         photo().setOnMatrixChangeListener(listener == null ? null : new PhotoViewAttacher.OnMatrixChangedListener() {
             @Override
             public void onMatrixChanged(RectF rect) {
@@ -169,33 +151,27 @@ public class hvFd implements NwWS {
         });
     }
 
-    /** setOnLongClickListener */
-    public void aQ(View.OnLongClickListener listener) {
+    public void setOnLongClickListener(View.OnLongClickListener listener) {
         photo().setOnLongClickListener(listener);
     }
 
-    /** setOnPhotoTapListener */
-    public void aQ(ZL listener) {
+    public void setOnPhotoTapListener(ZL listener) {
         photo().setOnPhotoTapListener(listener);
     }
 
-    /** getOnPhotoTapListener */
-    public ZL xK() {
+    public ZL getOnPhotoTapListener() {
         return (ZL) photo().getOnPhotoTapListener();
     }
 
-    /** setOnViewTapListener */
-    public void aQ(dt listener) {
+    public void setOnViewTapListener(dt listener) {
         photo().setOnViewTapListener(listener);
     }
 
-    /** getOnViewTapListener */
-    public dt CW() {
+    public dt getOnViewTapListener() {
         return (dt) photo().getOnViewTapListener();
     }
 
-    /** setOnDoubleTapListener */
-    public void aQ(GestureDetector.OnDoubleTapListener listener) {
+    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
         photo().setOnDoubleTapListener(listener);
     }
 
