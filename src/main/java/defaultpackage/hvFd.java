@@ -142,33 +142,28 @@ public class hvFd implements NwWS {
         photo().setZoomTransitionDuration(milliseconds);
     }
 
-    public void setOnMatrixChangeListener(final sI listener) {
-        photo().setOnMatrixChangeListener(listener == null ? null : new PhotoViewAttacher.OnMatrixChangedListener() {
-            @Override
-            public void onMatrixChanged(RectF rect) {
-                listener.aQ(rect);
-            }
-        });
+    public void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangedListener listener) {
+        photo().setOnMatrixChangeListener(listener);
     }
 
     public void setOnLongClickListener(View.OnLongClickListener listener) {
         photo().setOnLongClickListener(listener);
     }
 
-    public void setOnPhotoTapListener(ZL listener) {
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
         photo().setOnPhotoTapListener(listener);
     }
 
-    public ZL getOnPhotoTapListener() {
-        return (ZL) photo().getOnPhotoTapListener();
+    public PhotoViewAttacher.OnPhotoTapListener getOnPhotoTapListener() {
+        return photo().getOnPhotoTapListener();
     }
 
-    public void setOnViewTapListener(dt listener) {
+    public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
         photo().setOnViewTapListener(listener);
     }
 
-    public dt getOnViewTapListener() {
-        return (dt) photo().getOnViewTapListener();
+    public PhotoViewAttacher.OnViewTapListener getOnViewTapListener() {
+        return photo().getOnViewTapListener();
     }
 
     public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
@@ -177,18 +172,5 @@ public class hvFd implements NwWS {
 
     public boolean onTouch(View view, MotionEvent event) {
         return photo().onTouch(view, event);
-    }
-
-    /** OnMatrixChangedListener: told the displayed image rect in view coordinates. */
-    public interface sI {
-        void aQ(RectF rect);
-    }
-
-    /** OnPhotoTapListener */
-    public interface ZL extends PhotoViewAttacher.OnPhotoTapListener {
-    }
-
-    /** OnViewTapListener */
-    public interface dt extends PhotoViewAttacher.OnViewTapListener {
     }
 }
