@@ -3,5 +3,5 @@ package defaultpackage;
 /**
  * Marks a zoomable photo view and its attacher.
  */
-public interface NwWS {
+public interface PhotoZoomable {
 }

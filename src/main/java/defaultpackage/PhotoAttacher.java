@@ -17,12 +17,12 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * first use: making it reads the view's scale type, which the view asks this object for, so this
  * object must be assigned first.
  */
-public class hvFd implements NwWS {
+public class PhotoAttacher implements PhotoZoomable {
 
     private final ImageView imageView;
     private PhotoViewAttacher attacher;
 
-    public hvFd(ImageView imageView) {
+    public PhotoAttacher(ImageView imageView) {
         this.imageView = imageView;
     }
 
