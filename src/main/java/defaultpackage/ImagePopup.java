@@ -244,9 +244,9 @@ public class ImagePopup extends PopupWindow {
 
                     }
                 });
-                imageView.getOptions().aQ(true);
+                imageView.getOptions().setDecodeGifImage(true);
 
-                imageView.aQ(imageUrl);
+                imageView.displayImage(imageUrl);
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 params.height = imageSize;

@@ -131,8 +131,8 @@ public class MediaView extends FrameLayout {
     private View createSketchView(String path) {
         SketchImageView view = new SketchImageView(context);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
-        view.getOptions().aQ(true);
-        view.aQ(path);
+        view.getOptions().setDecodeGifImage(true);
+        view.displayImage(path);
         return view;
     }
 

@@ -6,8 +6,7 @@ import com.bumptech.glide.Glide;
 
 /**
  * Stand-in for Sketch's entry point (the Sketch image library is not served): its memory cache
- * is Glide's, the library SketchImageView hands loading on to. The obfuscated names the app calls
- * are kept: aQ(Context) = with, aQ() = configuration, vc() = memory cache, dt() = clear.
+ * is Glide's, the library SketchImageView hands loading on to.
  */
 public class Sketch {
 
@@ -17,22 +16,22 @@ public class Sketch {
         this.context = context.getApplicationContext();
     }
 
-    public static Sketch aQ(Context context) {
+    public static Sketch with(Context context) {
         return new Sketch(context);
     }
 
-    public Configuration aQ() {
+    public Configuration getConfiguration() {
         return new Configuration();
     }
 
     public class Configuration {
-        public MemoryCache vc() {
+        public MemoryCache getMemoryCache() {
             return new MemoryCache();
         }
     }
 
     public class MemoryCache {
-        public void dt() {
+        public void clear() {
             Glide.get(context).clearMemory();
         }
     }

@@ -24,8 +24,7 @@ import me.xiaopan.sketch.request.LoadInfo;
 
 /**
  * Stand-in for Sketch's SketchImageView (the Sketch image library is not served): an ImageView
- * that hands the loading of a uri or path on to Glide 4.8.0. Only the members the app calls; the
- * obfuscated names the app calls (aQ) are kept.
+ * that hands the loading of a uri or path on to Glide 4.8.0. Only the members the app calls.
  */
 public class SketchImageView extends ImageView {
 
@@ -50,7 +49,7 @@ public class SketchImageView extends ImageView {
     }
 
     /** Displays the image at a uri or file path; GIFs animate only when the options allow it. */
-    public void aQ(final String uri) {
+    public void displayImage(final String uri) {
         if (pendingUri != null && displayListener != null) {
             displayListener.onCancelled(CancelCause.BE_REPLACED);
         }

@@ -373,7 +373,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 
-		Sketch.aQ(getApplicationContext()).aQ().vc().dt();
+		Sketch.with(getApplicationContext()).getConfiguration().getMemoryCache().clear();
 		// The image loader's memory cache is emptied before the sources are decoded.
 		Glide.get(getApplicationContext()).clearMemory();
 

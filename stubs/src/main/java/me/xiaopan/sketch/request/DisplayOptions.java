@@ -1,14 +1,13 @@
 package me.xiaopan.sketch.request;
 
 /**
- * Stand-in for Sketch's display options: only whether GIFs are decoded as animations. The
- * obfuscated setter name the app calls (aQ) is kept.
+ * Stand-in for Sketch's display options: only whether GIFs are decoded as animations.
  */
 public class DisplayOptions {
 
     private boolean decodeGifImage;
 
-    public DisplayOptions aQ(boolean decodeGifImage) {
+    public DisplayOptions setDecodeGifImage(boolean decodeGifImage) {
         this.decodeGifImage = decodeGifImage;
         return this;
     }
