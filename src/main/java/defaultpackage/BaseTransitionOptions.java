@@ -1,5 +1,6 @@
 package defaultpackage;
 
+import com.bumptech.glide.request.transition.NoTransition;
 import com.bumptech.glide.request.transition.TransitionFactory;
 
 public abstract class BaseTransitionOptions<CHILD extends BaseTransitionOptions<CHILD, TranscodeType>, TranscodeType>
@@ -7,7 +8,7 @@ public abstract class BaseTransitionOptions<CHILD extends BaseTransitionOptions<
     private TransitionFactory<? super TranscodeType> transitionFactory;
 
     public BaseTransitionOptions() {
-        transitionFactory = NoTransitionFactory.get();
+        transitionFactory = NoTransition.getFactory();
     }
 
  @Override
