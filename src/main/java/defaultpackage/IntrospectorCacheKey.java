@@ -1,5 +1,7 @@
 package defaultpackage;
 
+import freemarker.ext.beans.MethodAppearanceFineTuner;
+import freemarker.ext.beans.SingletonCustomizer;
 import freemarker.template.Version;
 
 import java.lang.ref.Reference;
@@ -21,7 +23,7 @@ final class IntrospectorCacheKey implements Cloneable {
     
     private boolean exposeFields;
     private IntrospectionWrapper objectWrapper;
-    private IntrospectionCustomizer customizer;
+    private MethodAppearanceFineTuner customizer;
     
     IntrospectorCacheKey(Version version) {
         // cacheable takes part in equality, so keys built for different versions never share an
@@ -92,7 +94,7 @@ final class IntrospectorCacheKey implements Cloneable {
         this.objectWrapper = objectWrapper;
     }
     
-    public IntrospectionCustomizer getCustomizer() {
+    public MethodAppearanceFineTuner getCustomizer() {
         return customizer;
     }
     
@@ -130,16 +132,16 @@ final class IntrospectorCacheKey implements Cloneable {
     }
     
     /**
-     * If the object wrapper of the introspector is not a {@link CacheSafe}, or the
-     * customizer isn't a {@link CacheSafe}, then a new introspector is
+     * If the object wrapper of the introspector is not a {@link SingletonCustomizer}, or the
+     * customizer isn't a {@link SingletonCustomizer}, then a new introspector is
      * created on each call.
      */
     ClassIntrospector getOrCreateIntrospector() {
         ClassIntrospector introspector;
-        // Only settings whose wrapper and customizer are null or CacheSafe are cached. Others get
-        // a fresh introspector on every call, built with the last argument false.
-        if ((objectWrapper == null || objectWrapper instanceof CacheSafe)
-                && (customizer == null || customizer instanceof CacheSafe)) {
+        // Only settings whose wrapper and customizer are null or SingletonCustomizer are cached.
+        // Others get a fresh introspector on every call, built with the last argument false.
+        if ((objectWrapper == null || objectWrapper instanceof SingletonCustomizer)
+                && (customizer == null || customizer instanceof SingletonCustomizer)) {
             synchronized (INSTANCE_CACHE) {
                 final Reference introspectorRef = (Reference) INSTANCE_CACHE
                         .get(this);

@@ -1,7 +1,0 @@
-package defaultpackage;
-
-/**
- * Adjusts how an introspector exposes methods.
- */
-public interface IntrospectionCustomizer {
-}
