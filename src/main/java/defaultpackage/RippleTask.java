@@ -13,13 +13,13 @@ public class RippleTask implements Runnable {
     @Override
     public void run() {
         // Results -1 and 0 share one call and 1 takes another; any other value does nothing.
-        switch (RippleDrawable.aQ(drawable)) {
+        switch (RippleDrawable.getRippleType(drawable)) {
             case -1:
             case 0:
-                RippleDrawable.Kh(drawable);
+                RippleDrawable.updateTouch(drawable);
                 break;
             case 1:
-                RippleDrawable.sI(drawable);
+                RippleDrawable.updateWave(drawable);
                 break;
             default:
                 break;

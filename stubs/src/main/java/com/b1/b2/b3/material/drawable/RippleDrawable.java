@@ -1,9 +1,9 @@
 package com.b1.b2.b3.material.drawable;
 
 /**
- * Stand-in for the vendor's copy of a material ripple drawable (its accessors are obfuscated):
- * the ripple type (-1 touch matching the view, 0 touch, 1 wave) and the progress of the touch and
- * wave animations, each update step advancing one by a tenth.
+ * Stand-in for the vendor's copy of a material ripple drawable: the ripple type (-1 touch
+ * matching the view, 0 touch, 1 wave) and the progress of the touch and wave animations, each
+ * update step advancing one by a tenth.
  */
 public class RippleDrawable {
 
@@ -15,15 +15,15 @@ public class RippleDrawable {
         this.rippleType = rippleType;
     }
 
-    public static int aQ(RippleDrawable drawable) {
+    public static int getRippleType(RippleDrawable drawable) {
         return drawable.rippleType;
     }
 
-    public static void Kh(RippleDrawable drawable) {
+    public static void updateTouch(RippleDrawable drawable) {
         drawable.touchProgress = Math.min(1f, drawable.touchProgress + 0.1f);
     }
 
-    public static void sI(RippleDrawable drawable) {
+    public static void updateWave(RippleDrawable drawable) {
         drawable.waveProgress = Math.min(1f, drawable.waveProgress + 0.1f);
     }
 }
