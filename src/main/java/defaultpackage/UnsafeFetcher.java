@@ -22,7 +22,7 @@ final class UnsafeFetcher implements PrivilegedExceptionAction {
             Class<Unsafe> unsafeClass = Unsafe.class;
             Object unsafeObj = unsafeField.get(null);
             if(unsafeClass.isInstance(unsafeObj)) {
-                unsafe = (Unsafe) Unsafe.class.cast(unsafeObj);
+                unsafe = Unsafe.class.cast(unsafeObj);
                 break;
             }
         }
