@@ -14,14 +14,12 @@ final class UnsafeFetcher implements PrivilegedExceptionAction {
     public final Object run() throws Exception {
         Unsafe unsafe = null;
         Field[] fields = Unsafe.class.getDeclaredFields();
-        int count = fields.length;
 
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < fields.length; ++i) {
             Field unsafeField = fields[i];
             unsafeField.setAccessible(true);
-            Class<Unsafe> unsafeClass = Unsafe.class;
             Object unsafeObj = unsafeField.get(null);
-            if(unsafeClass.isInstance(unsafeObj)) {
+            if(Unsafe.class.isInstance(unsafeObj)) {
                 unsafe = Unsafe.class.cast(unsafeObj);
                 break;
             }
