@@ -2,7 +2,7 @@ package defaultpackage;
 
 /**
  * Stand-in for the ad aggregator's per-network loaders: holds the placeholder ad its request
- * answers (no network; see CONVENTIONS item 6 in the README).
+ * answers (no network).
  */
 class PlaceholderAdLoader {
 
