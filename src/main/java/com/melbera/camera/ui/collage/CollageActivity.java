@@ -212,7 +212,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	private PopupDialog exitDialog;
 	private PopupDialog gifToVideoDialog;
 
-	private ValueAnimator showBarAnimator2;
+	private ValueAnimator showBarAnimator;
 	private ValueAnimator hideBarAnimator;
 	private ProgressBarView progressBarView;
 	private com.melbera.camera.ui.BackgroundBarView backgroundBarView;
@@ -1036,10 +1036,10 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 			eventDispatcher.release();
 		}
 
-		if (showBarAnimator2 != null) {
-			showBarAnimator2.removeAllUpdateListeners();
-			showBarAnimator2.cancel();
-			showBarAnimator2 = null;
+		if (showBarAnimator != null) {
+			showBarAnimator.removeAllUpdateListeners();
+			showBarAnimator.cancel();
+			showBarAnimator = null;
 		}
 
 		if (hideBarAnimator != null) {
@@ -1664,9 +1664,9 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 			// The animator is built once, so the heights captured on first use apply to every
 			// later run. Over 300 ms the bottom tab slides down by its height while the menu
 			// slides up from its height to 0.
-			if (showBarAnimator2 == null) {
-				showBarAnimator2 = ValueAnimator.ofFloat(0, 1).setDuration(300);
-				showBarAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			if (showBarAnimator == null) {
+				showBarAnimator = ValueAnimator.ofFloat(0, 1).setDuration(300);
+				showBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 						float percent = (Float) animation.getAnimatedValue();
@@ -1676,7 +1676,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				});
 			}
 			updateVideoControls(template);
-			showBarAnimator2.start();
+			showBarAnimator.start();
 			popMenu.setTag(template);
 			popMenu.setVisibility(View.VISIBLE);
 		}
