@@ -1542,7 +1542,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				touchStartX = x;
 				touchStartY = y;
 
-				RectF sourceRect = ViewRectUtil.getRectOnScreen((View) template);
+				RectF sourceRect = ViewRectUtil.getRectOnScreen(template);
 				Matrix matrix = new Matrix();
 				RectF rect = collageLayout.getViewRect();
 				matrix.postScale(1.1f, 1.1f, rect.left + x, rect.top + y);
@@ -1612,12 +1612,12 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 
 	@Override
 	public void onChildClick(CollageChild template) {
-		onChildSelected((View) template);
+		onChildSelected(template);
 	}
 
 	@Override
 	public void onMagazineChildClick(MagazineChildRectfView view) {
-		onChildSelected((View) view);
+		onChildSelected(view);
 	}
 
 	/**
@@ -3121,7 +3121,7 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 				touchStartX = x;
 				touchStartY = y;
 
-				RectF sourceRect = ViewRectUtil.getRectOnScreen((View) template);
+				RectF sourceRect = ViewRectUtil.getRectOnScreen(template);
 				RectF destRect = new RectF(sourceRect);
 				sourceRect.offset(offsetX, offsetY);
 
