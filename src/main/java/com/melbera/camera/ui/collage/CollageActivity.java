@@ -3576,11 +3576,11 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 							containerView.addTemplateStickers(templet.createStickers(containerView.getBoundRect() == null
 									? containerView.getRect() : containerView.getBoundRect()));
 						} else if (data.getAnimType() == 3) {
-							TextAnimTemplet templet = new TextAnimTemplet(114);
+							TextAnimTemplet templet = new TextAnimTemplet(TextSticker.ANIMATION_FADE);
 							containerView.addTemplateStickers(templet.createStickers(containerView.getBoundRect() == null
 									? containerView.getRect() : containerView.getBoundRect()));
 						} else if (data.getAnimType() == 4) {
-							TextAnimTemplet templet = new TextAnimTemplet(115);
+							TextAnimTemplet templet = new TextAnimTemplet(TextSticker.ANIMATION_POP);
 							containerView.addTemplateStickers(templet.createStickers(containerView.getBoundRect() == null
 									? containerView.getRect() : containerView.getBoundRect()));
 						} else if (data.getAnimType() == 5) {
