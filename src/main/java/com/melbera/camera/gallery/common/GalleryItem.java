@@ -311,17 +311,17 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         }
     }
 
-    public void setSeparatorData(int paramInt1, SeparatorData paramSeparatorData, boolean paramBoolean, int paramInt2) {
-        this.type = paramInt1;
-        this.checked = paramBoolean;
-        this.position = paramInt2;
+    public void setSeparatorData(int type, SeparatorData data, boolean checked, int position) {
+        this.type = type;
+        this.checked = checked;
+        this.position = position;
         // For any type other than 1, only type, checked and position are stored.
         if (this.type == 1) {
             ImageWorker.cancelWork(this);
             this.textLayout = null;
             // With null data the separator draws nothing, since onDraw requires separatorData.
-            if (paramSeparatorData != null) {
-                String newLabel = paramSeparatorData.getLabel();
+            if (data != null) {
+                String newLabel = data.getLabel();
                 float width = StaticLayout.getDesiredWidth(newLabel, this.separatorTextPaint);
                 // The cast truncates the measured float width, so one pixel is added to keep the
                 // layout at least as wide as the label. separatorTextWidth is the width at which
@@ -331,7 +331,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
                 // centered in the separator.
                 this.textY = (1.0F * (this.separatorHeight - this.textLayout.getHeight()) / 2.0F);
             }
-            this.separatorData = paramSeparatorData;
+            this.separatorData = data;
 
             if (this.thumbnails != null)
                 this.thumbnails.clear();
@@ -398,8 +398,8 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         return 0;
     }
 
-    public void setListener(ItemListener paramItemListener) {
-        this.listener = paramItemListener;
+    public void setListener(ItemListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -458,8 +458,8 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
         return separatorRect.contains(x, y);
     }
 
-    public void setCheckStatus(boolean paramBoolean) {
-        this.checked = paramBoolean;
+    public void setCheckStatus(boolean checked) {
+        this.checked = checked;
         this.invalidate();
     }
 
@@ -653,37 +653,37 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
     }
 
     @Override
-    public boolean onDown(float paramFloat1, float paramFloat2) {
+    public boolean onDown(float x, float y) {
         return true;
     }
 
     @Override
-    public boolean onTwoFingerMove(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, float paramFloat6) {
+    public boolean onTwoFingerMove(float dx0, float dy0, float dx1, float dy1, float centerX, float centerY) {
         return false;
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
         return false;
     }
 
     @Override
-    public boolean onDoubleTap(float paramFloat1, float paramFloat2) {
+    public boolean onDoubleTap(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean onFling(float paramFloat1, float paramFloat2) {
+    public boolean onFling(float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onScale(float paramFloat1, float paramFloat2, float paramFloat3) {
+    public boolean onScale(float factor, float focusX, float focusY) {
         return false;
     }
 
     @Override
-    public boolean onRotate(float paramFloat) {
+    public boolean onRotate(float degrees) {
         return false;
     }
 
@@ -703,7 +703,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
     }
 
     @Override
-    public void onTouchUp(float paramFloat1, float paramFloat2) {
+    public void onTouchUp(float x, float y) {
         if (listener != null) {
             // This is reported on every touch-up regardless of row type, with no data or position.
             listener.onSeparatorClick(this);
@@ -711,7 +711,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
     }
 
     @Override
-    public void onShowPress(float paramFloat1, float paramFloat2) {
+    public void onShowPress(float x, float y) {
         if (listener != null) {
             // This is reported on every show-press regardless of row type.
             listener.onSeparatorLongPress(this);
@@ -720,7 +720,7 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
 
 
     @Override
-    public void onLongPress(float paramFloat1, float paramFloat2) {
+    public void onLongPress(float x, float y) {
         // Long press applies only to thumbnail rows, again using the ACTION_DOWN position.
         if (type == 2) {
             int num = findThumbnailIndex(downX, downY);
@@ -731,12 +731,12 @@ public class GalleryItem extends LinearLayout implements GestureHelper.GestureLi
     }
 
     public static abstract class ItemListener {
-        public abstract void onThumbnailClick(GalleryItem paramGalleryItem, ThumbnailBean paramThumbnailBean, int paramInt);
-        public abstract void onThumbnailCheck(GalleryItem paramGalleryItem, ThumbnailBean paramThumbnailBean, int paramInt);
-        public abstract void onThumbnailLongPress(GalleryItem paramGalleryItem, ThumbnailBean paramThumbnailBean, int paramInt);
-        public abstract void onSeparatorLongPress(GalleryItem paramGalleryItem);
-        public abstract void onSeparatorClick(GalleryItem paramGalleryItem);
-        public abstract void onSeparatorClick(GalleryItem paramGalleryItem, SeparatorData paramSeparatorData, int paramInt);
+        public abstract void onThumbnailClick(GalleryItem item, ThumbnailBean bean, int position);
+        public abstract void onThumbnailCheck(GalleryItem item, ThumbnailBean bean, int position);
+        public abstract void onThumbnailLongPress(GalleryItem item, ThumbnailBean bean, int position);
+        public abstract void onSeparatorLongPress(GalleryItem item);
+        public abstract void onSeparatorClick(GalleryItem item);
+        public abstract void onSeparatorClick(GalleryItem item, SeparatorData data, int position);
     }
 
     //获取指定数据的绘制区域
