@@ -44,21 +44,21 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     private int animStartPosition = 0;
     private int animEndPosition = 0;
 
-    public StoreSectionAdapter(StoreItemListener storeItemListener, int i) {
+    public StoreSectionAdapter(StoreItemListener storeItemListener, int mode) {
         this.clickListener = storeItemListener;
-        this.mode = i;
+        this.mode = mode;
         this.scrollListener = new ScrollStateListener();
     }
 
     /**
      * Passing true makes the next GIF or module bind deferred; passing false binds normally.
      */
-    public void setAnimationSuppressed(boolean v) {
-        this.refreshPending = !v;
+    public void setAnimationSuppressed(boolean suppressed) {
+        this.refreshPending = !suppressed;
     }
 
-    public void setAnimateEnabled(boolean z) {
-        this.animateEnabled = z;
+    public void setAnimateEnabled(boolean enabled) {
+        this.animateEnabled = enabled;
     }
 
     @Override
@@ -88,17 +88,17 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                     if (sizeType == 0) {
                         sizeType = 3;
                     }
-                    int[] computeItemSizes = computeItemSizes(sizeType);
+                    int[] itemSizes = computeItemSizes(sizeType);
 
-                    return new ModuleViewHolder((ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.landscape_list_item, parent, false), computeItemSizes[0], computeItemSizes[1], viewType > 3, sizeType);
+                    return new ModuleViewHolder((ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.landscape_list_item, parent, false), itemSizes[0], itemSizes[1], viewType > 3, sizeType);
             }
 
     }
 
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder holder, int i) throws PackageManager.NameNotFoundException {
-        int itemViewType = getItemViewType(i);
-        ListItem item = (ListItem) getItems().get(i);
+    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+        int itemViewType = getItemViewType(position);
+        ListItem item = (ListItem) getItems().get(position);
         switch (itemViewType) {
             case 7:
                 // Subtract 1 for the 1 px child, so a height of 50 gives 49 px padding plus 1 px =
@@ -288,14 +288,14 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     }
 
     @Override
-    public long getStableItemId(int i) {
+    public long getStableItemId(int position) {
         // The position is used as the id, so an item's id changes whenever it moves in the list.
-        return (long) i;
+        return (long) position;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        ListItem listItem = (ListItem) getItems().get(i);
+    public int getItemViewType(int position) {
+        ListItem listItem = (ListItem) getItems().get(position);
         if (listItem instanceof GifItemBean) {
             return 8;
         }
@@ -321,16 +321,16 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
         return listItem.getItemType() == 3 || listItem.getItemType() == 7;
     }
 
-    public void setAnimationStart(int i) {
-        this.animStartPosition = i;
+    public void setAnimationStart(int position) {
+        this.animStartPosition = position;
     }
 
-    public void setAnimationEnd(int i) {
-        this.animEndPosition = i;
+    public void setAnimationEnd(int position) {
+        this.animEndPosition = position;
     }
 
-    public void attachRecyclerView(RecyclerView recyclerView2) {
-        this.recyclerView = recyclerView2;
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
         // Each call adds the scroll listener again. Scroll state drives whether attached views
         // animate.
         recyclerView.addOnScrollListener(scrollListener);
@@ -339,19 +339,19 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     /**
      * Returns width and height in pixels for size types 1 to 3. Any other value yields {0, 0}.
      */
-    private int[] computeItemSizes(int i) {
-        int[] iArr = new int[2];
-        if (i == 1) {
-            iArr[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 209.0f);
-            iArr[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 148.0f);
-        } else if (i == 2) {
-            iArr[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 168.0f);
-            iArr[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 168.0f);
-        } else if (i == 3) {
-            iArr[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 110.0f);
-            iArr[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 110.0f);
+    private int[] computeItemSizes(int sizeType) {
+        int[] sizes = new int[2];
+        if (sizeType == 1) {
+            sizes[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 209.0f);
+            sizes[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 148.0f);
+        } else if (sizeType == 2) {
+            sizes[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 168.0f);
+            sizes[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 168.0f);
+        } else if (sizeType == 3) {
+            sizes[0] = DensityUtil.dpToPx(AppContextHolder.getContext(), 110.0f);
+            sizes[1] = DensityUtil.dpToPx(AppContextHolder.getContext(), 110.0f);
         }
-        return iArr;
+        return sizes;
     }
 
     public int classifyBean(StoreOnlineBean storeOnlineBean) {
@@ -422,16 +422,12 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
         View moreView;
         TextView titleView;
 
-        /**
-         * i and i2 are the item width and height, z the filter/template flag, and i3 the size type
-         * from 1 to 3.
-         */
-        public ModuleViewHolder(View view, int i, int i2, boolean z, int i3) {
+        public ModuleViewHolder(View view, int itemWidth, int itemHeight, boolean filterOrTemplate, int sizeType) {
             super(view);
             listView = (HRecyclerView) view.findViewById(R.id.list_view);
             titleView = (TextView) view.findViewById(R.id.title_name);
             moreView = view.findViewById(R.id.title_more);
-            LandscapeAdapter landscapeAdapter = new LandscapeAdapter(clickListener, i, i2, z, mode);
+            LandscapeAdapter landscapeAdapter = new LandscapeAdapter(clickListener, itemWidth, itemHeight, filterOrTemplate, mode);
             listView.setAdapter(landscapeAdapter);
             listView.setItemAnimator(new ListItemAnimator());
             landscapeAdapter.setSharedState(sharedState);
@@ -441,13 +437,13 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.title_layout).getLayoutParams();
             // Only the title's bottom margin differs by size type (19, 20 or 24 dp). Edge padding
             // is 18 dp for all three. Other size types leave both unchanged.
-            if (i3 == 1) {
+            if (sizeType == 1) {
                 layoutParams.bottomMargin = DensityUtil.dpToPx(view.getContext(), 19.0f);
                 landscapeAdapter.setEdgePadding(DensityUtil.dpToPx(view.getContext(), 18.0f));
-            } else if (i3 == 2) {
+            } else if (sizeType == 2) {
                 layoutParams.bottomMargin = DensityUtil.dpToPx(view.getContext(), 20.0f);
                 landscapeAdapter.setEdgePadding(DensityUtil.dpToPx(view.getContext(), 18.0f));
-            } else if (i3 == 3) {
+            } else if (sizeType == 3) {
                 layoutParams.bottomMargin = DensityUtil.dpToPx(view.getContext(), 24.0f);
                 landscapeAdapter.setEdgePadding(DensityUtil.dpToPx(view.getContext(), 18.0f));
             }
