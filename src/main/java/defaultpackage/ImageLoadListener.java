@@ -18,15 +18,15 @@ public class ImageLoadListener extends ImageLoader.Listener {
     final int width;
     final int height;
 
-    public ImageLoadListener(BaseNativeAdView baseNativeAdView, Context context, ImageView imageView, String str, ImageView.ScaleType scaleType, boolean z, int i, int i2) {
+    public ImageLoadListener(BaseNativeAdView baseNativeAdView, Context context, ImageView imageView, String imageUrl, ImageView.ScaleType scaleType, boolean hidePlaceholder, int width, int height) {
         this.adView = baseNativeAdView;
         this.context = context;
         this.imageView = imageView;
-        this.imageUrl = str;
+        this.imageUrl = imageUrl;
         this.scaleType = scaleType;
-        this.hidePlaceholder = z;
-        this.width = i;
-        this.height = i2;
+        this.hidePlaceholder = hidePlaceholder;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
