@@ -45,8 +45,8 @@ public class AdItemState implements ListItem {
         this.status = status;
     }
 
-    public void setLoadCount(int i) {
-        this.loadCount = i;
+    public void setLoadCount(int loadCount) {
+        this.loadCount = loadCount;
     }
 
     public int getPosition() {
@@ -65,8 +65,8 @@ public class AdItemState implements ListItem {
         return this.cacheKey;
     }
 
-    public void setCacheKey(String str) {
-        this.cacheKey = str;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
     public void removeFromCache() {
@@ -85,7 +85,7 @@ public class AdItemState implements ListItem {
         return this.selected;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
