@@ -26,21 +26,21 @@ public class PolygonShape {
         this.count = 0;
     }
 
-    public Contour getContour(int i) {
+    public Contour getContour(int index) {
         // Indexes at or above count return null. Negative indexes throw.
-        return i < this.count ? this.contours.get(i) : null;
+        return index < this.count ? this.contours.get(index) : null;
     }
 
-    public void setClosed(boolean z) {
-        this.closed = z;
+    public void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
     public boolean isClosed() {
         return this.closed;
     }
 
-    public ContourCurve getCurve(int i) {
-        return i < this.count ? this.curves.get(i) : null;
+    public ContourCurve getCurve(int index) {
+        return index < this.count ? this.curves.get(index) : null;
     }
 
     public void addContour(Contour contour) {
@@ -51,14 +51,14 @@ public class PolygonShape {
         this.count = this.contours.size();
     }
 
-    public void addContourWithCurve(Contour contour, ContourCurve x) {
+    public void addContourWithCurve(Contour contour, ContourCurve curve) {
         this.contours.add(contour);
-        this.curves.add(x);
+        this.curves.add(curve);
         this.count = this.contours.size();
     }
 
-    public boolean hasType(int i) {
-        return this.shapeType == i;
+    public boolean hasType(int type) {
+        return this.shapeType == type;
     }
 
     public int getCount() {
@@ -66,11 +66,11 @@ public class PolygonShape {
     }
 
     public List<DragPoint> computeDragPoints(Contour contour, float width, float height, int gap) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList dragPoints = new ArrayList();
         // A closed shape, a null contour, or a contour not in this shape (compared with equals)
         // yields an empty list.
         if (isClosed() || null == contour) {
-            return arrayList;
+            return dragPoints;
         }
         int ownIndex = -1;
         for (int index = 0; index < this.count; index++) {
@@ -80,7 +80,7 @@ public class PolygonShape {
             }
         }
         if (ownIndex == -1) {
-            return arrayList;
+            return dragPoints;
         }
         // For every edge of every other contour that is not on the frame, look for an edge of this
         // contour that shares it. Each match gives a drag point at the midpoint of this contour's
@@ -148,12 +148,12 @@ public class PolygonShape {
                                 // example 2) drags horizontally, and a shallower one (for example
                                 // 0.5) drags vertically.
                                 if (dragStart.x == dragEnd.x) {
-                                    arrayList.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, DragPoint.Orientation.horizontal));
+                                    dragPoints.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, DragPoint.Orientation.horizontal));
                                 } else if (dragStart.y == dragEnd.y) {
-                                    arrayList.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, DragPoint.Orientation.vertical));
+                                    dragPoints.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, DragPoint.Orientation.vertical));
                                 } else {
                                     float slope = (dragStart.y - dragEnd.y) / (dragStart.x - dragEnd.x);
-                                    arrayList.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, slope > 1.0f || slope < -1.0f ? DragPoint.Orientation.horizontal : DragPoint.Orientation.vertical));
+                                    dragPoints.add(new DragPoint((dragStart.x + dragEnd.x) / 2.0f, (dragStart.y + dragEnd.y) / 2.0f, slope > 1.0f || slope < -1.0f ? DragPoint.Orientation.horizontal : DragPoint.Orientation.vertical));
                                 }
                             }
                         }
@@ -161,25 +161,25 @@ public class PolygonShape {
                 }
             }
         }
-        return arrayList;
+        return dragPoints;
     }
 
-    private boolean sameSlope(Edge edge, Edge edge2) {
-        boolean z;
+    private boolean sameSlope(Edge edge, Edge other) {
+        boolean same;
         // This compares only the segment from left to start of each edge. A vertical segment
         // matches only another vertical one, which also keeps the division below from dividing by
         // zero.
-        if (edge.left.x == edge.start.x || edge2.left.x == edge2.start.x) {
-            return edge.left.x == edge.start.x && edge2.left.x == edge2.start.x;
+        if (edge.left.x == edge.start.x || other.left.x == other.start.x) {
+            return edge.left.x == edge.start.x && other.left.x == other.start.x;
         }
-        if (edge.left.y == edge.start.y || edge2.left.y == edge2.start.y) {
-            z = edge.left.y == edge.start.y && edge2.left.y == edge2.start.y;
+        if (edge.left.y == edge.start.y || other.left.y == other.start.y) {
+            same = edge.left.y == edge.start.y && other.left.y == other.start.y;
         } else {
             // The slopes must differ by less than 0.013. For example, 0.5 and 0.51 match, but 0.5
             // and 0.52 do not.
-            z = Math.abs(((edge.left.y - edge.start.y) / (edge.left.x - edge.start.x)) - ((edge2.left.y - edge2.start.y) / (edge2.left.x - edge2.start.x))) < 0.013f;
+            same = Math.abs(((edge.left.y - edge.start.y) / (edge.left.x - edge.start.x)) - ((other.left.y - other.start.y) / (other.left.x - other.start.x))) < 0.013f;
         }
-        return z;
+        return same;
     }
 
     public PolygonShape copy() {
@@ -201,11 +201,11 @@ public class PolygonShape {
         ShapePoint right;
         ShapePoint start;
 
-        public Edge(ShapePoint first, ShapePoint second, ShapePoint third, ShapePoint fourth) {
-            this.start = first;
-            this.end = second;
-            this.left = third;
-            this.right = fourth;
+        public Edge(ShapePoint start, ShapePoint end, ShapePoint left, ShapePoint right) {
+            this.start = start;
+            this.end = end;
+            this.left = left;
+            this.right = right;
         }
     }
 }
