@@ -139,7 +139,7 @@ public class PolygonShape {
                             // This matches edges running the same way from the same start point.
                             // It also matches edges running the opposite way, by rebuilding the
                             // other edge from nextPoint with its neighbours swapped.
-                            boolean sharesEdge = point.samePosition((Object) ownPoint) ? sameSlope(edge, new Edge(ownPoint, ownNextPoint, ownPreviousPoint, ownAfterNextPoint)) : nextPoint.samePosition((Object) ownPoint) ? sameSlope(new Edge(nextPoint, point, afterNextPoint, previousPoint), new Edge(ownPoint, ownNextPoint, ownPreviousPoint, ownAfterNextPoint)) : false;
+                            boolean sharesEdge = point.samePosition(ownPoint) ? sameSlope(edge, new Edge(ownPoint, ownNextPoint, ownPreviousPoint, ownAfterNextPoint)) : nextPoint.samePosition(ownPoint) ? sameSlope(new Edge(nextPoint, point, afterNextPoint, previousPoint), new Edge(ownPoint, ownNextPoint, ownPreviousPoint, ownAfterNextPoint)) : false;
                             if (sharesEdge) {
                                 ShapePoint dragStart = contour.mapPoint(ownCurrent, width, height, gap);
                                 ShapePoint dragEnd = contour.mapPoint(ownNext, width, height, gap);
