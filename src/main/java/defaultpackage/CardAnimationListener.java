@@ -10,9 +10,9 @@ public class CardAnimationListener implements Animator.AnimatorListener {
     final int[] offsets;
     final View view;
 
-    public CardAnimationListener(AdCardViewLayout adCardViewLayout, int[] iArr, View view) {
-        this.layout = adCardViewLayout;
-        this.offsets = iArr;
+    public CardAnimationListener(AdCardViewLayout layout, int[] offsets, View view) {
+        this.layout = layout;
+        this.offsets = offsets;
         this.view = view;
     }
 
