@@ -7,9 +7,9 @@ class OwnerKeyTask extends WorkerTask {
     final OwnerView owner;
     final String key;
 
-    OwnerKeyTask(OwnerView rotationView, String name) {
-        this.owner = rotationView;
-        this.key = name;
+    OwnerKeyTask(OwnerView owner, String key) {
+        this.owner = owner;
+        this.key = key;
     }
 
     @Override
