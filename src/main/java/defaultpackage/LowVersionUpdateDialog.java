@@ -19,8 +19,8 @@ public class LowVersionUpdateDialog extends BaseDialog {
         this(context, R.style.dialog_style);
     }
 
-    public LowVersionUpdateDialog(Context context, int i) {
-        super(context, i);
+    public LowVersionUpdateDialog(Context context, int themeResId) {
+        super(context, themeResId);
         initViews();
     }
 
@@ -37,10 +37,10 @@ public class LowVersionUpdateDialog extends BaseDialog {
                     packageName = AppContextHolder.getContext().getPackageName();
                 }
                 try {
-                    Intent launchIntentForPackage = getContext().getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                    launchIntentForPackage.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-                    launchIntentForPackage.setData(Uri.parse("market://details?id=" + packageName));
-                    getContext().startActivity(launchIntentForPackage);
+                    Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                    intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
+                    intent.setData(Uri.parse("market://details?id=" + packageName));
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
@@ -52,31 +52,31 @@ public class LowVersionUpdateDialog extends BaseDialog {
                 dismiss();
             }
         });
-        Drawable drawable = getContext().getResources().getDrawable(R.drawable.update_emoji1);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        titleView.setCompoundDrawables(null, drawable, null, null);
+        Drawable titleIcon = getContext().getResources().getDrawable(R.drawable.update_emoji1);
+        titleIcon.setBounds(0, 0, titleIcon.getIntrinsicWidth(), titleIcon.getIntrinsicHeight());
+        titleView.setCompoundDrawables(null, titleIcon, null, null);
         titleView.setVisibility(0);
-        String string = getContext().getResources().getString(R.string.filter_version_low_tip);
-        SpannableString valueOf = new SpannableString(string);
-        Drawable drawable2 = getContext().getResources().getDrawable(R.drawable.update_emoji2);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        DrawableSpan imageSpan = new DrawableSpan(drawable2);
-        int indexOf = string.indexOf("1");
-        valueOf.setSpan(imageSpan, indexOf, indexOf + 1, 1);
-        Drawable drawable3 = getContext().getResources().getDrawable(R.drawable.update_emoji3);
-        drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-        DrawableSpan imageSpan2 = new DrawableSpan(drawable3);
-        int indexOf2 = string.indexOf("2");
-        valueOf.setSpan(imageSpan2, indexOf2, indexOf2 + 1, 1);
-        DrawableSpan imageSpan3 = new DrawableSpan(drawable3);
-        int indexOf3 = string.indexOf("3");
-        valueOf.setSpan(imageSpan3, indexOf3, indexOf3 + 1, 1);
-        DrawableSpan imageSpan4 = new DrawableSpan(drawable3);
-        int indexOf4 = string.indexOf("4");
-        valueOf.setSpan(imageSpan4, indexOf4, indexOf4 + 1, 1);
+        String tip = getContext().getResources().getString(R.string.filter_version_low_tip);
+        SpannableString message = new SpannableString(tip);
+        Drawable firstIcon = getContext().getResources().getDrawable(R.drawable.update_emoji2);
+        firstIcon.setBounds(0, 0, firstIcon.getMinimumWidth(), firstIcon.getMinimumHeight());
+        DrawableSpan span1 = new DrawableSpan(firstIcon);
+        int index1 = tip.indexOf("1");
+        message.setSpan(span1, index1, index1 + 1, 1);
+        Drawable otherIcon = getContext().getResources().getDrawable(R.drawable.update_emoji3);
+        otherIcon.setBounds(0, 0, otherIcon.getMinimumWidth(), otherIcon.getMinimumHeight());
+        DrawableSpan span2 = new DrawableSpan(otherIcon);
+        int index2 = tip.indexOf("2");
+        message.setSpan(span2, index2, index2 + 1, 1);
+        DrawableSpan span3 = new DrawableSpan(otherIcon);
+        int index3 = tip.indexOf("3");
+        message.setSpan(span3, index3, index3 + 1, 1);
+        DrawableSpan span4 = new DrawableSpan(otherIcon);
+        int index4 = tip.indexOf("4");
+        message.setSpan(span4, index4, index4 + 1, 1);
         messageView.setVisibility(0);
         messageView.setLineSpacing(DensityUtil.dpToPx(getContext(), 8.0f), 1.0f);
-        messageView.setText(valueOf);
+        messageView.setText(message);
         FontUtils.applyFont(messageView);
         FontUtils.applyBoldFont(okButton);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
