@@ -2,6 +2,7 @@ package defaultpackage;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.app.ads.core.ui.view.BaseNativeAdView;
@@ -40,7 +41,7 @@ public class ImageLoadListener extends ImageLoader.Listener {
         this.imageView.setScaleType(this.scaleType);
         this.imageView.setBackground(null);
         if (this.hidePlaceholder && this.adView.placeholderView != null) {
-            this.adView.placeholderView.setVisibility(8);
+            this.adView.placeholderView.setVisibility(View.GONE);
         }
         if (this.adView.imageListener != null) {
             this.adView.imageListener.onAction(this.imageView, true);

@@ -55,7 +55,7 @@ public class LowVersionUpdateDialog extends BaseDialog {
         Drawable titleIcon = getContext().getResources().getDrawable(R.drawable.update_emoji1);
         titleIcon.setBounds(0, 0, titleIcon.getIntrinsicWidth(), titleIcon.getIntrinsicHeight());
         titleView.setCompoundDrawables(null, titleIcon, null, null);
-        titleView.setVisibility(0);
+        titleView.setVisibility(View.VISIBLE);
         String tip = getContext().getResources().getString(R.string.filter_version_low_tip);
         SpannableString message = new SpannableString(tip);
         Drawable firstIcon = getContext().getResources().getDrawable(R.drawable.update_emoji2);
@@ -74,7 +74,7 @@ public class LowVersionUpdateDialog extends BaseDialog {
         DrawableSpan span4 = new DrawableSpan(otherIcon);
         int index4 = tip.indexOf("4");
         message.setSpan(span4, index4, index4 + 1, 1);
-        messageView.setVisibility(0);
+        messageView.setVisibility(View.VISIBLE);
         messageView.setLineSpacing(DensityUtil.dpToPx(getContext(), 8.0f), 1.0f);
         messageView.setText(message);
         FontUtils.applyFont(messageView);

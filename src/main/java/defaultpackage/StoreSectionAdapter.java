@@ -114,7 +114,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                 }
                 // The view stays invisible until the deferred task makes the second attached child
                 // visible again.
-                holder.itemView.setVisibility(4);
+                holder.itemView.setVisibility(View.INVISIBLE);
                 ThreadPool.runUITask(new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                     // The inner list is emptied first, so stale modules from a recycled holder do
                     // not show during the 50 ms delay.
                     landscapeAdapter.setModules(new ArrayList());
-                    holder.itemView.setVisibility(4);
+                    holder.itemView.setVisibility(View.INVISIBLE);
                     ThreadPool.runUITask(new Runnable() {
                         @Override
                         public void run() {

@@ -128,13 +128,13 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
     public void showFailure() {
         ((ImageView) failureView.findViewById(R.id.filter_store_loading_failure_img)).setImageResource(R.drawable.filter_store_no_network);
-        contentView.setVisibility(8);
-        failureView.setVisibility(0);
+        contentView.setVisibility(View.GONE);
+        failureView.setVisibility(View.VISIBLE);
     }
 
     public void showContent() {
-        contentView.setVisibility(0);
-        failureView.setVisibility(8);
+        contentView.setVisibility(View.VISIBLE);
+        failureView.setVisibility(View.GONE);
     }
 
     /**

@@ -99,8 +99,8 @@ public class StoreBannerAdView extends RelativeLayout {
         // The reused container is still attached after an earlier bind, and adding a view that
         // already has a parent throws, so the old children go first.
         removeAllViews();
-        // -1 is MATCH_PARENT; the top margin keeps the ad below the top bar.
-        LayoutParams params = new LayoutParams(-1, -1);
+        // The top margin keeps the ad below the top bar.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.topMargin = (int) getResources().getDimension(R.dimen.main_top_bar_height);
         params.leftMargin = DensityUtil.dpToPx(getContext(), 25.0F);
         params.rightMargin = DensityUtil.dpToPx(getContext(), 25.0F);

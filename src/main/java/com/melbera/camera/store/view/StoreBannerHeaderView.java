@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,12 +251,11 @@ public class StoreBannerHeaderView extends FrameLayout {
         int count = bannerData.size();
         if (count > 1) {
             indicatorLayout.removeAllViews();
-            // 8 is GONE; the indicators are built for more than one item, yet the row stays hidden
-            // either way.
-            indicatorLayout.setVisibility(8);
+            // The indicators are built for more than one item, yet the row stays hidden either way.
+            indicatorLayout.setVisibility(View.GONE);
             for (int i = 0; i < count; i++) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                params.gravity = 16;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER_VERTICAL;
                 ImageView indicator = new ImageView(getContext());
                 indicator.setScaleType(ImageView.ScaleType.CENTER);
                 if (i != (count - 1)) {
@@ -264,7 +264,7 @@ public class StoreBannerHeaderView extends FrameLayout {
                 indicatorLayout.addView(indicator, params);
             }
         } else {
-            indicatorLayout.setVisibility(8);
+            indicatorLayout.setVisibility(View.GONE);
         }
         bannerPager.removeCallbacks(autoScrollRunnable);
         if (bannerAdapter == null) {

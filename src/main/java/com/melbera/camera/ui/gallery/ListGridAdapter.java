@@ -416,16 +416,16 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
             if (item instanceof ArrayList) {
                 galleryItem.setThumbnailData(viewTypeItems, (ArrayList<ThumbnailBean>) item, selectionMode, position, activity.isCollageSelectMode() || activity.isTemplateSelectMode());
-                LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, galleryItem.getItemHeight());
+                LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, galleryItem.getItemHeight());
                 // A gap is added below a thumbnail row only when another thumbnail row follows, so
-                // no gap appears above a header. -1 is MATCH_PARENT.
+                // no gap appears above a header.
                 if (item2 != null && item2 instanceof ArrayList) {
                     itemLayoutParams.bottomMargin = itemSpacing;
                 }
                 galleryItem.setLayoutParams(itemLayoutParams);
             } else if (item instanceof SectionHeaderItem) {
                 galleryItem.setSeparatorData(viewTypeSection, (SectionHeaderItem) item, selectionMode, position);
-                galleryItem.setLayoutParams(new LinearLayout.LayoutParams(-1, galleryItem.getItemHeight()));
+                galleryItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, galleryItem.getItemHeight()));
             }
         } else {
             convertView = null;
