@@ -757,9 +757,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         stickerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(stickerLayoutManager);
         mListView.setAdapter(listAdapter);
-        ItemClickHelper shortcutItemTouchListener1 = new ItemClickHelper(mListView, contentAdapter);
-        shortcutItemTouchListener1.setListener(this);
-        contentAdapter.setClickHelper(shortcutItemTouchListener1);
+        ItemClickHelper clickHelper = new ItemClickHelper(mListView, contentAdapter);
+        clickHelper.setListener(this);
+        contentAdapter.setClickHelper(clickHelper);
         mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -847,35 +847,35 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     // URL, if any, in an ACTION_VIEW activity.
                     int storeEntrance = FilterTypeResolver.getInstance().getType(onlineBean);
                     if (storeEntrance == 1) {
-                        List item = onlineBean.getChildModules();
-                        if (item != null && item.size() > 0) {
+                        List children = onlineBean.getChildModules();
+                        if (children != null && children.size() > 0) {
                             StoreOnlineBean parent = onlineBean.getChildModules().get(0);
                             CategoryDetailActivity.launch(EntranceFragment.this.getActivity(), parent, 1, 1);
                         }
                     } else if (storeEntrance == 3) {
                         if ((onlineBean.getChildModules() == null ? 0 : onlineBean.getChildModules().size()) == 1) {
-                            StoreOnlineBean item1 = onlineBean.getChildModules().get(0);
-                            int size = item1.getChildModules() == null ? 0 : item1.getChildModules().size();
+                            StoreOnlineBean child = onlineBean.getChildModules().get(0);
+                            int size = child.getChildModules() == null ? 0 : child.getChildModules().size();
                             if (size == 1) {
-                                StickerDetailActivity.start(EntranceFragment.this.getActivity(), item1.getChildModules().get(0), 1);
+                                StickerDetailActivity.start(EntranceFragment.this.getActivity(), child.getChildModules().get(0), 1);
                             } else if (size > 1 && FilterTypeResolver.getInstance().findParent(onlineBean) != null) {
-                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), item1.getId());
+                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), child.getId());
                             }
                         }
                     } else if (storeEntrance == 4) {
-                        List item2 = onlineBean.getChildModules();
-                        if (item2 != null && item2.size() > 0) {
+                        List children = onlineBean.getChildModules();
+                        if (children != null && children.size() > 0) {
                             StoreOnlineBean parent = onlineBean.getChildModules().get(0);
                             BackgroundDetailActivity.start(EntranceFragment.this.getActivity(), parent, 1);
                         }
                     } else if (storeEntrance == 5) {
                         if ((onlineBean.getChildModules() == null ? 0 : onlineBean.getChildModules().size()) == 1) {
-                            StoreOnlineBean item3 = onlineBean.getChildModules().get(0);
-                            int size = item3.getChildModules() == null ? 0 : item3.getChildModules().size();
+                            StoreOnlineBean child = onlineBean.getChildModules().get(0);
+                            int size = child.getChildModules() == null ? 0 : child.getChildModules().size();
                             if (size == 1) {
-                                TemplateDetailActivity.start(EntranceFragment.this.getActivity(), item3.getChildModules().get(0), 22);
+                                TemplateDetailActivity.start(EntranceFragment.this.getActivity(), child.getChildModules().get(0), 22);
                             } else if (size > 1 && FilterTypeResolver.getInstance().findParent(onlineBean) != null) {
-                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), item3.getId());
+                                StoreMoreActivity.launch(EntranceFragment.this.getActivity(), onlineBean.getId(), child.getId());
                             }
                         }
                     } else if (storeEntrance == 6) {
@@ -1001,9 +1001,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     // and a load is started for it even when cached results exist. Children with
                     // empty names are skipped.
                     this.dataReady = false;
-                    Iterator<StoreOnlineBean> it2 = bean.getChildModules().iterator();
-                    while (it2.hasNext()) {
-                        StoreOnlineBean child = it2.next();
+                    Iterator<StoreOnlineBean> it = bean.getChildModules().iterator();
+                    while (it.hasNext()) {
+                        StoreOnlineBean child = it.next();
                         if (gifLoadStates == null) {
                             gifLoadStates = new HashMap<>();
                         }
