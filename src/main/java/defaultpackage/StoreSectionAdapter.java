@@ -98,7 +98,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
     @Override
     protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
         int itemViewType = getItemViewType(position);
-        ListItem item = (ListItem) getItems().get(position);
+        ListItem item = getItems().get(position);
         switch (itemViewType) {
             case 7:
                 // Subtract 1 for the 1 px child, so a height of 50 gives 49 px padding plus 1 px =
@@ -122,7 +122,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                         // If there is no recycler view or fewer than two children, the whole list
                         // is refreshed instead.
                         if (StoreSectionAdapter.this.getItems().size() > 0) {
-                            ListItem listItem = (ListItem) getItems().get(0);
+                            ListItem listItem = getItems().get(0);
                             if (StoreSectionAdapter.this.recyclerView == null || StoreSectionAdapter.this.recyclerView.getChildCount() <= 1) {
                                 StoreSectionAdapter.this.notifyDataSetChanged();
                                 return;
@@ -171,7 +171,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
                         @Override
                         public void run() {
                             if (StoreSectionAdapter.this.getItems().size() > 0) {
-                                ListItem sectionItem = (ListItem) getItems().get(0);
+                                ListItem sectionItem = getItems().get(0);
                                 if (StoreSectionAdapter.this.recyclerView == null || StoreSectionAdapter.this.recyclerView.getChildCount() <= 1) {
                                     StoreSectionAdapter.this.notifyDataSetChanged();
                                     return;
@@ -295,7 +295,7 @@ public class StoreSectionAdapter extends BaseRecyclerAdapter<ListItem> {
 
     @Override
     public int getItemViewType(int position) {
-        ListItem listItem = (ListItem) getItems().get(position);
+        ListItem listItem = getItems().get(position);
         if (listItem instanceof GifItemBean) {
             return 8;
         }

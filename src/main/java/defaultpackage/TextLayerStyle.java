@@ -26,15 +26,15 @@ public class TextLayerStyle {
         hash = 31 * hash + text.hashCode();
         hash = 31 * hash + font.hashCode();
         hash = 31 * hash + size;
-        hash = 31 * hash + (int) justify;
-        hash = 31 * hash + (int) tracking;
+        hash = 31 * hash + justify;
+        hash = 31 * hash + tracking;
 
 
         final long lineHeightLongBits = Double.doubleToLongBits(lineHeight);
         hash = 31 * hash + (int) (lineHeightLongBits ^ (lineHeightLongBits >>> 32));
 
 
-        hash = 31 * hash + (int)fillColor;
+        hash = 31 * hash + fillColor;
 
         return hash;
     }

@@ -432,7 +432,7 @@ public class BackgroundDetailActivity extends XActivity implements ObservableVer
                             try {
                                 // A failed or interrupted load leaves origin null, so nothing is
                                 // cached and the background stays as it was.
-                                origin = (Bitmap) Glide.with(BackgroundDetailActivity.this)
+                                origin = Glide.with(BackgroundDetailActivity.this)
                                         .asBitmap()
                                         .load(key)
                                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -486,8 +486,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
         watchAdButton = (ChangeableRectButton) findViewById(R.id.btn_watch_ad);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) previewPager.getLayoutParams();
-        //noinspection RedundantCast
-        layoutParams.height = (int) (ScreenSize.width * 2 / 3);
+        layoutParams.height = ScreenSize.width * 2 / 3;
         layoutParams.width = ScreenSize.width;
         previewPager.setLayoutParams(layoutParams);
 

@@ -1137,7 +1137,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         Iterator<ListItem> iterator = listItems.iterator();
 
         while (iterator.hasNext()) {
-            ListItem result = (ListItem) iterator.next();
+            ListItem result = iterator.next();
             if (result instanceof GifItemBean && (((GifItemBean) result).getResults() == null || ((GifItemBean) result).getResults().size() == 0)) {
                 iterator.remove();
                 // also drop the spacer that follows an empty GIF row
@@ -1557,11 +1557,11 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if (loadResult != null && ((GifResult) loadResult).getResults() != null) {
             final String key = loadResult.getKey();
             if (gifLoadStates.containsKey(key)) {
-                boolean isSub = ((Boolean) gifLoadStates.get(key)).booleanValue();
+                boolean isSub = gifLoadStates.get(key).booleanValue();
                 final List results = ((GifResult) loadResult).getResults();
                 if (isSub) {
                     for (int i = 0; i < listItems.size(); ++i) {
-                        ListItem listItem = (ListItem) listItems.get(i);
+                        ListItem listItem = listItems.get(i);
                         if (listItem instanceof GifItemBean && key.equals(((GifItemBean) listItem).getGifId())) {
                             listItems.remove(i);
                             ((GifItemBean) listItem).setResults(results);

@@ -1428,7 +1428,7 @@ public class GalleryActivity extends XActivity {
           public void onClick(View v) {
             // The image and the close icon are both direct children of the tagged layout, so
             // getParent finds the tag.
-            RelativeLayout parent = (RelativeLayout) ((RelativeLayout) v.getParent());
+            RelativeLayout parent = (RelativeLayout) v.getParent();
             SelectedItem selectedItem = (SelectedItem) parent.getTag();
             selectedBitmaps.remove(selectedItem.bitmap);
             thumbnailLayout.removeView(parent);

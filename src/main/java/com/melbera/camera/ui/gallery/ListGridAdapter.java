@@ -842,7 +842,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int sectionIndex) {
         // sectionIndex must be within sectionNames.
-        return (Integer) sectionIndexMap.get(sectionNames[sectionIndex]);
+        return sectionIndexMap.get(sectionNames[sectionIndex]);
     }
 
     /**

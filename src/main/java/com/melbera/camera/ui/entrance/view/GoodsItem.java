@@ -140,7 +140,7 @@ public class GoodsItem extends LinearLayout {
             });
 
             // 更新TextView 的字体
-            FontUtils.applyFont((TextView) nameText, downText);
+            FontUtils.applyFont(nameText, downText);
 
         }
 
