@@ -269,7 +269,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                 super.onAnimationStart(animation);
                 startBackgroundAnimations();
 
-                final int d2 = 200;
+                final int slideDelay = 200;
                 ThreadPool.runUITask(new Runnable() {
                     @Override
                     public void run() {
@@ -277,11 +277,11 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                         View detailLayout = findViewById(R.id.detail_layout);
                         animateTranslationY(detailLayout, DensityUtil.dpToPx(getApplicationContext(), offset), duration);
                     }
-                }, d2);
+                }, slideDelay);
 
                 // Hidden right away so the content does not flash before its fade-in at 320 ms.
                 scrollView.setAlpha(0.0f);
-                final int d3 = d2 + 120;
+                final int fadeInDelay = slideDelay + 120;
                 ThreadPool.runUITask(new Runnable() {
                     @Override
                     public void run() {
@@ -295,7 +295,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
                         animateTranslationY(tipLayout, offsetInPx, duration);
                         animateTranslationY(gridView, offsetInPx, duration);
                     }
-                }, d3);
+                }, fadeInDelay);
             }
         };
 
@@ -368,9 +368,9 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      */
     private void animateTranslationY(View layout, int offset, int duration) {
         String attr = "translationY";
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(layout, attr, offset, 0);
-        animator2.setDuration(duration);
-        animator2.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(layout, attr, offset, 0);
+        animator.setDuration(duration);
+        animator.start();
     }
 
     private void setupDownloadState() {
