@@ -367,8 +367,7 @@ public class StickerDetailActivity extends XActivity implements View.OnClickList
      * Slides a view from offset pixels below its place back to translationY 0.
      */
     private void animateTranslationY(View layout, int offset, int duration) {
-        String attr = "translationY";
-        ObjectAnimator animator = ObjectAnimator.ofFloat(layout, attr, offset, 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(layout, "translationY", offset, 0);
         animator.setDuration(duration);
         animator.start();
     }

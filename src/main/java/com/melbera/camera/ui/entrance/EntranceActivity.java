@@ -180,8 +180,7 @@ public class EntranceActivity extends XActivity {
     private boolean isRefreshDue() {
         long lastShowTime = AppPreferences.getGuideShowTime();
         // 8 * 3600 * 1000 = 28,800,000 ms, which is 8 hours; the L makes the product a long.
-        boolean refreshed = (System.currentTimeMillis() - lastShowTime) > 8 * 3600 * 1000L;
-        return refreshed;
+        return (System.currentTimeMillis() - lastShowTime) > 8 * 3600 * 1000L;
     }
 
     /**

@@ -381,8 +381,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_entrance, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_entrance, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
