@@ -718,12 +718,12 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       // Any exception in this version check, including missing metadata, is logged and the apply
       // goes ahead.
       int versionCode = applicationInfo.metaData.getInt("FILTER_VERSION_CODE", 1);
-      int versionCode0 = currentBean.getVersioncode();
+      int beanVersionCode = currentBean.getVersioncode();
       // 滤镜版本与当前应用不匹配时提示升级
-      if (versionCode0 > 0 && (versionCode & versionCode0) != 1) {
-        LowVersionUpdateDialog im = new LowVersionUpdateDialog(this);
-        im.setCanceledOnTouchOutside(true);
-        im.show();
+      if (beanVersionCode > 0 && (versionCode & beanVersionCode) != 1) {
+        LowVersionUpdateDialog dialog = new LowVersionUpdateDialog(this);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
         return;
       }
     } catch(Exception ex) {
