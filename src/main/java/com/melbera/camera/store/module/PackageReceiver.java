@@ -338,9 +338,9 @@ public class PackageReceiver extends BroadcastReceiver {
                             String targetPath = DownloadChecker.getSavePath(DownloadChecker.extraDir, packageName);
                             boolean suc = saveStreamToFile(resourceInputStream, targetPath);
                             if (suc) {
-                                String packageName2 = packageName.substring(packageName.lastIndexOf(".") + 1);
+                                String extraName = packageName.substring(packageName.lastIndexOf(".") + 1);
                                 ExtraBean extraBean = ExtraBean.create(
-                                        packageName2,
+                                        extraName,
                                         packageName,
                                         0,
                                         bean.isBuy(),
@@ -408,9 +408,9 @@ public class PackageReceiver extends BroadcastReceiver {
                             String targetPath = DownloadChecker.getSavePath(DownloadChecker.extraDir, packageName);
                             boolean suc = saveStreamToFile(resourceInputStream, targetPath);
                             if (suc) {
-                                String packageName2 = packageName.substring(packageName.lastIndexOf(".") + 1);
+                                String extraName = packageName.substring(packageName.lastIndexOf(".") + 1);
                                 ExtraBean extraBean = ExtraBean.create(
-                                        packageName2,
+                                        extraName,
                                         packageName,
                                         0,
                                         bean.isBuy(),
