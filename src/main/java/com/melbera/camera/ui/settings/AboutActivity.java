@@ -97,10 +97,10 @@ public class AboutActivity extends XActivity {
 
         if (AdSwitch.config.isEnabled()) {
             // configured delay in minutes; falls back to 0 when missing or malformed
-            String s_r_t = AdSwitch.config.getString("s_r_t");
+            String delayMinutes = AdSwitch.config.getString("s_r_t");
             long min = 0;
             try {
-                min = Integer.parseInt(s_r_t);
+                min = Integer.parseInt(delayMinutes);
             } catch (Exception e) {
             }
 
