@@ -404,14 +404,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 galleryItem.removeAllViews();
             }
 
-            Object item2 = null;
+            Object nextItem = null;
             // Only the last row gets bottom padding. Other rows reset it to 0, because a recycled
             // view keeps whatever padding it had.
             if (position == getCount() - 1) {
                 convertView.setPadding(0, 0, 0, lastBottomHeight);
             } else {
                 convertView.setPadding(0, 0, 0, 0);
-                item2 = getItem(position + 1);
+                nextItem = getItem(position + 1);
             }
 
             if (item instanceof ArrayList) {
@@ -419,7 +419,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, galleryItem.getItemHeight());
                 // A gap is added below a thumbnail row only when another thumbnail row follows, so
                 // no gap appears above a header.
-                if (item2 != null && item2 instanceof ArrayList) {
+                if (nextItem != null && nextItem instanceof ArrayList) {
                     itemLayoutParams.bottomMargin = itemSpacing;
                 }
                 galleryItem.setLayoutParams(itemLayoutParams);
