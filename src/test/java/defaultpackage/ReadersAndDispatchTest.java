@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-public class LeftoverRulesTest {
+public class ReadersAndDispatchTest {
 
     private static StreamReader bytes(int... values) {
         byte[] data = new byte[values.length];

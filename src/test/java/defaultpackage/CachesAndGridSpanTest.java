@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeftoverStoresTest {
+public class CachesAndGridSpanTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
