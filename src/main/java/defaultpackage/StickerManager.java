@@ -67,21 +67,11 @@ public class StickerManager {
                 ZipHelper.unzip(new File(pack.getPath()), dir.getAbsolutePath());
             }
         } catch (IOException e) {
-            deleteRecursively(dir);
+            FileHelper.delete(dir.getAbsolutePath());
             return stickers;
         }
         addPictures(dir, pack.getPkgName(), stickers);
         return stickers;
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     private static void addPictures(File dir, String packageName, List<EmojiBean> stickers) {
