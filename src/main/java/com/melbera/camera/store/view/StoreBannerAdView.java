@@ -124,11 +124,11 @@ public class StoreBannerAdView extends RelativeLayout {
                     Bitmap result = null;
                     Bitmap sourceBitmap = ScreenSize.drawableToBitmap(fallbackDrawable);
                     if (sourceBitmap != null) {
-                        result = createBlurredBitmap(sourceBitmap);
+                        result = applyBlur(sourceBitmap);
                         if (result != null) {
                             bitmapCache.put(imageUri, result, true, true);
                         }
-                        // createBlurredBitmap keeps no reference to the source, so it can be freed here.
+                        // applyBlur keeps no reference to the source, so it can be freed here.
                         sourceBitmap.recycle();
                     }
                     return result;
@@ -171,8 +171,9 @@ public class StoreBannerAdView extends RelativeLayout {
             glideTarget = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    applyBlur(bitmap);
-                    if (blurredBitmap != null) {
+                    Bitmap blurred = applyBlur(bitmap);
+                    if (blurred != null) {
+                        blurredBitmap = blurred;
                         bitmapCache.put(imageUri, blurredBitmap, true, true);
                         setBackground(new BitmapDrawable(getResources(), blurredBitmap));
                     }
@@ -189,20 +190,10 @@ public class StoreBannerAdView extends RelativeLayout {
 
     /**
      * Downscales to a fifth per side (1000x500 becomes 200x100), blurs with radius 5, then redraws
-     * at low alpha into a fresh ARGB_8888 bitmap that replaces blurredBitmap.
+     * at low alpha into a fresh ARGB_8888 bitmap, which it returns; null for a missing or recycled
+     * source. blurredBitmap is left alone, as its previous value stays owned by the cache.
      */
-    private void applyBlur(Bitmap bitmap) {
-        Bitmap result = createBlurredBitmap(bitmap);
-        if (result != null) {
-            blurredBitmap = result;
-        }
-    }
-
-    /**
-     * Builds the blurred, faint copy without touching blurredBitmap, whose previous value stays
-     * owned by the cache; null for a missing or recycled source.
-     */
-    private Bitmap createBlurredBitmap(Bitmap bitmap) {
+    private Bitmap applyBlur(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
