@@ -953,8 +953,8 @@ public class CollageActivity extends MediaEditBaseActivity implements View.OnCli
 	 * Frame supplier for exportVideo. Returns null while finishing or before the layouts exist.
 	 * With a static background, the collage is copied once, and for every position that copy is
 	 * redrawn into one reused frame bitmap, which is drawn on and returned. With a GIF background,
-	 * a fresh collage frame is taken for each position. The draw scale is frame width over on-screen content
-	 * width.
+	 * a fresh collage frame is taken for each position. The draw scale is frame width over
+	 * on-screen content width.
 	 */
 	@Override
 	public Bitmap getFrameBitmap(long position) {
