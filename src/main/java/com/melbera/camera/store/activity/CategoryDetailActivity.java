@@ -720,7 +720,7 @@ public class CategoryDetailActivity extends XActivity implements ObservableVerti
       int versionCode = applicationInfo.metaData.getInt("FILTER_VERSION_CODE", 1);
       int beanVersionCode = currentBean.getVersioncode();
       // 滤镜版本与当前应用不匹配时提示升级
-      if (beanVersionCode > 0 && (versionCode & beanVersionCode) != 1) {
+      if (beanVersionCode > 0 && beanVersionCode > versionCode) {
         LowVersionUpdateDialog dialog = new LowVersionUpdateDialog(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -200,8 +200,13 @@ public class StoreDetailActivitiesTest {
 
     @Test
     public void anInstalledFilterTooNewForTheAppShowsTheUpdateDialog() {
-        StoreOnlineBean future = StoreOnlineBean.parse("{\"id\":\"filter/new/future\",\"name\":\"Future\",\"type\":2,"
-                + "\"versioncode\":2,\"childModules\":[{\"id\":\"filter/new/future/f1\",\"name\":\"f1\",\"pkgName\":\"f1\",\"type\":3}]}");
+        for (int version = 2; version <= 3; version++) {
+            showsTheUpdateDialog(StoreOnlineBean.parse("{\"id\":\"filter/new/future" + version + "\",\"name\":\"Future" + version + "\",\"type\":2,"
+                    + "\"versioncode\":" + version + ",\"childModules\":[{\"id\":\"filter/new/future/f1\",\"name\":\"f1\",\"pkgName\":\"f1\",\"type\":3}]}"));
+        }
+    }
+
+    private void showsTheUpdateDialog(StoreOnlineBean future) {
         DbManager.getInstance().insertCategory(BeanConverter.toFilterCategory(future));
         CategoryDetailActivity.launch(store, future, 0, 1);
         Activity detail = Robolectric.buildActivity(CategoryDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
@@ -212,6 +217,7 @@ public class StoreDetailActivitiesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LowVersionUpdateDialog && dialog.isShowing());
         assertFalse(detail.isFinishing());
+        dialog.dismiss();
     }
 
     /**
