@@ -159,6 +159,16 @@ public class StoreDownloadAdManager {
         }
 
         @Override
+        public boolean equals(Object o) {
+            return o instanceof DownloadTask && TextUtils.equals(key, ((DownloadTask) o).key) && type == ((DownloadTask) o).type;
+        }
+
+        @Override
+        public int hashCode() {
+            return key != null ? key.hashCode() : 0;
+        }
+
+        @Override
         public void onProgress(String key, int progress) {
             if (TextUtils.equals(key, this.key)) {
                 if (progress == 0) {

@@ -29,6 +29,7 @@ public class DownloadManagerTest {
     private final List<Integer> progress = new ArrayList<>();
     private final List<String> failed = new ArrayList<>();
     private DownloadFinishEvent finished;
+    private int finishes;
 
     private final DownloadListener listener = new DownloadListener() {
         @Override
@@ -50,6 +51,7 @@ public class DownloadManagerTest {
     @Subscribe
     public void onDownloadFinish(DownloadFinishEvent event) {
         finished = event;
+        finishes++;
     }
 
     @Before
@@ -72,7 +74,9 @@ public class DownloadManagerTest {
         StoreOnlineBean cats = loadCatalogue().getBean("sticker/popular/cats");
         String pkg = cats.getPkgName();
 
-        // What the store screens do for a tap on "get": queue the download ad, then download.
+        // What the store screens do for a tap on "get": queue the download ad, then download. A
+        // second tap queues nothing more.
+        StoreDownloadAdManager.getInstance().enqueue(cats, 3);
         StoreDownloadAdManager.getInstance().enqueue(cats, 3);
         DownloadManager.getInstance().download(cats, 3);
         assertTrue(DownloadManager.getInstance().getState(pkg) != 1);
@@ -84,6 +88,7 @@ public class DownloadManagerTest {
         assertTrue(StoreDataManager.isDownloaded(cats));
         assertTrue(DownloadChecker.isDownloaded(pkg));
         assertEquals(pkg, finished.getBean().getPkgName());
+        assertEquals(1, finishes);
         assertEquals(1, DownloadManager.getInstance().getState(pkg));
     }
 
