@@ -170,7 +170,7 @@ public class StoreSelectBanner extends LinearLayout implements View.OnClickListe
         } else {
             tab.setTextColor(unselectedColor);
         }
-        addView(tab.tabView);
+        addView(tab.tabView, index);
         LayoutParams lp = (LayoutParams) tab.tabView.getLayoutParams();
         if (lp != null) {
             // Weight 1 gives every tab an equal share of the bar.

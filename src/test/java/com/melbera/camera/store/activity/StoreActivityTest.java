@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melbera.camera.R;
 import com.melbera.camera.store.view.StoreContentView;
+import com.melbera.camera.store.view.StoreSelectBanner;
 import com.melbera.camera.ui.entrance.view.GoodsItem;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 
@@ -69,6 +70,11 @@ public class StoreActivityTest extends StoreTestSupport {
         assertEquals(1, ((StoreContentView) store.findViewById(R.id.content)).getCurrentItem());
 
         assertEquals("Filters", title(open(2)));
+
+        // A tab inserted at the front shows at the front.
+        StoreSelectBanner tabs = store.findViewById(R.id.select_banner);
+        tabs.addTab(0, 3, 0, 0, R.string.store_template, false);
+        assertEquals(3, tabs.getChildAt(0).getTag());
     }
 
     @Test
