@@ -50,7 +50,7 @@ public class TextLayerStyle {
             final int tracking = json.optInt("tr");
             final double lineHeight = json.optDouble("lh");
             JSONArray fc = json.optJSONArray("fc");
-            final int fillColor = Color.argb(255, (int) (255 * fc.optDouble(0)), (int) (255 * fc.optDouble(1)), (int) (255 * fc.optDouble(2)));
+            final int fillColor = null != fc ? Color.argb(255, (int) (255 * fc.optDouble(0)), (int) (255 * fc.optDouble(1)), (int) (255 * fc.optDouble(2))) : 0;
 
             JSONArray sc = json.optJSONArray("sc");
             final int strokeColor = null != sc ? Color.argb(255, (int) (255 * sc.optDouble(0)), (int) (255 * sc.optDouble(1)), (int) (255 * sc.optDouble(2))) : 0;

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.melbera.camera.model.BitmapBean;
 
 import org.apache.commons.text.translate.LookupTranslator;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,11 @@ public class ReadersAndDispatchTest {
         bean.path = gif.getPath();
         VideoInfoReader.readGifInfo(bean);
         assertEquals(1000L, bean.duration);
+    }
+
+    @Test
+    public void textStyleWithoutAFillColourParses() throws Exception {
+        assertEquals(0, TextLayerStyle.Parser.parse(new JSONObject("{\"t\":\"Hi\",\"s\":12}")).fillColor);
     }
 
     @Test
