@@ -1,5 +1,6 @@
 package com.melbera.camera.ui.entrance.view;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 import defaultpackage.GoodsItem;
@@ -9,7 +10,7 @@ public class GoodsContentItem extends LinearLayout {
     public void setData(GoodsItem goodsItem) {
     }
 
-    protected GoodsContentItem() {
-        super(null);
+    protected GoodsContentItem(Context context) {
+        super(context);
     }
 }
