@@ -240,14 +240,19 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     }
 
 
-    private void loadStoreData(int page) {
-        // Page 1 (stickers) reads bean "201"; page 2 and any other page read "101".
+    /** Page 1 (stickers) reads bean "201"; page 2 and any other page read "101". */
+    private static String pageTagOf(int page) {
         String pageTag = "101";
         if (page == 2) {
             pageTag = "101";
         } else if (page == 1) {
             pageTag = "201";
         }
+        return pageTag;
+    }
+
+    private void loadStoreData(int page) {
+        String pageTag = pageTagOf(page);
         StoreOnlineBean store = StoreDataManager.getInstance().getBean(pageTag);
         // dataRequested limits the network load to one per activity, so the listener below is
         // created and registered at most once.
@@ -263,7 +268,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     // The result flag is not used; success is judged only by whether the bean is
                     // now present. The tab may have changed meanwhile, so the shown page's own
                     // bean is bound.
-                    String key = currentPage == 1 ? "201" : "101";
+                    String key = pageTagOf(currentPage);
                     if(StoreDataManager.getInstance().getBean(key) != null){
                         mStoreContentView.bindPageData(currentPage, key, 1, true);
                     }else {
